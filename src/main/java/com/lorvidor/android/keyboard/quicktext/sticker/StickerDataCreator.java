@@ -1,0 +1,52 @@
+package com.lorvidor.android.keyboard.quicktext.sticker;
+
+import android.content.Context;
+
+import com.lorvidor.android.keyboard.ui.sticker.Sticker;
+import com.lorvidor.android.keyboard.ui.sticker.StickerAddOn;
+import com.lorvidor.android.keyboard.ui.sticker.StickerPack;
+import com.lorvidor.android.keyboard.utils.StickerUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public class StickerDataCreator {
+
+    /**
+     * Builds one add-on per entry in the sticker directory. Entries that StickerUtil cannot turn
+     * into an add-on are skipped.
+     */
+    public static List<StickerAddOn> createStickers(Context context) {
+        List<StickerAddOn> list = new ArrayList<>();
+        final String stickerDir = StickerUtil.getStickerDirectory(context);
+        File files = new File(stickerDir);
+        File[] stickers = files.listFiles();
+        // listFiles returns null when the directory is missing or unreadable, and then an empty
+        // list is returned.
+        if (stickers == null) {
+            return list;
+        }
+        for (File sticker : stickers) {
+            StickerAddOn stickerAddOn = StickerUtil.getStickerAddOn(sticker);
+            if (stickerAddOn == null) {
+                continue;
+            }
+            StickerPack stickerPack = stickerAddOn.getStickerPack();
+            stickerAddOn.setLock(StickerUtil.isStickerPackShouldLock(context, stickerPack));
+            List<Sticker> stickerList = stickerPack.getStickers();
+            for (Sticker sticker1 : stickerList) {
+                if (sticker1 == null) {
+                    continue;
+                }
+                String imageSuffix = StickerUtil.getSuffix(sticker1.getFullUrl());
+                // For example, pack folder "/d/7", sticker id 12 and a suffix of ".gif" give
+                // "/d/7/sticker/12.gif".
+                sticker1.setLocalUrl(sticker.getPath() + "/sticker/" + sticker1.getId() + imageSuffix);
+            }
+            list.add(stickerAddOn);
+        }
+        return list;
+    }
+
+}
