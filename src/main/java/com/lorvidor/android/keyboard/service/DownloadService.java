@@ -6,6 +6,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.lorvidor.android.keyboard.R;
 import com.lorvidor.android.keyboard.search.StickerSearchManager;
 import com.lorvidor.android.keyboard.ui.sticker.StickerAddOn;
 import com.lorvidor.android.keyboard.ui.sticker.StickerPack;
@@ -34,7 +35,6 @@ import retrofit2.Response;
 public class DownloadService extends Service {
 
     public static final String TAG = "DownloadService";
-    private final String mBasicUrl = "http://img.dict-host.example/dict/";
 
     @Override
     public void onCreate() {
@@ -117,7 +117,7 @@ public class DownloadService extends Service {
         final String fileName = LanguageUtil.urlSet(getApplicationContext(), language);
         final String path = DictionaryUtil.getDiskCacheDir(getApplicationContext()) + "/" + fileName;
         final String fileUrl = fileName + ".dict";
-        String dictionaryUrl = mBasicUrl + fileUrl;
+        String dictionaryUrl = getString(R.string.dictionary_base_url) + fileUrl;
         Logger.e(TAG, "start download dictionary url:" + dictionaryUrl);
         DownloadUtil.get().download(dictionaryUrl, path, fileUrl, new DownloadUtil.OnDownloadListener() {
             @Override

@@ -78,7 +78,7 @@ public class SettingPageClipboardView extends SettingPageSecondaryView {
         if(isFirstShowClipboard){
             prefClipboard.add(context.getString(R.string.item_clipboard_tips2));
             prefClipboard.add(context.getString(R.string.item_clipboard_tips1));
-            List<String> clipboard = new ArrayList<>(prefClipboard);
+            ArrayList<String> clipboard = new ArrayList<>(prefClipboard);
 
             mSharedPreferences.edit().putBoolean("clipboard_first_show",false).apply();
             SharedPrefsUtil.setPrefClipboard(context,clipboard);
@@ -260,7 +260,7 @@ public class SettingPageClipboardView extends SettingPageSecondaryView {
                 notifyItemRemoved(position);
                 notifyItemRangeChanged(position, dataList.size() - position);
                 // Saves a copy of what remains, so storage never holds the adapter's live list.
-                List<String> clipboard = new ArrayList<>(dataList);
+                ArrayList<String> clipboard = new ArrayList<>(dataList);
                 SharedPrefsUtil.setPrefClipboard(context,clipboard);
             });
 

@@ -91,7 +91,7 @@ public class SettingPageSelectorView extends SettingPageSecondaryView implements
         initSelectorView(context);
         // If text is already selected when the page opens, Cut is shown in place of Select all.
         if (mLatinIme.getCurrentInputConnection() != null) {
-            if (!TextUtils.isEmpty(mLatinIme.getCurrentInputConnection().getSelectedText(InputConnection.GET_TEXT_WITH_SPANS))) {
+            if (!TextUtils.isEmpty(mLatinIme.getCurrentInputConnection().getSelectedText(InputConnection.GET_TEXT_WITH_STYLES))) {
                 uiToEditable();
             }
         }
@@ -212,7 +212,7 @@ public class SettingPageSelectorView extends SettingPageSecondaryView implements
      */
     private void invalidateUi() {
         if (selector.isCoreMenuSelect()) {
-            CharSequence selectedText = mLatinIme.getCurrentInputConnection().getSelectedText(InputConnection.GET_TEXT_WITH_SPANS);
+            CharSequence selectedText = mLatinIme.getCurrentInputConnection().getSelectedText(InputConnection.GET_TEXT_WITH_STYLES);
             Logger.e(TAG, "selectedText = " + selectedText);
             if (!TextUtils.isEmpty(selectedText)) {
                 uiToEditable();
@@ -252,7 +252,7 @@ public class SettingPageSelectorView extends SettingPageSecondaryView implements
             // The layout changes only if the editor actually reports a selection after select all.
             case R.id.ll_select_all:
                 handleClipboardOperation(SettingPageSelectorView.KEYCODE_SELECT_ALL);
-                if (!TextUtils.isEmpty(mLatinIme.getCurrentInputConnection().getSelectedText(InputConnection.GET_TEXT_WITH_SPANS))) {
+                if (!TextUtils.isEmpty(mLatinIme.getCurrentInputConnection().getSelectedText(InputConnection.GET_TEXT_WITH_STYLES))) {
                     uiToEditable();
                 }
                 break;
@@ -322,7 +322,7 @@ public class SettingPageSelectorView extends SettingPageSecondaryView implements
                 break;
             case KEYCODE_COPY:
             case KEYCODE_CUT:
-                CharSequence stringCopy = mLatinIme.getCurrentInputConnection().getSelectedText(InputConnection.GET_TEXT_WITH_SPANS);
+                CharSequence stringCopy = mLatinIme.getCurrentInputConnection().getSelectedText(InputConnection.GET_TEXT_WITH_STYLES);
                 if (!TextUtils.isEmpty(stringCopy)) {
                     ClipData clipData = ClipData.newPlainText("kiwi copy",
                             stringCopy);

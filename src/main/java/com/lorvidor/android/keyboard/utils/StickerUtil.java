@@ -1,5 +1,6 @@
 package com.lorvidor.android.keyboard.utils;
 
+import android.content.ContentProviderOperation;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -101,7 +102,7 @@ public class StickerUtil {
             // package.json is written first. stickerExistence checks only this file, so the pack
             // counts as present before its icons have downloaded.
             FileUtils.saveStringToFile(stickerPack.getPackJson(), context, path + "/package.json");
-            List stickerList = new ArrayList<>();
+            ArrayList<ContentProviderOperation> stickerList = new ArrayList<>();
             for (Sticker sticker : stickerPack.getStickers()) { // save stickerDb data
                 // Every sticker goes into the shared list, and insertAll below writes the whole
                 // list in one call.
@@ -225,7 +226,7 @@ public class StickerUtil {
         if (oldPack != null && newPack != null) {
             ThreadManager.getInstance().getDownloadPool().execute(() -> {
                 String path = getStickerDirectory(context) + "/" + oldPack.getId();
-                List stickerList = new ArrayList<>();
+                ArrayList<ContentProviderOperation> stickerList = new ArrayList<>();
                 for (Sticker oldSticker : oldPack.getStickers()) {
                     for (Sticker newSticker : newPack.getStickers()) {
                         // Only stickers with the same id whose full URL changed are written again.

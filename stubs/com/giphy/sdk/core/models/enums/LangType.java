@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Giphy SDK's com.giphy.sdk.core.models.enums.LangType. The app only ever passes
+ * null, so it has no constants.
+ */
+package com.giphy.sdk.core.models.enums;
+
+public enum LangType {
+}
