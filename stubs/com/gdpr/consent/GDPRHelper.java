@@ -28,7 +28,8 @@ public class GDPRHelper {
     }
 
     /**
-     * Answers on the main thread, as for a user in the EEA, and keeps that answer.
+     * Answers on the main thread, as for a user in the EEA, and keeps that answer. The flag is not
+     * used by this stand-in.
      */
     public static void requestConsentInfo(final Activity activity, boolean debug, final ConsentInfoUpdateListener listener) {
         final Context appContext = activity.getApplicationContext();

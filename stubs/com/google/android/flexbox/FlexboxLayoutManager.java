@@ -93,7 +93,13 @@ public class FlexboxLayoutManager extends RecyclerView.LayoutManager {
         for (View child : line) {
             LayoutParams lp = (LayoutParams) child.getLayoutParams();
             if (freeSpace > 0 && totalGrow > 0 && lp.getFlexGrow() > 0) {
+                // The last growing item takes what rounding left over, so the row ends flush.
                 int extra = Math.round(freeSpace * lp.getFlexGrow() / totalGrow);
+                totalGrow -= lp.getFlexGrow();
+                if (totalGrow <= 0) {
+                    extra = freeSpace;
+                }
+                freeSpace -= extra;
                 measureExactly(child, child.getMeasuredWidth() + extra, child.getMeasuredHeight());
             }
             lineHeight = Math.max(lineHeight, outerHeight(child));

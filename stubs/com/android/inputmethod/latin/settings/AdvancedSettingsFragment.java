@@ -1,7 +1,8 @@
 /*
  * Stand-in for the keyboard engine's AdvancedSettingsFragment, a settings page that
- * ui/setting/SettingTweaksActivity shows as page 11: the entry to the custom input styles, which
- * opens page 12 through the activity's onPreferenceStartFragment (res/xml/prefs_screen_advanced.xml).
+ * ui/setting/SettingTweaksActivity shows as page 11: the entry to the custom input styles, which names
+ * page 12; a click on it reaches the activity's onPreferenceStartFragment
+ * (res/xml/prefs_screen_advanced.xml).
  */
 package com.android.inputmethod.latin.settings;
 
@@ -16,11 +17,5 @@ public class AdvancedSettingsFragment extends PreferenceFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.prefs_screen_advanced);
-        findPreference(Settings.PREF_CUSTOM_INPUT_STYLES).setOnPreferenceClickListener(preference -> {
-            if (getActivity() instanceof OnPreferenceStartFragmentCallback) {
-                ((OnPreferenceStartFragmentCallback) getActivity()).onPreferenceStartFragment(this, preference);
-            }
-            return true;
-        });
     }
 }
