@@ -131,7 +131,7 @@ public class LanguageUtil {
             EFFECTIVE_DICTIONARY.add(context.getResources().getString(R.string.effective_dictionary_it));
             EFFECTIVE_DICTIONARY.add(context.getResources().getString(R.string.effective_dictionary_ru));
             EFFECTIVE_DICTIONARY.add(context.getResources().getString(R.string.effective_dictionary_es));
-            EFFECTIVE_DICTIONARY.add(context.getResources().getString(R.string.effective_dictionary_pt));
+            EFFECTIVE_DICTIONARY.add(context.getResources().getString(R.string.effective_dictionary_pt_br));
         }
             if (EFFECTIVE_DICTIONARY.contains(langCountry)) {
                 return true;
