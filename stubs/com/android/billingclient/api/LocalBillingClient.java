@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -51,6 +52,8 @@ class LocalBillingClient extends BillingClient {
     public int launchBillingFlow(Activity activity, BillingFlowParams params) {
         final int response = mReady ? BillingResponse.ITEM_UNAVAILABLE : BillingResponse.SERVICE_UNAVAILABLE;
         Log.i(TAG, "launchBillingFlow " + params.getSkuType() + " " + params.getSku() + ": nothing is sold, response " + response);
+        // The store's own purchase screen, reduced to its answer.
+        Toast.makeText(activity, com.lorvidor.android.keyboard.R.string.stub_billing_unavailable, Toast.LENGTH_LONG).show();
         mHandler.post(new Runnable() {
             @Override
             public void run() {

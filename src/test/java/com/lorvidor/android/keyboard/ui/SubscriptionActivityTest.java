@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionActivityTest {
@@ -36,6 +37,7 @@ public class SubscriptionActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(PurchaseUtil.isSubscribed(subscription));
         assertFalse(subscription.isFinishing());
+        assertEquals(subscription.getString(R.string.stub_billing_unavailable), ShadowToast.getTextOfLatestToast());
         subscription.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(subscription).getResultCode());
     }
