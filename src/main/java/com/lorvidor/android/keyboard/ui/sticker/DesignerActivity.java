@@ -128,7 +128,7 @@ public class DesignerActivity extends AppCompatActivity implements OnStickerDial
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarCompat.compat(this, R.color.translate);
+        StatusBarCompat.compat(this, getResources().getColor(R.color.translate));
 
         setContentView(R.layout.activity_designer);
 

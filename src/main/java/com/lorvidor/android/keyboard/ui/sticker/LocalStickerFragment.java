@@ -480,10 +480,9 @@ public class LocalStickerFragment extends LazyLoadBaseFragment implements OnStic
 
     private void setItemClickEvent(final LocalStickerViewHolder holder,
         final int position) {
-      // Uses the position captured at bind time, so it is correct only while rows are rebound
-      // after each change.
+      // Reads the position at click time, so a row moved by a drag opens its own pack.
       holder.itemView.setOnClickListener(v -> onStickerItemClickListener
-          .onItemClick(v, position, list.get(position)));
+          .onItemClick(v, holder.getAdapterPosition(), list.get(holder.getAdapterPosition())));
       holder.itemView.setOnLongClickListener(v -> {
             onStickerItemClickListener.onItemLongClick();
             return true;
@@ -586,9 +585,9 @@ public class LocalStickerFragment extends LazyLoadBaseFragment implements OnStic
 
   private void toggleEditText(){
     if(mEdit != null){
-      // The button's current text decides the direction. It must equal sticker_edit for the button
-      // to switch to the save label.
-      if(getString(R.string.sticker_edit).equals(mEdit.getText().toString())){
+      // The button's current text decides the direction. It must equal local_sticker_edit for the
+      // button to switch to the save label.
+      if(getString(R.string.local_sticker_edit).equals(mEdit.getText().toString())){
         mEdit.setText(R.string.local_sticker_save);
         // The sort guide appears once, the first time edit mode opens with at least two stickers.
         if(getItemCount() > 1 && !SharedPrefsUtil.isSortGuideLoaded(getContext())){

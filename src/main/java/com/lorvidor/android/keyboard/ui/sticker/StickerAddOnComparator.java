@@ -38,11 +38,8 @@ public class StickerAddOnComparator implements Serializable, Comparator<StickerA
             return Long.compare(secondTime, firstTime);
         }
 
-        // Otherwise the lower index comes first. The subtraction is reversed when the first
-        // argument has DEFAULT_INDEX.
-        if(first.getIndex() == StickerAddOn.DEFAULT_INDEX){
-            return (second.getIndex()-first.getIndex());
-        }
+        // Otherwise the lower index comes first, so a pack with DEFAULT_INDEX (not yet in the saved
+        // order) comes before the sorted ones.
         return first.getIndex() - second.getIndex();
     }
 }

@@ -62,6 +62,8 @@ class StickerGalleryAdapter extends RecyclerView.Adapter<StickerGalleryAdapter.G
             holder.imageSticker.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             holder.imageStatus.setVisibility(View.GONE);
             holder.imageSticker.setImageResource(R.drawable.ic_add_personal_sticker);
+            holder.itemView.setOnClickListener(null);
+            holder.itemView.setOnLongClickListener(null);
             // The listener must be set before any tile is clicked, and context must be an Activity
             // because of the casts below.
             holder.imageSticker.setOnClickListener((v -> {
@@ -78,6 +80,9 @@ class StickerGalleryAdapter extends RecyclerView.Adapter<StickerGalleryAdapter.G
                 }
             }));
         } else {
+            holder.imageSticker.setOnClickListener(null);
+            holder.imageSticker.setClickable(false);
+            holder.imageSticker.setScaleType(ImageView.ScaleType.CENTER_CROP);
             Glide.with(context).asBitmap().load(sticker.getFilePath()).apply(requestOptions).into(holder.imageSticker);
 
             // Mode 0 hides the status badge; any other value shows it as selected or unselected.

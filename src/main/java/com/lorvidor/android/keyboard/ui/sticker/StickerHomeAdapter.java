@@ -166,7 +166,7 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             holder.rootView.setOnClickListener(view -> {
                 if (onItemClickListener != null) {
-                    onItemClickListener.onItemClick(view, position, mStickerPackList.get(position), from);
+                    onItemClickListener.onItemClick(view, holder.getAdapterPosition(), mStickerPackList.get(holder.getAdapterPosition()), from);
                 }
             });
             // This state is read once per bind. The click handlers below re-read the current state
@@ -175,11 +175,11 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder.stickerName.setText(stickerPack.getName());
 
             holder.stickerGetBt.setOnClickListener(view -> {
-                stickerStateButtonClick(holder, stickerPack, state, position);
+                stickerStateButtonClick(holder, stickerPack, state, holder.getAdapterPosition());
             });
 
             holder.stickerGetGroup.setOnClickListener(view -> {
-                stickerStateButtonClick(holder, stickerPack, state, position);
+                stickerStateButtonClick(holder, stickerPack, state, holder.getAdapterPosition());
             });
 
             // download states: 1, 2, 3 = not added, 0 = added, 4 = downloading
@@ -201,17 +201,17 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
             holder.likeIcon.setOnClickListener(view -> {
-                listLikeClick(holder, isLike, stickerPack, position);
+                listLikeClick(holder, isLike, stickerPack, holder.getAdapterPosition());
             });
 
             holder.likeSize.setOnClickListener(view -> {
-                listLikeClick(holder, isLike, stickerPack, position);
+                listLikeClick(holder, isLike, stickerPack, holder.getAdapterPosition());
             });
             holder.downloadSize.setOnClickListener(view -> {
-                stickerStateButtonClick(holder, stickerPack, state, position);
+                stickerStateButtonClick(holder, stickerPack, state, holder.getAdapterPosition());
             });
             holder.downloadIcon.setOnClickListener(view -> {
-                stickerStateButtonClick(holder, stickerPack, state, position);
+                stickerStateButtonClick(holder, stickerPack, state, holder.getAdapterPosition());
             });
 
         }
@@ -317,7 +317,7 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 holder.likeItemAnimationView.setVisibility(View.GONE);
                 // Rebinding after the animation makes onBindViewHolder read the stored like, so
                 // later taps see isLike true and return early.
-                notifyItemChanged(position);
+                notifyItemChanged(holder.getAdapterPosition());
             }
 
             @Override
