@@ -411,9 +411,8 @@ public class LocalStickerFragment extends LazyLoadBaseFragment implements OnStic
 
       list.remove(position);
       notifyItemRemoved(position);
-      // Rows after the removed one are rebound so that the positions captured by their click
-      // listeners move down by one. For example, removing row 2 of 5 leaves 4 rows and rebinds
-      // rows 2 and 3.
+      // Rows after the removed one are rebound too. For example, removing row 2 of 5 leaves 4 rows
+      // and rebinds rows 2 and 3.
       notifyItemRangeChanged(position, list.size() - position);
 
       Bundle params = new Bundle();
