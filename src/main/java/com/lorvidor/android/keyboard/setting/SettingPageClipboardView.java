@@ -178,7 +178,7 @@ public class SettingPageClipboardView extends SettingPageSecondaryView {
             GradientDrawable groupDrawable = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.item_clipboard_parent_dark);
             groupDrawable.setStroke(StrokeWidth, settingPalettesViewParam.contentColor);
             Drawable childDrawable =  ContextCompat.getDrawable(context, R.drawable.item_clipboard_child_view_dark);
-            childDrawable.setColorFilter(settingPalettesViewParam.contentBackgroundColor, PorterDuff.Mode.SRC_IN);
+            childDrawable.setColorFilter(context.getResources().getColor(R.color.dark_high_translucent_setting_background_color), PorterDuff.Mode.SRC_IN);
 
             holder.clipboardContent.setBackground(groupDrawable);
             holder.clipboardContent.setTextColor(settingPalettesViewParam.contentColor);

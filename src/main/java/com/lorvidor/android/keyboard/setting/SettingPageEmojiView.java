@@ -143,7 +143,7 @@ public class SettingPageEmojiView extends SettingPageSecondaryView implements On
                     emojiViewHolder.itemEmojiImage.setImageResource(R.drawable.keyboard_emoji_preview);
                 }
                 GradientDrawable drawable = (GradientDrawable) ContextCompat.getDrawable(mContext,
-                        R.drawable.setting_page_layout_item_unselected_bg);
+                        R.drawable.setting_page_layout_item_unselected_bg).mutate();
 
                 // With no factory or no enabled package, every tile is drawn unselected and clicks
                 // report state 0.

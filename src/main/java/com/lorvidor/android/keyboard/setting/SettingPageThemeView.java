@@ -152,7 +152,7 @@ public class SettingPageThemeView extends SettingPageSecondaryView {
                 keyboardAddOnViewHolder.bindToAddOn(item, type, glide, position);
 
                 boolean enabled = mEnabledAddOnsIds.contains(item.getId());
-                GradientDrawable gradientDrawable = (GradientDrawable) ContextCompat.getDrawable(mContext, R.drawable.setting_page_layout_item_unselected_bg);
+                GradientDrawable gradientDrawable = (GradientDrawable) ContextCompat.getDrawable(mContext, R.drawable.setting_page_layout_item_unselected_bg).mutate();
                 // The enabled card gets a 1dp stroke in the palette content color and 1dp padding,
                 // so the child content does not cover the stroke. The else branch resets the
                 // padding because view holders are recycled.

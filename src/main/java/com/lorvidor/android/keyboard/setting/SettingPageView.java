@@ -308,7 +308,7 @@ public class SettingPageView extends SettingPageBaseView {
                     break;
                 }
                 case -10009: {
-                    isEnable = false;
+                    isEnable = Settings.readVibrationEnabled(PreferenceManager.getDefaultSharedPreferences(context), context.getResources());
                     changeEnableStatusLabelRes = R.string.settings_key_vibrate_on_key_press_duration;
                     AnalysisHelper.onEvent(context, "KeyboardVibrateSwitch");
                     break;

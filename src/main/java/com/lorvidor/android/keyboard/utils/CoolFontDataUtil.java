@@ -37,35 +37,35 @@ public class CoolFontDataUtil {
             case "cool_font_default":
                 return (isUpper ? "ABCDEFGHIJKLMNOPQRSTUVWXYZ" : "abcdefghijklmnopqrstuvwxyz").toCharArray();
             case "cool_font_1":
-                return "".toCharArray();
+                return "abcdɛfgɦijkʟmnօpqrstuvwxyz".toCharArray();
             case "cool_font_2":
-                return "".toCharArray();
+                return "abcdєfgһijkʟmnopqrstuvwxyz".toCharArray();
             case "cool_font_3":
                 return "ⓐⓑⓒⓓⓔⓕⓖⓗⓘⓙⓚⓛⓜⓝⓞⓟⓠⓡⓢⓣⓤⓥⓦⓧⓨⓩ".toCharArray();
             case "cool_font_4":
-                return "".toCharArray();
+                return "abcdĔfgĤijkĹmnopqrstuvwxyz".toCharArray();
             case "cool_font_5":
-                return "".toCharArray();
+                return "abcdҽfgհijkӀmnօpqrstuvwxyz".toCharArray();
             case "cool_font_6":
-                return "".toCharArray();
+                return "abcdҽfgɧijkɭmnɷpqrstuvwxyz".toCharArray();
             case "cool_font_7":
-                return "".toCharArray();
+                return "abcdєfgђijklmn๏pqrstuvwxyz".toCharArray();
             case "cool_font_8":
-                return "".toCharArray();
+                return "abcdɛfgცijkٳmnơpqrstuvwxyz".toCharArray();
             case "cool_font_9":
-                return "".toCharArray();
+                return "abcdefgнijklmnopqrstuvwxyz".toCharArray();
             case "cool_font_10":
-                return "".toCharArray();
+                return "abcdξfg∏ijklmn☻pqrstuvwxyz".toCharArray();
             case "cool_font_11":
-                return "".toCharArray();
+                return "abcdÊfgĤijkĹmnÕpqrstuvwxyz".toCharArray();
             case "cool_font_12":
-                return "".toCharArray();
+                return "abcd㉫fgħijkしmn✿pqrstuvwxyz".toCharArray();
             case "cool_font_13":
-                return "".toCharArray();
+                return "abcd€fgĦijkŁmnØpqrstuvwxyz".toCharArray();
             case "cool_font_14":
-                return "".toCharArray();
+                return "abcdEfgħijkLmn㊉pqrstuvwxyz".toCharArray();
             case "cool_font_15":
-                return "".toCharArray();
+                return "abcdɛfgɦijkʆmnѳpqrstuvwxyz".toCharArray();
             default:
                 return "abcdefghijklmnopqrstuvwxyz".toCharArray();
         }

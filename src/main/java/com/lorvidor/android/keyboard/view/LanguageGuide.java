@@ -96,12 +96,13 @@ public class LanguageGuide extends RelativeLayout {
             return;
         }
 
-        // The stored position picks the label shown first. Each repeat then steps through enableds
-        // starting from this index.
+        // The language in use picks the label shown first. Each repeat then steps through
+        // enableds starting from its index there.
         position = Settings.readCurrentSubtypesPosition(preferences,
                 KiwiApplication.getContext().getResources());
+        position = Math.max(0, enableds.indexOf(subtypes[position]));
         final RichInputMethodSubtype currentInputMethodSubtype
-                = new RichInputMethodSubtype(subtypes[position]);
+                = new RichInputMethodSubtype(enableds.get(position));
         // Built only once. Later calls reuse the first deltas and the listener with the lists
         // captured then, and only restart the animation.
         if (translateAnimation == null) {
