@@ -4,13 +4,18 @@
  * one key each for the quick-text panel and the settings panel), the quick-text panel
  * (quicktext/QuickTextPagerView), the settings panel (setting/SettingPageViewContainer) and the
  * GIF search (view/MelonsGifSearchView), and it carries out the key codes the project sends.
- * Typed text goes to the focused editor; there is no prediction or correction.
+ * Typed text goes to the focused editor; there is no prediction or correction. The board takes the
+ * colours of the enabled keyboard theme, and text copied anywhere goes to the clipboard history
+ * that the settings panel's clipboard page shows.
  */
 package com.android.inputmethod.latin;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.TypedArray;
 import android.graphics.Rect;
 import android.inputmethodservice.InputMethodService;
 import android.os.Build;
@@ -38,6 +43,7 @@ import com.android.inputmethod.keyboard.KeyboardSwitcher;
 import com.android.inputmethod.latin.settings.Settings;
 import com.android.inputmethod.latin.utils.AdditionalSubtypeUtils;
 import com.lorvidor.android.keyboard.KiwiApplication;
+import com.lorvidor.android.keyboard.addons.theme.KeyboardThemeAddOn;
 import com.lorvidor.android.keyboard.quicktext.QuickTextPagerView;
 import com.lorvidor.android.keyboard.search.StickerSearchManager;
 import com.lorvidor.android.keyboard.setting.SettingPageViewContainer;
@@ -87,6 +93,11 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
     /** Every key's label view with its text size before the key text size factor. */
     private final Map<TextView, Float> mKeyTextSizes = new LinkedHashMap<>();
     private RichInputConnection mConnection;
+    private ClipboardManager mClipboardManager;
+    private final ClipboardManager.OnPrimaryClipChangedListener mPrimaryClipChangedListener =
+            this::addPrimaryClipToHistory;
+    /** The keyboard theme the input view was made with. */
+    private CharSequence mThemeId;
 
     private View mInputView;
     private ViewGroup mKeyboardFrame;
@@ -102,10 +113,13 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         super.onCreate();
         mConnection = new RichInputConnection(this);
         RichInputMethodManager.init(this);
+        mClipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        mClipboardManager.addPrimaryClipChangedListener(mPrimaryClipChangedListener);
     }
 
     @Override
     public void onDestroy() {
+        mClipboardManager.removePrimaryClipChangedListener(mPrimaryClipChangedListener);
         KeyboardSwitcher.getInstance().setInputView(null);
         super.onDestroy();
     }
@@ -122,6 +136,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         mGifSearchView = mInputView.findViewById(R.id.engine_gif_search_view);
         mSpaceKey = mInputView.findViewById(R.id.engine_key_space);
         mLanguageGuide = null;
+        applyThemeColours();
 
         mKeyCodes.clear();
         mKeyTextSizes.clear();
@@ -197,6 +212,13 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
                 break;
             case CODE_ALPHA_FROM_PANEL:
                 closePanels();
+                if (!KiwiApplication.getKeyboardThemeFactory(this).getEnabledAddOn().getId().equals(mThemeId)) {
+                    // Another theme was chosen: the keyboard and its panels are made anew in its
+                    // colours.
+                    setInputView(onCreateInputView());
+                    updateKeyLabels();
+                    applyKeyTextSize(SharedPrefsUtil.getKeyboardTextSize(this, mThemeId, 1.0f));
+                }
                 break;
             case CODE_QUICK_TEXT:
                 toggleQuickText();
@@ -248,6 +270,25 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
     public void setNeutralSuggestionStrip() {
         mWordComposer.resetAndUpdateState();
         mConnection.finishComposingText();
+    }
+
+    /**
+     * Text copied anywhere goes to the top of the clipboard history that SharedPrefsUtil keeps
+     * (setting/SettingPageClipboardView); a text that is already there moves to the top.
+     */
+    private void addPrimaryClipToHistory() {
+        ClipData clip = mClipboardManager.getPrimaryClip();
+        if (clip == null || clip.getItemCount() == 0 || TextUtils.isEmpty(clip.getItemAt(0).getText())) {
+            return;
+        }
+        String text = clip.getItemAt(0).getText().toString();
+        ArrayList<String> history = new ArrayList<>(SharedPrefsUtil.getPrefClipboard(this));
+        history.remove(text);
+        history.add(0, text);
+        SharedPrefsUtil.setPrefClipboard(this, history);
+        if (mSettingPageViewContainer != null) {
+            mSettingPageViewContainer.refreshSettingPageView();
+        }
     }
 
     private void handleCharacter(int codePoint) {
@@ -390,6 +431,22 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         ViewGroup.LayoutParams layoutParams = mKeyboardFrame.getLayoutParams();
         layoutParams.height = Math.round(getResources().getDimension(R.dimen.engine_keyboard_height) * scale);
         mKeyboardFrame.setLayoutParams(layoutParams);
+    }
+
+    /**
+     * The board takes the background colour of the enabled theme's panels
+     * (setting/SettingPageViewContainer reads the same palette).
+     */
+    private void applyThemeColours() {
+        KeyboardThemeAddOn theme = KiwiApplication.getKeyboardThemeFactory(this).getEnabledAddOn();
+        mThemeId = theme.getId();
+        if (theme.getSettingPaletteViewResId() != 0) {
+            TypedArray palette = theme.getPackageContext().obtainStyledAttributes(theme.getSettingPaletteViewResId(),
+                    theme.getResourceMapping().getRemoteStyleableArrayFromLocal(R.styleable.SettingPalettesView));
+            mInputView.findViewById(R.id.engine_keyboard_board).setBackgroundColor(palette.getColor(
+                    R.styleable.SettingPalettesView_settingBackgroundColor, getResources().getColor(R.color.engine_keyboard_background)));
+            palette.recycle();
+        }
     }
 
     private void applyKeyTextSize(float factor) {
