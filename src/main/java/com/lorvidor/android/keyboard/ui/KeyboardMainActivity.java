@@ -501,7 +501,8 @@ public class KeyboardMainActivity extends KeyboardBaseActivity implements Bottom
                     SharedPrefsUtil.setPrefCurrentKeyboardSoundPackage(this, getPackageName());
                 }
                 AnalysisHelper.onEvent(this, "KeyboardThemeApplyStatus", keyboardThemeFactory.getEnabledAddOn().getPackageName());
-                bottomNavigationView.setSelectedItemId(R.id.theme);
+                bottomNavigationView.setSelectedItemId(R.id.store);
+                mStoreFragment.selectThemeFragment();
             }
             if (isShowKeyboard) {
                 // The keyboard opens 1000 ms later, through the shared handler.
@@ -641,7 +642,7 @@ public class KeyboardMainActivity extends KeyboardBaseActivity implements Bottom
             getSupportActionBar().setLogo(PurchaseUtil.isSubscribed(KiwiApplication.getContext()) ? R.drawable.ic_keyboard_logo_vip : R.drawable.ic_keyboard_logo);
             getSupportActionBar().setTitle(null);
         }
-        if (resultCode == Activity.RESULT_CANCELED && requestCode == 2) {
+        if (resultCode == Activity.RESULT_CANCELED && requestCode == 3) {
             loadSubscriptionAnimation();
         }
     }

@@ -166,9 +166,8 @@ public class KeyboardSettingGuideActivity extends Activity implements SeparateSh
 
         if(SharedPrefsUtil.isGuideShown(getApplicationContext())) {
             startActivity(new Intent(KeyboardSettingGuideActivity.this, KeyboardMainActivity.class));
-            // finish() does not return, so the rest of onCreate still runs for this instance,
-            // including setContentView and initView.
             finish();
+            return;
         }
         // Written on every launch, so any later launch goes straight to KeyboardMainActivity.
         SharedPrefsUtil.setGuideShown(getApplicationContext());

@@ -95,9 +95,7 @@ public class JumpAnimationUtil {
     }
 
     public void start() {
-        if (heartBeatAnimatorSet == null){
-            heartBeatAnimatorSet = new AnimatorSet();
-        }
+        heartBeatAnimatorSet = new AnimatorSet();
 
         // normal -> lower
         PropertyValuesHolder normal2lowerPVHX = PropertyValuesHolder.ofFloat("scaleX", mNormalScale, mLowerScale);
