@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.app.Activity;
-import android.content.Context;
 import android.inputmethodservice.InputMethodService;
 import android.os.Binder;
 import android.os.IBinder;
@@ -19,11 +18,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.inputmethod.keyboard.KeyboardSwitcher;
-import com.lorvidor.android.keyboard.KiwiApplication;
-import com.lorvidor.android.keyboard.utils.SharedPrefsUtil;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -43,14 +39,6 @@ public final class KeyboardServiceHarness {
     }
 
     public static KeyboardServiceHarness start() {
-        Context app = RuntimeEnvironment.getApplication();
-        // SharedPrefsUtil keeps in statics the preferences of the first application it met; each
-        // test has a new one.
-        ReflectionHelpers.setStaticField(SharedPrefsUtil.class, "sharedPreferences", null);
-        ReflectionHelpers.setStaticField(SharedPrefsUtil.class, "editor", null);
-        KiwiApplication.setCoolFontName(app, SharedPrefsUtil.getKeyboardCoolFontName(app, "cool_font_default"));
-        KiwiApplication.isInSearchMode = false;
-
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
         Activity activity = controller.get();
         EditText editor = new EditText(activity);

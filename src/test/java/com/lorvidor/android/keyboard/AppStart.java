@@ -46,7 +46,6 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        AppProcess.start();
         startServer();
         screens.mkdirs();
         Context app = RuntimeEnvironment.getApplication();

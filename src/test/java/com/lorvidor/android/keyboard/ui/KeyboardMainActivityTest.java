@@ -12,10 +12,8 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 
-import com.lorvidor.android.keyboard.AppProcess;
 import com.lorvidor.android.keyboard.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,11 +25,6 @@ import org.robolectric.shadows.ShadowActivity;
 public class KeyboardMainActivityTest {
 
     private static final int[] TABS = {R.id.fragment_sticker, R.id.fragment_store, R.id.fragment_setting};
-
-    @Before
-    public void startApp() throws Exception {
-        AppProcess.start();
-    }
 
     private static void assertTab(KeyboardMainActivity main, int shown) {
         shadowOf(Looper.getMainLooper()).idle();

@@ -10,12 +10,10 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.inputmethod.InputMethodInfo;
 
-import com.lorvidor.android.keyboard.AppProcess;
 import com.lorvidor.android.keyboard.R;
 import com.lorvidor.android.keyboard.SystemSettings;
 import com.lorvidor.android.keyboard.view.animbutton.SeparateShapesView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,11 +25,6 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardSettingGuideActivityTest {
-
-    @Before
-    public void startApp() throws Exception {
-        AppProcess.start();
-    }
 
     @Test
     public void stepOneUntilEnabledThenStepTwoThenTheMainScreenOnce() throws Exception {

@@ -10,12 +10,10 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
-import com.lorvidor.android.keyboard.AppProcess;
 import com.lorvidor.android.keyboard.R;
 import com.lorvidor.android.keyboard.SystemSettings;
 import com.lorvidor.android.keyboard.ui.KeyboardMainActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,11 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
-
-    @Before
-    public void startApp() throws Exception {
-        AppProcess.start();
-    }
 
     @Test
     public void eachRowStartsItsScreen() throws Exception {
