@@ -581,7 +581,7 @@ public class QuickTextPagerView extends LinearLayout{
             }
         };
         int lastStickerPosition = mSharedPreferences.getInt("last_sticker_position", 0);
-        if (lastStickerPosition > stickerList.size() - 1){
+        if (lastStickerPosition > stickerList.size()){
             lastStickerPosition = 0;
         }
         pager.setCurrentItem(lastStickerPosition);

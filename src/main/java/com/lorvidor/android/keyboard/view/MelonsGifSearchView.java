@@ -202,9 +202,7 @@ public class MelonsGifSearchView extends LinearLayout {
     }
 
     public void inputCodePoint(int codePoint) {
-        // The cast keeps only the low 16 bits, so callers are expected to pass values up to
-        // 0xFFFF. Example: 0x1F600 becomes 0xF600.
-        String text = Character.toString((char) codePoint);
+        String text = new String(Character.toChars(codePoint));
         int start = mSearchText.getSelectionStart();
         int end = mSearchText.getSelectionEnd();
         Editable editable = mSearchText.getText();

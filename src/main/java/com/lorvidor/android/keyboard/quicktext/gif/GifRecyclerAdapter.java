@@ -202,7 +202,7 @@ public class GifRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.records.store(url);
         AnalysisHelper.onEvent(context, "GifItemClick");
         ShareUtil.shareGifFromGlide(context, glide, url, editorInfo, mLatinIme, path -> {
-            mHandler.post(() -> share(path));
+            mHandler.post(() -> share(url));
         });
     }
 

@@ -111,7 +111,7 @@ public class StickerFavoriteRecyclerAdapter extends RecyclerView.Adapter<Recycle
             String path = stickerFavor.path;
             // Images decode at the cell size minus 4 dp; for example, a 270 px cell at density 2
             // gives 262 px.
-            RequestOptions options = KiwiApplication.getStickerRequestOptions(context).override(size - ScreenUtil.dip2px(context, 4.0f));
+            RequestOptions options = KiwiApplication.getStickerRequestOptions(context).clone().override(size - ScreenUtil.dip2px(context, 4.0f));
             // Stickers with id 0 are handled as personal stickers and cropped to fill the cell;
             // stickers with any other id are fitted whole.
             RequestOptions realOptions = (stickerFavor.id != 0) ? options.fitCenter() : options.centerCrop();
