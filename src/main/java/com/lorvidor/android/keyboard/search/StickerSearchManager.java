@@ -92,8 +92,8 @@ public class StickerSearchManager {
 
     public boolean searchSticker(WordComposer mComposing, RichInputConnection connect, String word, LatinIME ime) {
         try {
+            if (mSearchStickerView != null) mSearchStickerView.close();
             mSearchStickerView = new SearchStickerView(KiwiApplication.getContext());
-            mSearchStickerView.close();
             if (TextUtils.isEmpty(word) || ime == null || ime.getCurrentInputEditorInfo() == null || connect == null) {
                 return false;
             }
@@ -196,6 +196,7 @@ public class StickerSearchManager {
                 }
             }
             StickerSearchManager.getInstance().insertAll(KiwiApplication.getContext(), operations);
+            SharedPrefsUtil.setStickerSearchInit(KiwiApplication.getContext());
         });
     }
 
@@ -264,24 +265,20 @@ public class StickerSearchManager {
     }
 
     public boolean isSendInputType(EditorInfo info) {
-        if ((info.inputType == InputType.TYPE_CLASS_PHONE)
-                || (info.inputType == InputType.TYPE_CLASS_NUMBER)
-                || (info.inputType == InputType.TYPE_CLASS_DATETIME)
-                || (info.inputType == InputType.TYPE_NULL)
-                || (info.inputType == InputType.TYPE_TEXT_VARIATION_URI)
-                || (info.inputType == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
-                || (info.inputType == InputType.TYPE_TEXT_FLAG_CAP_WORDS)
-                || (info.inputType == InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS)
-                || (info.inputType == InputType.TYPE_TEXT_VARIATION_NORMAL)
-                || (info.inputType == InputType.TYPE_DATETIME_VARIATION_DATE)
-                || (info.inputType == InputType.TYPE_DATETIME_VARIATION_TIME)
-                || (info.inputType == InputType.TYPE_TEXT_VARIATION_EMAIL_SUBJECT)
-                || (info.inputType == InputType.TYPE_TEXT_VARIATION_PASSWORD)
-                || (info.inputType == InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS)
-                || (info.inputType == InputType.TYPE_NUMBER_VARIATION_PASSWORD)
-                || (info.inputType == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
-                || (info.inputType == InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS)
-                || (info.inputType == InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD)) {
+        int inputClass = info.inputType & InputType.TYPE_MASK_CLASS;
+        int variation = info.inputType & InputType.TYPE_MASK_VARIATION;
+        if ((inputClass == InputType.TYPE_CLASS_PHONE)
+                || (inputClass == InputType.TYPE_CLASS_NUMBER)
+                || (inputClass == InputType.TYPE_CLASS_DATETIME)
+                || (inputClass == InputType.TYPE_NULL)
+                || (variation == InputType.TYPE_TEXT_VARIATION_URI)
+                || (variation == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+                || (variation == InputType.TYPE_TEXT_VARIATION_EMAIL_SUBJECT)
+                || (variation == InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                || (variation == InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS)
+                || (variation == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
+                || (variation == InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS)
+                || (variation == InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD)) {
             return false;
         } else {
             return true;

@@ -452,6 +452,10 @@ public class SharedPrefsUtil {
         return getBooleanPref(context, false, "sticker_search_init");
     }
 
+    public static void setStickerSearchInit(Context context) {
+        setBooleanPref(context, true, "sticker_search_init");
+    }
+
     public static void setBaseExpressionStickerUpdateDate(Context context) {
         setLongPref(context, System.currentTimeMillis(), "base_expression_sticker_date");
     }

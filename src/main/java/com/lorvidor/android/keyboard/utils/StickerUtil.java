@@ -330,6 +330,7 @@ public class StickerUtil {
             FileUtils.assetToSDcard(context, "sticker/default/4", getStickerDirectory(context) + "/4");
             FileUtils.assetToSDcard(context, "sticker/default/1", getStickerDirectory(context) + "/1");
             FileUtils.assetToSDcard(context, "sticker/default/17", getStickerDirectory(context) + "/17");
+            StickerSearchManager.getInstance().loadLocalSticker();
             SharedPrefsUtil.setDefaultStickerCopied(context);
         });
     }
