@@ -46,6 +46,7 @@ import com.lorvidor.android.keyboard.KiwiApplication;
 import com.lorvidor.android.keyboard.addons.theme.KeyboardThemeAddOn;
 import com.lorvidor.android.keyboard.quicktext.QuickTextPagerView;
 import com.lorvidor.android.keyboard.search.StickerSearchManager;
+import com.lorvidor.android.keyboard.service.DownloadService;
 import com.lorvidor.android.keyboard.setting.SettingPageViewContainer;
 import com.lorvidor.android.keyboard.utils.CoolFontDataUtil;
 import com.lorvidor.android.keyboard.utils.DialogUtils;
@@ -115,6 +116,8 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         RichInputMethodManager.init(this);
         mClipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         mClipboardManager.addPrimaryClipChangedListener(mPrimaryClipChangedListener);
+        // Sticker suggestions also offer the base-expression stickers that the service fetches.
+        startService(new Intent(this, DownloadService.class).putExtra("type", "base_sticker_update"));
     }
 
     @Override
