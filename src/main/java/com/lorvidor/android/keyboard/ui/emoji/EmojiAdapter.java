@@ -76,6 +76,8 @@ public class EmojiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 themeViewHolder.imageView.setOnClickListener(view -> onItemClickListener.onItemClick(view, position, themeDataItemVo, false));
                 if (themeDataItemVo.isNew() == 2) {
                     themeViewHolder.dynamicBackgroundSign.setVisibility(View.VISIBLE);
+                } else {
+                    themeViewHolder.dynamicBackgroundSign.setVisibility(View.GONE);
                 }
 
                 if (!TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(promotion_image)) {

@@ -151,6 +151,8 @@ public class EmojiStoreFragment extends BaseFragment implements CustomFooterView
     }
 
     private void loadNewDataFromService(int sum) {
+        // The bundled list is the only source, so a load-more ends at once.
+        recyclerView.loadMoreComplete();
     }
 
     @Override

@@ -114,6 +114,7 @@ public class SettingSoundsListActivity extends KeyboardBaseActivity implements T
         soundImages.add(3, ContextCompat.getDrawable(this, R.drawable.sound_osx));
         soundImages.add(4, ContextCompat.getDrawable(this, R.drawable.sound_water));
 
+        mAllAddOns = KiwiApplication.getKeyboardThemeFactory(this).getAllAddOns();
         String selectedTheme = KiwiApplication.getKeyboardThemeFactory(this).getEnabledAddOn().getPackageName();
         // Only a theme from another package can add a sound. The app's own themes add none.
         if (!selectedTheme.equals(getPackageName())) {

@@ -119,6 +119,7 @@ public class StoreSoundsListFragment extends BaseFragment implements Toolbar.OnM
         // A theme entry is appended only when the enabled theme comes from another package and
         // ships a raw resource named keyboard_theme_sound. Being appended after the five
         // built-ins, it lands at index 5, which onBindViewHolder relies on.
+        mAllAddOns = KiwiApplication.getKeyboardThemeFactory(getContext()).getAllAddOns();
         String packageName = KiwiApplication.getKeyboardThemeFactory(
                 getContext()).getEnabledAddOn().getPackageName();
         if (!packageName.equals(getPackageName())) {

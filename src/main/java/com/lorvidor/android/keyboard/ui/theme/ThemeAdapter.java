@@ -334,7 +334,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 layoutParams.leftMargin = (int) (6 * context.getResources().getDisplayMetrics().density);
             }
             layoutParams.width = width;
-            layoutParams.width = width;
+            layoutParams.height = width;
             radio.setLayoutParams(layoutParams);
             indicator.addView(radio);
         }

@@ -314,6 +314,7 @@ public class ThemeStoreFragment extends BaseFragment implements CustomFooterView
         public void onResponse(Call<String> call, final Response<String> response) {
             final String json = response.body();
             if (json == null) {
+                setLoadingStatus(false);
                 return;
             }
             if (type == 51) {
@@ -455,15 +456,17 @@ public class ThemeStoreFragment extends BaseFragment implements CustomFooterView
                                 categoryList.remove(0);
                             } else if (categoryList.size() == 1) {
                                 newList.add(categoryList.get(0));
-                                newList.add(listNoAdd.get(0));
                                 categoryList.get(0).getThemeDataItemVo().setHasNew(true);
-                                listNoAdd.get(0).getThemeDataItemVo().setHasNew(true);
+                                if (!listNoAdd.isEmpty()) {
+                                    newList.add(listNoAdd.get(0));
+                                    listNoAdd.get(0).getThemeDataItemVo().setHasNew(true);
+                                }
                                 categoryList.remove(0);
-                            } else if (listNoAdd.size() > 0) {
-                                listNoAdd.get(0).getThemeDataItemVo().setHasNew(true);
-                                listNoAdd.get(1).getThemeDataItemVo().setHasNew(true);
-                                newList.add(listNoAdd.get(0));
-                                newList.add(listNoAdd.get(1));
+                            } else {
+                                for (int j = 0; j < listNoAdd.size() && j < 2; j++) {
+                                    listNoAdd.get(j).getThemeDataItemVo().setHasNew(true);
+                                    newList.add(listNoAdd.get(j));
+                                }
                             }
 
                             // On a first page the whole list is rebuilt in this order: an optional
