@@ -82,7 +82,8 @@ public class ThemeStoreFragmentTest {
         StoreTestHost.startServer();
         ThemeStoreFragment page = openThemeStore();
         XRecyclerView list = page.getView().findViewById(R.id.recycler_view);
-        StoreTestHost.idleUntil(() -> rows(page).size() > 5 && rows(page).get(0).getType() == 1);
+        // the bundled cache shows first; the server's first page replaces it
+        StoreTestHost.idleUntil(() -> packages(rows(page), 4).size() == 50 - 3 && rows(page).get(0).getType() == 1);
 
         // banners: the not-installed ones of the server's list first, then the installed one
         List<ThemeCategory> rows = rows(page);
@@ -99,7 +100,6 @@ public class ThemeStoreFragmentTest {
                 packages(rows.get(3).getNewestList(), 4).toString());
         assertEquals(page.getString(R.string.theme_feature), rows.get(4).getCategoryName());
         List<String> featured = packages(rows, 4);
-        assertEquals(50 - 3, featured.size());
         assertEquals("com.lorvidor.keyboard.theme.pinksparkle", featured.get(0));
         assertFalse(featured.contains(OCEAN_BLUE));
 
@@ -171,7 +171,8 @@ public class ThemeStoreFragmentTest {
         for (String theme : new String[]{"com.lorvidor.keyboard.theme.pinksparkle", OCEAN_BLUE}) {
             cacheFirstThemePage(theme);
             List<ThemeCategory> rows = rows(openThemeStore());
-            assertEquals("[" + theme + "]", packages(rows.get(2).getNewestList(), 4).toString());
+            ThemeCategory newest = rows.get(rows.get(0).getType() == 1 ? 3 : 2);
+            assertEquals("[" + theme + "]", packages(newest.getNewestList(), 4).toString());
             assertTrue(packages(rows, 4).isEmpty());
             main.destroy();
         }
