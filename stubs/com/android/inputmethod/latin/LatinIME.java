@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.inputmethodservice.InputMethodService;
 import android.os.Build;
 import android.os.IBinder;
@@ -51,6 +52,7 @@ import com.lorvidor.android.keyboard.setting.SettingPageViewContainer;
 import com.lorvidor.android.keyboard.utils.CoolFontDataUtil;
 import com.lorvidor.android.keyboard.utils.DialogUtils;
 import com.lorvidor.android.keyboard.utils.SharedPrefsUtil;
+import com.lorvidor.android.keyboard.utils.TypefaceUtil;
 import com.lorvidor.android.keyboard.view.LanguageGuide;
 import com.lorvidor.android.keyboard.view.MelonsGifSearchView;
 import com.lorvidor.android.keyboard.view.SpaceGestureDetector;
@@ -525,16 +527,18 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
     }
 
     /**
-     * Letters in the app's cool font, and the language in use on the space key.
+     * Letters in the app's cool font or its chosen font, and the language in use on the space key.
      */
     private void updateKeyLabels() {
         String coolFontName = KiwiApplication.getCoolFontName(this);
+        Typeface typeface = TypefaceUtil.getNewTypeface(this, Typeface.DEFAULT);
         for (Map.Entry<View, Integer> entry : mKeyCodes.entrySet()) {
             int code = entry.getValue();
             if (isLetter(code)) {
                 String letter = new String(Character.toChars(code));
                 String coolFontLabel = CoolFontDataUtil.getCoolFontLabel(letter, coolFontName);
                 ((TextView) entry.getKey()).setText(coolFontLabel != null ? coolFontLabel : letter);
+                ((TextView) entry.getKey()).setTypeface(typeface);
             }
         }
         RichInputMethodSubtype subtype = RichInputMethodManager.getInstance().getCurrentSubtype();
