@@ -23,6 +23,7 @@ import com.lorvidor.android.keyboard.KeyboardHarness;
 import com.lorvidor.android.keyboard.KiwiApplication;
 import com.lorvidor.android.keyboard.R;
 import com.lorvidor.android.keyboard.ui.sticker.StickerGalleryRecords;
+import com.lorvidor.android.keyboard.utils.SharedPrefsUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -124,8 +125,9 @@ public class QuickTextPagerViewTest {
     @Test
     public void stickerTabSendsPackRecentAndPersonalStickersAsImages() throws Exception {
         h = new KeyboardHarness(InputType.TYPE_CLASS_TEXT, true);
-        KeyboardHarness.installPack(1);
         Context context = RuntimeEnvironment.getApplication();
+        // The packs the first start installed, pack 1 first in the user's order.
+        SharedPrefsUtil.setStickerAddOnSort(context, "1,4,17");
         File personal = new File(context.getFilesDir(), "personal.png");
         try (FileOutputStream out = new FileOutputStream(personal)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -31,12 +31,13 @@ public class StickerProviderTest {
     public void rowsInsertedAreFoundByDescriptionInPriorityOrder() {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         Uri uri = Uri.withAppendedPath(StickerProvider.CONTENT_URI, "sticker");
-        resolver.insert(uri, row("4", "happy", 1));
-        resolver.insert(uri, row("17", "happy", 5));
-        resolver.insert(uri, row("4", "sad", 9));
+        // Tags the default packs, whose rows the first start writes, do not have.
+        resolver.insert(uri, row("4", "glad", 1));
+        resolver.insert(uri, row("17", "glad", 5));
+        resolver.insert(uri, row("4", "glum", 9));
 
         Cursor cursor = resolver.query(uri, new String[]{"sticker_pack_id", "description"},
-                " _id in (select _id from sticker where description = ?)", new String[]{"happy"},
+                " _id in (select _id from sticker where description = ?)", new String[]{"glad"},
                 "priority desc");
         assertEquals(2, cursor.getCount());
         cursor.moveToFirst();
@@ -45,7 +46,7 @@ public class StickerProviderTest {
         assertEquals("4", cursor.getString(0));
         cursor.close();
 
-        assertEquals(1, resolver.delete(uri, "sticker_pack_id = ? and description = ?", new String[]{"4", "sad"}));
+        assertEquals(1, resolver.delete(uri, "sticker_pack_id = ? and description = ?", new String[]{"4", "glum"}));
         assertNull(resolver.query(Uri.withAppendedPath(uri, "1"), null, null, null, null));
     }
 }

@@ -82,8 +82,8 @@ public class StickerSearchManagerTest {
     @Test
     public void typingATagOfAnInstalledStickerShowsItAndATapSendsIt() throws Exception {
         h = new KeyboardHarness(InputType.TYPE_CLASS_TEXT, true);
-        // The table gets an installed pack's tags and the base-expression stickers.
-        KeyboardHarness.installPack(1);
+        // The table has the tags of the packs the first start installed (pack 1 among them) and
+        // gets the base-expression stickers.
         Robolectric.buildService(DownloadService.class, new Intent().putExtra("type", "base_sticker_update"))
                 .create().startCommand(0, 1);
         KeyboardHarness.waitFor(() -> rows("smile") == 1);
@@ -132,16 +132,16 @@ public class StickerSearchManagerTest {
         StickerSearchManager manager = StickerSearchManager.getInstance();
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
         // A tag repeated in one sticker is stored once; the same image in two packs is shown once.
-        manager.saveSticker(operations, "4", sticker(41, "whale&&hi&&whale&&w"), null);
-        manager.saveSticker(operations, "-1", sticker(41, "whale"), "");
+        manager.saveSticker(operations, "4", sticker(41, "orca&&hi&&orca&&w"), null);
+        manager.saveSticker(operations, "-1", sticker(41, "orca"), "");
         manager.insertAll(RuntimeEnvironment.getApplication(), operations);
-        assertEquals(2, rows("whale"));
+        assertEquals(2, rows("orca"));
 
         RichInputConnection connection = new RichInputConnection(h.ime);
-        assertTrue(manager.searchSticker(null, connection, "WHALE", h.ime));
+        assertTrue(manager.searchSticker(null, connection, "ORCA", h.ime));
         assertEquals(1, ((RecyclerView) popup().getContentView().findViewById(R.id.sticker_list)).getAdapter().getItemCount());
-        assertFalse(manager.searchSticker(null, connection, "whal", h.ime));
-        assertFalse(manager.searchSticker(null, connection, "hi whale", h.ime));
+        assertFalse(manager.searchSticker(null, connection, "orc", h.ime));
+        assertFalse(manager.searchSticker(null, connection, "hi orca", h.ime));
         // Too short to suggest.
         assertFalse(manager.searchSticker(null, connection, "w", h.ime));
 
