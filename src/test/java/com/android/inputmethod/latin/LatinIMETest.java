@@ -7,7 +7,9 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.net.Uri;
+import android.text.InputType;
 
+import com.lorvidor.android.keyboard.KeyboardHarness;
 import com.lorvidor.android.keyboard.utils.SharedPrefsUtil;
 
 import org.junit.Test;
@@ -21,16 +23,16 @@ import java.util.Arrays;
 public class LatinIMETest {
     @Test
     public void typedLettersSpaceAndDeleteReachTheEditor() {
-        KeyboardServiceHarness keyboard = KeyboardServiceHarness.start();
+        KeyboardHarness keyboard = new KeyboardHarness(InputType.TYPE_CLASS_TEXT, false);
         keyboard.type("hi ");
-        assertEquals("hi ", keyboard.editor.getText().toString());
+        assertEquals("hi ", keyboard.editText.getText().toString());
         keyboard.tap(keyboard.find(R.id.engine_key_delete));
-        assertEquals("hi", keyboard.editor.getText().toString());
+        assertEquals("hi", keyboard.editText.getText().toString());
     }
 
     @Test
     public void eachNewPrimaryClipGoesToTheTopOfTheClipboardHistoryOnce() {
-        KeyboardServiceHarness.start();
+        new KeyboardHarness(InputType.TYPE_CLASS_TEXT, false);
         Application app = RuntimeEnvironment.getApplication();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("", "a"));

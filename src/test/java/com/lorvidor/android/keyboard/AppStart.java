@@ -15,8 +15,8 @@ import android.view.inputmethod.InputMethodInfo;
 import android.widget.EditText;
 
 import com.android.inputmethod.latin.LatinIME;
-import com.lorvidor.android.keyboard.server.ContentServer;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.BindException;
 import java.time.Duration;
 
 /**
@@ -42,11 +41,13 @@ import java.time.Duration;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
 
+    @Rule
+    public final ContentServerRule server = new ContentServerRule();
+
     private final File screens = new File("target/screens");
 
     @Test
     public void start() throws Exception {
-        startServer();
         screens.mkdirs();
         Context app = RuntimeEnvironment.getApplication();
 
@@ -100,7 +101,6 @@ public class AppStart {
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         keyboard.layout(0, 0, width, keyboard.getMeasuredHeight());
         save(keyboard, "3-keyboard.png");
-        ContentServer.stop();
     }
 
     /** Lets the clock run on, and the network and image loads on their threads finish. */
@@ -123,19 +123,5 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen: " + file.getAbsolutePath());
-    }
-
-    /** Another run may hold the port for a moment; its server serves the same data. */
-    private static void startServer() throws Exception {
-        int port = Integer.parseInt(RuntimeEnvironment.getApplication().getString(R.string.server_base_url)
-                .replaceAll(".*:(\\d+)/.*", "$1"));
-        for (int i = 0; i < 20; i++) {
-            try {
-                ContentServer.start(port);
-                return;
-            } catch (BindException e) {
-                Thread.sleep(250);
-            }
-        }
     }
 }

@@ -1,12 +1,15 @@
 package com.lorvidor.android.keyboard;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.app.Activity;
-import android.content.Context;
 import android.inputmethodservice.InputMethodService;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.ContentInfo;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,62 +17,55 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import com.android.inputmethod.keyboard.KeyboardSwitcher;
 import com.android.inputmethod.latin.LatinIME;
-import com.bumptech.glide.Glide;
-import com.lorvidor.android.keyboard.server.ContentServer;
-import com.lorvidor.android.keyboard.ui.sticker.StickerPack;
-import com.lorvidor.android.keyboard.utils.JsonParserUtils;
-import com.lorvidor.android.keyboard.utils.StickerUtil;
 
-import java.io.File;
-import java.io.IOException;
-import java.lang.reflect.Method;
-import java.net.Socket;
-import java.net.URL;
-import java.net.URLConnection;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The keyboard service as Robolectric starts it, its input view under a focused editor of an
- * activity, and input started on that editor; the content server answers on loopback.
+ * The keyboard service as Robolectric starts it, its window shown, with input started on a focused
+ * editor of an activity.
  */
 public final class KeyboardHarness {
-    public final Activity activity;
     public final LatinIME ime;
-    public final View inputView;
     /** The editor input was last started on. */
     public EditText editText;
     /** The images the editors took through commitContent. */
     public final List<ContentInfo> received = new ArrayList<>();
+    private final Activity activity;
     private final LinearLayout root;
 
     /**
      * @param acceptsImages whether the editor takes GIF and PNG images through commitContent
      */
-    public KeyboardHarness(int inputType, boolean acceptsImages) throws Exception {
-        startServer();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    public KeyboardHarness(int inputType, boolean acceptsImages) {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
         root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
         activity.setContentView(root);
         ime = Robolectric.setupService(LatinIME.class);
-        inputView = ime.onCreateInputView();
-        root.addView(inputView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(ime, "mWindow"), "setToken",
+                from(IBinder.class, new Binder()));
         startInput(inputType, acceptsImages);
+        ime.showWindow(true);
+        // The editor's window keeps the focus, as with a keyboard shown for it.
+        controller.windowFocusChanged(true);
+        idle();
     }
 
     /** Adds an editor below the others, focuses it and starts input on it. */
-    public void startInput(int inputType, boolean acceptsImages) throws Exception {
+    public void startInput(int inputType, boolean acceptsImages) {
         editText = new EditText(activity);
         editText.setInputType(inputType);
         if (acceptsImages) {
@@ -83,12 +79,14 @@ public final class KeyboardHarness {
         EditorInfo editorInfo = new EditorInfo();
         InputConnection ic = editText.onCreateInputConnection(editorInfo);
         editorInfo.packageName = activity.getPackageName();
-        Method doStartInput = InputMethodService.class.getDeclaredMethod("doStartInput",
-                InputConnection.class, EditorInfo.class, boolean.class);
-        doStartInput.setAccessible(true);
-        doStartInput.invoke(ime, ic, editorInfo, false);
-        ime.onStartInputView(editorInfo, false);
+        ReflectionHelpers.callInstanceMethod(InputMethodService.class, ime, "doStartInput",
+                from(InputConnection.class, ic), from(EditorInfo.class, editorInfo), from(boolean.class, false));
         idle();
+    }
+
+    /** The input view the keyboard shows now. */
+    public View inputView() {
+        return KeyboardSwitcher.getInstance().getInputView();
     }
 
     public String text() {
@@ -101,16 +99,43 @@ public final class KeyboardHarness {
         idle();
     }
 
-    /** Types the letters on the keyboard's letter keys. */
-    public void type(String letters) {
-        for (char c : letters.toCharArray()) {
-            tap(inputView.findViewWithTag(String.valueOf(c)));
+    /** Types the letters and spaces on the keyboard's keys. */
+    public void type(String text) {
+        for (char c : text.toCharArray()) {
+            tap(c == ' ' ? find(R.id.engine_key_space) : inputView().findViewWithTag(String.valueOf(c)));
         }
     }
 
-    public void close() {
-        Glide.tearDown();
-        ContentServer.stop();
+    public <T extends View> T find(int id) {
+        return inputView().findViewById(id);
+    }
+
+    /**
+     * @return the view of that id on the settings panel's page on top
+     */
+    public <T extends View> T findOnPage(int id) {
+        ViewGroup panel = find(R.id.engine_setting_page_container);
+        return panel.getChildAt(panel.getChildCount() - 1).findViewById(id);
+    }
+
+    /**
+     * Opens the settings panel, when closed, and taps its grid item of that name.
+     */
+    public void tapSettingItem(int nameRes) {
+        ViewGroup panel = find(R.id.engine_setting_page_container);
+        if (panel.getChildCount() == 0) {
+            tap(find(R.id.engine_key_settings));
+        }
+        RecyclerView grid = panel.getChildAt(0).findViewById(R.id.setting_page_content);
+        String name = ime.getString(nameRes);
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            View item = itemAt(grid, i);
+            if (name.contentEquals(((TextView) item.findViewById(R.id.setting_name)).getText())) {
+                tap(item);
+                return;
+            }
+        }
+        throw new AssertionError("no setting item " + name);
     }
 
     public static void idle() {
@@ -123,13 +148,17 @@ public final class KeyboardHarness {
     }
 
     /** Runs the main looper until the condition holds (background work and the server answer). */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) {
         for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
             idle();
             if (condition.getAsBoolean()) {
                 return;
             }
-            Thread.sleep(20);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
         throw new AssertionError("timed out");
     }
@@ -163,50 +192,21 @@ public final class KeyboardHarness {
     }
 
     /**
-     * Installs a sticker pack of the content server the way the store's "get" does.
+     * @return the row at that position of the list, scrolled into view
      */
-    public static void installPack(int packId) throws Exception {
-        URLConnection connection = new URL(
-                "http://127.0.0.1:8765/v2/stickerpack/tag/2/type/0?page_size=50&page_num=1").openConnection();
-        String body = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-        for (StickerPack pack : JsonParserUtils.parseStickerPackList(body)) {
-            if (pack.getId() == packId) {
-                Context context = RuntimeEnvironment.getApplication();
-                StickerUtil.cacheStickerPack(context, pack, null);
-                File tabIcon = new File(StickerUtil.getStickerDirectory(context), packId + "/tab_icon.png");
-                waitFor(tabIcon::exists);
-                return;
-            }
-        }
-        throw new AssertionError("no pack " + packId);
+    public static View itemAt(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Waits until the editor has taken count images and returns the last one's uri. */
-    public String waitForImage(int count) throws InterruptedException {
+    public String waitForImage(int count) {
         waitFor(() -> received.size() == count);
         ContentInfo image = received.get(count - 1);
         if (!image.getClip().getDescription().hasMimeType("image/gif")) {
             throw new AssertionError("not a GIF: " + image.getClip().getDescription());
         }
         return image.getClip().getItemAt(0).getUri().toString();
-    }
-
-    /**
-     * Starts the content server on its port. Another run may hold the port for a while; when it
-     * keeps it, its server, which answers the same, is used.
-     */
-    private static void startServer() throws Exception {
-        for (long end = System.currentTimeMillis() + 60000; ; ) {
-            try {
-                ContentServer.start(8765);
-                return;
-            } catch (IOException e) {
-                if (System.currentTimeMillis() > end) {
-                    new Socket("127.0.0.1", 8765).close();
-                    return;
-                }
-                Thread.sleep(200);
-            }
-        }
     }
 }

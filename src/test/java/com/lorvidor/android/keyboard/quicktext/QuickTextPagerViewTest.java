@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.lorvidor.android.keyboard.ContentServerRule;
 import com.lorvidor.android.keyboard.KeyboardHarness;
 import com.lorvidor.android.keyboard.KiwiApplication;
 import com.lorvidor.android.keyboard.R;
@@ -28,7 +29,7 @@ import com.lorvidor.android.keyboard.utils.SharedPrefsUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,18 +41,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuickTextPagerViewTest {
+    @Rule
+    public final ContentServerRule server = new ContentServerRule();
     private KeyboardHarness h;
-
-    @After
-    public void tearDown() {
-        if (h != null) {
-            h.close();
-        }
-    }
 
     /** Opens the panel afresh on the top tab. */
     private void open(int tab) {
-        View key = h.inputView.findViewById(R.id.engine_key_quick_text);
+        View key = h.inputView().findViewById(R.id.engine_key_quick_text);
         if (topPager().isShown()) {
             h.tap(key);
         }
@@ -61,7 +57,7 @@ public class QuickTextPagerViewTest {
     }
 
     private ViewPager topPager() {
-        return h.inputView.findViewById(R.id.quick_text_keyboards_pager);
+        return h.inputView().findViewById(R.id.quick_text_keyboards_pager);
     }
 
     /** The category pager of the top tab shown. */

@@ -22,22 +22,22 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.android.inputmethod.latin.RichInputConnection;
+import com.lorvidor.android.keyboard.ContentServerRule;
 import com.lorvidor.android.keyboard.KeyboardHarness;
-import com.lorvidor.android.keyboard.KiwiApplication;
 import com.lorvidor.android.keyboard.R;
+import com.lorvidor.android.keyboard.TestKiwiApplication;
 import com.lorvidor.android.keyboard.service.DownloadService;
 import com.lorvidor.android.keyboard.ui.sticker.Sticker;
 import com.lorvidor.android.keyboard.utils.SharedPrefsUtil;
-import com.lorvidor.android.keyboard.utils.StickerUtil;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,14 +47,8 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class StickerSearchManagerTest {
-    private KeyboardHarness h;
-
-    @After
-    public void tearDown() {
-        if (h != null) {
-            h.close();
-        }
-    }
+    @Rule
+    public final ContentServerRule server = new ContentServerRule();
 
     private static int rows(String description) {
         return priorities(description).size();
@@ -81,7 +75,7 @@ public class StickerSearchManagerTest {
 
     @Test
     public void typingATagOfAnInstalledStickerShowsItAndATapSendsIt() throws Exception {
-        h = new KeyboardHarness(InputType.TYPE_CLASS_TEXT, true);
+        KeyboardHarness h = new KeyboardHarness(InputType.TYPE_CLASS_TEXT, true);
         // The table has the tags of the packs the first start installed (pack 1 among them) and
         // gets the base-expression stickers.
         Robolectric.buildService(DownloadService.class, new Intent().putExtra("type", "base_sticker_update"))
@@ -97,7 +91,7 @@ public class StickerSearchManagerTest {
         assertNull(popup());
         assertFalse(first.isShowing());
 
-        h.tap(h.inputView.findViewById(R.id.engine_key_delete));
+        h.tap(h.inputView().findViewById(R.id.engine_key_delete));
         SearchStickerView second = popup();
         assertNotSame(first, second);
         View item = second.getContentView();
@@ -128,7 +122,7 @@ public class StickerSearchManagerTest {
 
     @Test
     public void theWholeFieldTextMatchesATagIgnoringCaseInPlainTextFieldsOnly() throws Exception {
-        h = new KeyboardHarness(InputType.TYPE_CLASS_TEXT, true);
+        KeyboardHarness h = new KeyboardHarness(InputType.TYPE_CLASS_TEXT, true);
         StickerSearchManager manager = StickerSearchManager.getInstance();
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
         // A tag repeated in one sticker is stored once; the same image in two packs is shown once.
@@ -167,24 +161,15 @@ public class StickerSearchManagerTest {
     }
 
     /** At its first start the app finds a pack in place, as the copy of a default pack leaves it. */
-    public static class FirstStartApplication extends KiwiApplication {
+    public static class FirstStartApplication extends TestKiwiApplication {
         @Override
         public void onCreate() {
-            try {
-                // SharedPrefsUtil keeps the preferences of the first application it met; this
-                // start has its own.
-                for (String name : new String[]{"sharedPreferences", "editor"}) {
-                    Field field = SharedPrefsUtil.class.getDeclaredField(name);
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-                File pack = new File(getFilesDir(), "stickers/99");
-                pack.mkdirs();
-                try (FileWriter out = new FileWriter(new File(pack, "package.json"))) {
-                    out.write("{\"id\":99,\"name\":\"Zebra\",\"free\":true,\"stickers\":[{\"id\":991,"
-                            + "\"description\":\"zebra&&hi\",\"url_f\":\"http://127.0.0.1:8765/img/pack/99/991.png\"}]}");
-                }
-            } catch (Exception e) {
+            File pack = new File(getFilesDir(), "stickers/99");
+            pack.mkdirs();
+            try (FileWriter out = new FileWriter(new File(pack, "package.json"))) {
+                out.write("{\"id\":99,\"name\":\"Zebra\",\"free\":true,\"stickers\":[{\"id\":991,"
+                        + "\"description\":\"zebra&&hi\",\"url_f\":\"http://127.0.0.1:8765/img/pack/99/991.png\"}]}");
+            } catch (IOException e) {
                 throw new AssertionError(e);
             }
             super.onCreate();

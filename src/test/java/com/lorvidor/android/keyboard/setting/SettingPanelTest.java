@@ -18,14 +18,15 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.android.inputmethod.latin.KeyboardServiceHarness;
 import com.android.inputmethod.latin.settings.Settings;
+import com.lorvidor.android.keyboard.KeyboardHarness;
 import com.lorvidor.android.keyboard.KiwiApplication;
 import com.lorvidor.android.keyboard.R;
 import com.lorvidor.android.keyboard.ui.setting.LanguageManageActivity;
@@ -53,7 +54,7 @@ public class SettingPanelTest {
 
     @Test
     public void gridTogglesChangeTheKeyboardsPreferencesAndItemsOpenTheirScreens() throws Exception {
-        KeyboardServiceHarness keyboard = KeyboardServiceHarness.start();
+        KeyboardHarness keyboard = new KeyboardHarness(InputType.TYPE_CLASS_TEXT, false);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         keyboard.tapSettingItem(R.string.melons_setting_item_vibrate);
         keyboard.tapSettingItem(R.string.melons_setting_item_sound);
@@ -95,14 +96,14 @@ public class SettingPanelTest {
 
     @Test
     public void themeEmojiStyleAndCoolFontPagesRestyleTheKeyboard() {
-        KeyboardServiceHarness keyboard = KeyboardServiceHarness.start();
+        KeyboardHarness keyboard = new KeyboardHarness(InputType.TYPE_CLASS_TEXT, false);
         keyboard.tapSettingItem(R.string.melons_setting_item_theme);
         RecyclerView themes = keyboard.findOnPage(R.id.setting_page_content);
-        KeyboardServiceHarness.idleUntil(() -> themes.getAdapter() != null);
+        KeyboardHarness.waitFor(() -> themes.getAdapter() != null);
         // The enabled theme's card alone is outlined.
-        assertTrue(strokeWidth(KeyboardServiceHarness.itemAt(themes, 1).findViewById(R.id.item_rel)) > 0);
-        assertTrue(strokeWidth(KeyboardServiceHarness.itemAt(themes, 0).findViewById(R.id.add_image)) <= 0);
-        keyboard.tap(KeyboardServiceHarness.itemAt(themes, 5).findViewById(R.id.demo_keyboard_view_image));
+        assertTrue(strokeWidth(KeyboardHarness.itemAt(themes, 1).findViewById(R.id.item_rel)) > 0);
+        assertTrue(strokeWidth(KeyboardHarness.itemAt(themes, 0).findViewById(R.id.add_image)) <= 0);
+        keyboard.tap(KeyboardHarness.itemAt(themes, 5).findViewById(R.id.demo_keyboard_view_image));
         assertEquals("local_theme_blue", KiwiApplication.getKeyboardThemeFactory(app).getEnabledAddOn().getId());
         assertEquals(0xFF1558B0, ((ColorDrawable) keyboard.find(R.id.engine_keyboard_board).getBackground()).getColor());
         keyboard.tap(keyboard.find(R.id.engine_key_settings));
@@ -112,21 +113,21 @@ public class SettingPanelTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("quick_text_enabled_emoji_id", "com.example.gone").apply();
         keyboard.tapSettingItem(R.string.melons_setting_item_emoji);
         RecyclerView emojiStyles = keyboard.findOnPage(R.id.setting_page_content);
-        keyboard.tap(KeyboardServiceHarness.itemAt(emojiStyles, 1).findViewById(R.id.item_emoji_preview));
+        keyboard.tap(KeyboardHarness.itemAt(emojiStyles, 1).findViewById(R.id.item_emoji_preview));
         assertEquals(app.getPackageName(), KiwiApplication.getQuickTextKeyFactory(app).getEnabledAddOnPkg());
-        View chosen = KeyboardServiceHarness.itemAt(emojiStyles, 1);
+        View chosen = KeyboardHarness.itemAt(emojiStyles, 1);
         assertEquals(View.VISIBLE, chosen.findViewById(R.id.item_emoji_checkbox).getVisibility());
         assertTrue(strokeWidth(chosen.findViewById(R.id.item_emoji_preview)) > 0);
-        assertTrue(strokeWidth(KeyboardServiceHarness.itemAt(emojiStyles, 0).findViewById(R.id.add_image)) <= 0);
+        assertTrue(strokeWidth(KeyboardHarness.itemAt(emojiStyles, 0).findViewById(R.id.add_image)) <= 0);
 
         keyboard.tap(keyboard.findOnPage(R.id.setting_page_back));
         keyboard.tapSettingItem(R.string.melons_setting_item_cool_font);
-        View font = KeyboardServiceHarness.itemAt(keyboard.findOnPage(R.id.setting_page_content), 12);
+        View font = KeyboardHarness.itemAt(keyboard.findOnPage(R.id.setting_page_content), 12);
         String sample = ((TextView) font.findViewById(R.id.item_name)).getText().toString();
         keyboard.tap(font.findViewById(R.id.item_linear_layout_view));
         keyboard.tap(keyboard.find(R.id.engine_key_settings));
         keyboard.type("hello");
-        assertEquals(sample, keyboard.editor.getText().toString());
+        assertEquals(sample, keyboard.editText.getText().toString());
         assertEquals(sample.substring(0, 1), ((TextView) keyboard.inputView().findViewWithTag("h")).getText().toString());
     }
 
@@ -140,24 +141,24 @@ public class SettingPanelTest {
         long time = SystemClock.uptimeMillis();
         pad.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
-        KeyboardServiceHarness.idle();
+        KeyboardHarness.idle();
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the cursor moves through the laid out text
     public void selectionPadArrowsMoveTheCursorTheWayTheyPoint() {
-        KeyboardServiceHarness keyboard = KeyboardServiceHarness.start();
+        KeyboardHarness keyboard = new KeyboardHarness(InputType.TYPE_CLASS_TEXT, false);
         keyboard.type("hello");
         keyboard.tapSettingItem(R.string.melons_setting_item_selector);
         OptionSelectorView pad = keyboard.findOnPage(R.id.option_selector);
         tapPad(pad, -1, 0);
-        assertEquals(4, keyboard.editor.getSelectionStart());
+        assertEquals(4, keyboard.editText.getSelectionStart());
         tapPad(pad, 0, -1);
-        assertEquals(0, keyboard.editor.getSelectionStart());
+        assertEquals(0, keyboard.editText.getSelectionStart());
         tapPad(pad, 1, 0);
-        assertEquals(1, keyboard.editor.getSelectionStart());
+        assertEquals(1, keyboard.editText.getSelectionStart());
         tapPad(pad, 0, 1);
-        assertEquals(5, keyboard.editor.getSelectionStart());
+        assertEquals(5, keyboard.editText.getSelectionStart());
     }
 
     private static String text(View clipboardRow) {
@@ -167,7 +168,7 @@ public class SettingPanelTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void selectionPadEditsAndCopiedTextShowsInTheClipboardHistory() {
-        KeyboardServiceHarness keyboard = KeyboardServiceHarness.start();
+        KeyboardHarness keyboard = new KeyboardHarness(InputType.TYPE_CLASS_TEXT, false);
         keyboard.type("hello");
         keyboard.tapSettingItem(R.string.melons_setting_item_selector);
         OptionSelectorView pad = keyboard.findOnPage(R.id.option_selector);
@@ -178,39 +179,39 @@ public class SettingPanelTest {
         keyboard.tap(keyboard.findOnPage(R.id.ll_copy));
         tapPad(pad, 0, 0);
         keyboard.tap(keyboard.findOnPage(R.id.ll_delete));
-        assertEquals("hel", keyboard.editor.getText().toString());
+        assertEquals("hel", keyboard.editText.getText().toString());
         keyboard.tap(keyboard.findOnPage(R.id.ll_paste));
-        assertEquals("hello", keyboard.editor.getText().toString());
+        assertEquals("hello", keyboard.editText.getText().toString());
         keyboard.tap(keyboard.findOnPage(R.id.ll_select_all));
         keyboard.tap(keyboard.findOnPage(R.id.ll_cut));
-        assertEquals("", keyboard.editor.getText().toString());
+        assertEquals("", keyboard.editText.getText().toString());
 
         ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("app", "elsewhere"));
         keyboard.tap(keyboard.findOnPage(R.id.setting_page_back));
         keyboard.tapSettingItem(R.string.melons_setting_item_clipboard);
         RecyclerView history = keyboard.findOnPage(R.id.setting_page_content);
-        assertEquals("elsewhere", text(KeyboardServiceHarness.itemAt(history, 0)));
-        assertEquals("hello", text(KeyboardServiceHarness.itemAt(history, 1)));
-        View row = KeyboardServiceHarness.itemAt(history, 2);
+        assertEquals("elsewhere", text(KeyboardHarness.itemAt(history, 0)));
+        assertEquals("hello", text(KeyboardHarness.itemAt(history, 1)));
+        View row = KeyboardHarness.itemAt(history, 2);
         assertEquals("lo", text(row));
         assertEquals(new PorterDuffColorFilter(app.getResources().getColor(R.color.dark_high_translucent_setting_background_color), PorterDuff.Mode.SRC_IN),
                 row.findViewById(R.id.item_clipboard_child_triangle).getBackground().getColorFilter());
         keyboard.tap(row.findViewById(R.id.item_clipboard_group_parent));
-        row = KeyboardServiceHarness.itemAt(history, 2);
+        row = KeyboardHarness.itemAt(history, 2);
         assertEquals(View.VISIBLE, row.findViewById(R.id.item_clipboard_child).getVisibility());
         keyboard.tap(row.findViewById(R.id.item_paste));
-        assertEquals("lo", keyboard.editor.getText().toString());
-        keyboard.tap(KeyboardServiceHarness.itemAt(history, 2).findViewById(R.id.item_share));
+        assertEquals("lo", keyboard.editText.getText().toString());
+        keyboard.tap(KeyboardHarness.itemAt(history, 2).findViewById(R.id.item_share));
         Intent shared = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("lo", shared.getStringExtra(Intent.EXTRA_TEXT));
-        keyboard.tap(KeyboardServiceHarness.itemAt(history, 1).findViewById(R.id.item_delete));
+        keyboard.tap(KeyboardHarness.itemAt(history, 1).findViewById(R.id.item_delete));
         assertEquals(Arrays.asList("elsewhere", "lo", app.getString(R.string.item_clipboard_tips2), app.getString(R.string.item_clipboard_tips1)),
                 SharedPrefsUtil.getPrefClipboard(app));
     }
 
     @Test
     public void heightResizerAndKeyTextSizeDialogResizeTheKeys() {
-        KeyboardServiceHarness keyboard = KeyboardServiceHarness.start();
+        KeyboardHarness keyboard = new KeyboardHarness(InputType.TYPE_CLASS_TEXT, false);
         View frame = keyboard.find(R.id.engine_keyboard_frame);
         int height = frame.getHeight();
         keyboard.tapSettingItem(R.string.melons_setting_item_height);
@@ -222,7 +223,7 @@ public class SettingPanelTest {
         resizer.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, y, 0));
         resizer.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, 10, y - height / 5f, 0));
         resizer.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, 10, y - height / 5f, 0));
-        KeyboardServiceHarness.idle();
+        KeyboardHarness.idle();
         assertEquals(0, panel.getChildCount());
         assertTrue(frame.getHeight() > height);
         assertTrue(Settings.readKeyboardHeightScale(PreferenceManager.getDefaultSharedPreferences(app)) > 1f);

@@ -6,14 +6,15 @@ import static org.junit.Assert.assertTrue;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.widget.TextView;
 
-import com.android.inputmethod.latin.KeyboardServiceHarness;
 import com.android.inputmethod.latin.settings.Settings;
+import com.lorvidor.android.keyboard.KeyboardHarness;
 import com.lorvidor.android.keyboard.R;
 
 import org.junit.Test;
@@ -34,7 +35,7 @@ public class LanguageSwitchTest {
         key.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
         key.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, x + direction * 50, y, 0));
         key.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, x + direction * 100, y, 0));
-        KeyboardServiceHarness.idle();
+        KeyboardHarness.idle();
     }
 
     private static SharedPreferences languages() {
@@ -49,7 +50,7 @@ public class LanguageSwitchTest {
     @Test
     public void spaceSwipesSwitchAmongTheEnabledLanguagesAndTheGuideShows() {
         languages();
-        KeyboardServiceHarness keyboard = KeyboardServiceHarness.start();
+        KeyboardHarness keyboard = new KeyboardHarness(InputType.TYPE_CLASS_TEXT, false);
         ViewGroup frame = keyboard.find(R.id.engine_keyboard_frame);
         assertTrue(frame.getChildAt(frame.getChildCount() - 1) instanceof LanguageGuide);
 
@@ -60,7 +61,7 @@ public class LanguageSwitchTest {
         swipe(space, -1);
         swipe(space, -1);
         assertEquals("English", space.getText().toString());
-        assertEquals("", keyboard.editor.getText().toString());
+        assertEquals("", keyboard.editText.getText().toString());
     }
 
     @Test

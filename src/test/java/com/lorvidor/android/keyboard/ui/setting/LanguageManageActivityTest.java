@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ExpandableListAdapter;
@@ -16,11 +15,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.android.inputmethod.latin.settings.Settings;
+import com.lorvidor.android.keyboard.ContentServerRule;
 import com.lorvidor.android.keyboard.R;
-import com.lorvidor.android.keyboard.server.ContentServer;
 import com.lorvidor.android.keyboard.service.DownloadService;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,16 +29,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.net.BindException;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class LanguageManageActivityTest {
 
-    @After
-    public void stopServer() {
-        ContentServer.stop();
-    }
+    @Rule
+    public final ContentServerRule server = new ContentServerRule();
 
     @Test
     public void installedLanguageIsSavedWithItsLayoutAndGetsItsDictionary() throws Exception {
@@ -70,7 +66,6 @@ public class LanguageManageActivityTest {
         Intent download = shadowOf(app).getNextStartedService();
         assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
         assertEquals("pt_BR", download.getStringExtra("local"));
-        startServer(Uri.parse(app.getString(R.string.server_base_url)).getPort());
         Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
         File dict = new File(app.getFilesDir(), "dict/pt_br/pt_br.dict");
         for (int i = 0; i < 100 && !dict.exists(); i++) {
@@ -79,18 +74,6 @@ public class LanguageManageActivityTest {
         assertTrue(dict.exists());
         assertArrayEquals(Files.readAllBytes(new File("stubs/server-data/public/dict/pt_br.dict").toPath()),
                 Files.readAllBytes(dict.toPath()));
-    }
-
-    /** Another helper's run may hold the port for a while; its server serves the same data. */
-    private static void startServer(int port) throws Exception {
-        for (int i = 0; i < 20; i++) {
-            try {
-                ContentServer.start(port);
-                return;
-            } catch (BindException e) {
-                Thread.sleep(250);
-            }
-        }
     }
 
     private static int childIndex(ExpandableListAdapter adapter, int group, String name) {

@@ -1,5 +1,6 @@
 package com.lorvidor.android.keyboard.ui.sticker;
 
+import static com.lorvidor.android.keyboard.KeyboardHarness.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,8 +17,6 @@ import android.widget.ImageView;
 
 import com.lorvidor.android.keyboard.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,16 +33,6 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryStickerTest {
 
-    @Before
-    public void setUp() throws Exception {
-        StickerTests.reset();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        StickerTests.reset();
-    }
-
     @Test
     public void aPickedPictureJoinsTheAppsAndTheKeyboardsPersonalStickers() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -59,7 +48,7 @@ public class GalleryStickerTest {
 
         GalleryStickerActivity gallery = Robolectric.buildActivity(GalleryStickerActivity.class).setup().get();
         RecyclerView grid = gallery.findViewById(R.id.gallery_sticker_recycler);
-        StickerTests.idleFor(100);
+        idleFor(100);
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_gallery_image).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(gallery).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) picker.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
@@ -71,7 +60,7 @@ public class GalleryStickerTest {
                 new StickerGalleryRecords(PreferenceManager.getDefaultSharedPreferences(app)).getCurrentHistory());
 
         // The add cell's holder reused for the picture no longer opens the picker; a tap shares it.
-        StickerTests.idleFor(100);
+        idleFor(100);
         StickerGalleryAdapter.GalleryViewHolder cell = (StickerGalleryAdapter.GalleryViewHolder) grid.findViewHolderForAdapterPosition(0);
         ((StickerGalleryAdapter) grid.getAdapter()).bindViewHolder(cell, 1);
         assertFalse(cell.imageSticker.hasOnClickListeners());

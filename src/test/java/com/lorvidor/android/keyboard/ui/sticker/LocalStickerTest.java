@@ -1,5 +1,7 @@
 package com.lorvidor.android.keyboard.ui.sticker;
 
+import static com.lorvidor.android.keyboard.KeyboardHarness.idleFor;
+import static com.lorvidor.android.keyboard.KeyboardHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -13,7 +15,9 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.lorvidor.android.keyboard.ContentServerRule;
 import com.lorvidor.android.keyboard.R;
+import com.lorvidor.android.keyboard.TestKiwiApplication;
 import com.lorvidor.android.keyboard.service.DownloadService;
 import com.lorvidor.android.keyboard.ui.KeyboardMainActivity;
 import com.lorvidor.android.keyboard.ui.sticker.helper.SimpleItemTouchHelperCallback;
@@ -21,8 +25,7 @@ import com.lorvidor.android.keyboard.utils.JsonParserUtils;
 import com.lorvidor.android.keyboard.utils.SharedPrefsUtil;
 import com.lorvidor.android.keyboard.utils.StickerUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,15 +41,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LocalStickerTest {
 
-    @Before
-    public void setUp() throws Exception {
-        StickerTests.startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        StickerTests.stop();
-    }
+    @Rule
+    public final ContentServerRule server = new ContentServerRule();
 
     private static List<Integer> ids(LocalStickerFragment.LocalStickerAdapter adapter) {
         List<Integer> ids = new ArrayList<>();
@@ -63,13 +59,10 @@ public class LocalStickerTest {
     @Test
     public void localListUpdatesSortsByDragAndDeletes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The default packs, as the application copies them at start; copied here when an earlier
-        // test's preferences, kept by SharedPrefsUtil, made the start skip them.
-        StickerUtil.copyDefaultStickerToDir(app);
-        // And pack 21 got from the store.
+        // The default packs the first start copied, and pack 21 got from the store.
         StickerPack frog = JsonParserUtils.parseStickerPackList(StickerTests.get("v2/stickerpack/tag/3/type/0")).get(1);
         StickerUtil.cacheStickerPack(app, frog, null);
-        StickerTests.settle();
+        TestKiwiApplication.settle();
 
         KeyboardMainActivity activity = Robolectric.buildActivity(KeyboardMainActivity.class,
                 new Intent().putExtra("source", 4)).setup().get();
@@ -78,7 +71,7 @@ public class LocalStickerTest {
         pager.setCurrentItem(0);
         LocalStickerFragment local = (LocalStickerFragment) stickers.mAdapter.getItem(0);
         RecyclerView list = local.getView().findViewById(R.id.recycler_view);
-        StickerTests.waitUntil("local list", () -> local.getItemCount() == 4);
+        waitFor(() -> local.getItemCount() == 4);
         LocalStickerFragment.LocalStickerAdapter adapter = (LocalStickerFragment.LocalStickerAdapter) list.getAdapter();
         assertTrue(ids(adapter).containsAll(Arrays.asList(1, 4, 17, 21)));
 
@@ -88,14 +81,14 @@ public class LocalStickerTest {
             service = shadowOf(app).getNextStartedService();
         } while (!"sticker_update".equals(service.getStringExtra("type")));
         Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
-        StickerTests.waitUntil("packs updated", () -> version(app, 1) == 2 && version(app, 4) == 2 && version(app, 17) == 2);
+        waitFor(() -> version(app, 1) == 2 && version(app, 4) == 2 && version(app, 17) == 2);
         assertEquals(1, version(app, 21));
 
         // Edit mode; a drag of the first row onto the second saves the new order.
         TextView edit = local.getView().findViewById(R.id.edit);
         edit.performClick();
         assertEquals(activity.getString(R.string.local_sticker_save), edit.getText().toString());
-        StickerTests.idleFor(100);
+        idleFor(100);
         List<Integer> order = ids(adapter);
         RecyclerView.ViewHolder dragged = list.findViewHolderForAdapterPosition(0);
         new SimpleItemTouchHelperCallback(adapter).onMove(list, dragged, list.findViewHolderForAdapterPosition(1));
@@ -115,7 +108,7 @@ public class LocalStickerTest {
         assertNotEquals(0, StickerTests.searchRows(21));
         list.findViewHolderForAdapterPosition(order.indexOf(21)).itemView.findViewById(R.id.sticker_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StickerTests.idleFor(0);
+        idleFor(0);
         order.remove((Integer) 21);
         assertEquals(order, ids(adapter));
         assertFalse(new File(StickerUtil.getStickerDirectory(app), "21").exists());
@@ -128,7 +121,7 @@ public class LocalStickerTest {
         // Leaving the page and coming back reloads the packs from disk in the kept order.
         pager.setCurrentItem(1);
         pager.setCurrentItem(0);
-        StickerTests.waitUntil("reloaded", () -> list.getAdapter() != adapter);
+        waitFor(() -> list.getAdapter() != adapter);
         assertEquals(order, ids((LocalStickerFragment.LocalStickerAdapter) list.getAdapter()));
     }
 }

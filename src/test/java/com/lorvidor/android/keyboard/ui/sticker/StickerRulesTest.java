@@ -12,8 +12,6 @@ import com.lorvidor.android.keyboard.utils.JsonParserUtils;
 import com.lorvidor.android.keyboard.utils.SharedPrefsUtil;
 import com.lorvidor.android.keyboard.utils.StickerUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,16 +33,6 @@ public class StickerRulesTest {
      */
     private String state(StickerPack pack) {
         return StickerUtil.checkStickerDownloadState(pack) + (StickerUtil.isStickerPackShouldLock(app, pack) ? " locked" : "");
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        StickerTests.reset();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        StickerTests.reset();
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.lorvidor.android.keyboard.ui.sticker;
 
+import static com.lorvidor.android.keyboard.KeyboardHarness.idleFor;
+import static com.lorvidor.android.keyboard.KeyboardHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,14 +18,14 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.lorvidor.android.keyboard.ContentServerRule;
 import com.lorvidor.android.keyboard.R;
 import com.lorvidor.android.keyboard.ui.KeyboardMainActivity;
 import com.lorvidor.android.keyboard.utils.CacheFileUtil;
 import com.lorvidor.android.keyboard.utils.JsonParserUtils;
 import com.lorvidor.android.keyboard.utils.StickerUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,15 +43,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class StickerStoreTest {
 
-    @Before
-    public void setUp() throws Exception {
-        StickerTests.startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        StickerTests.stop();
-    }
+    @Rule
+    public final ContentServerRule server = new ContentServerRule();
 
     private static List<Integer> packIds(StickerHomeAdapter adapter) {
         List<Integer> ids = new ArrayList<>();
@@ -92,7 +87,7 @@ public class StickerStoreTest {
         ViewPager pager = stickers.getView().findViewById(R.id.id_stickynavlayout_viewpager);
 
         // The server's tags are cached for the tabs: local first, then one list per tag, the hot one shown.
-        StickerTests.waitUntil("tags", () -> !CacheFileUtil.readJson(activity, "main_sticker_tag_list_cache", false).isEmpty());
+        waitFor(() -> !CacheFileUtil.readJson(activity, "main_sticker_tag_list_cache", false).isEmpty());
         assertEquals(StickerTests.get("stickerpack/tags"), CacheFileUtil.readJson(activity, "main_sticker_tag_list_cache", false));
         assertEquals(4, stickers.mAdapter.getCount());
         assertTrue(stickers.mAdapter.getItem(0) instanceof LocalStickerFragment);
@@ -102,7 +97,7 @@ public class StickerStoreTest {
         StickerHomeFragment hot = (StickerHomeFragment) stickers.mAdapter.getItem(1);
         RecyclerView hotList = hot.getView().findViewById(R.id.recycler_view);
         StickerHomeAdapter hotAdapter = (StickerHomeAdapter) hotList.getAdapter();
-        StickerTests.waitUntil("hot list", () -> !CacheFileUtil.readJson(activity, "main_sticker_list_cache_2", false).isEmpty());
+        waitFor(() -> !CacheFileUtil.readJson(activity, "main_sticker_list_cache_2", false).isEmpty());
         assertEquals("[17, 1, 4, 25, -2]", packIds(hotAdapter).toString());
         LinearLayout bannerDots = hot.getView().findViewById(R.id.ll_indicator);
         assertEquals(3, bannerDots.getChildCount());
@@ -123,29 +118,29 @@ public class StickerStoreTest {
         pager.setCurrentItem(2);
         StickerHomeFragment animals = (StickerHomeFragment) stickers.mAdapter.getItem(2);
         RecyclerView list = animals.getView().findViewById(R.id.recycler_view);
-        StickerTests.waitUntil("animals list", () -> list.getAdapter().getItemCount() == 4);
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
         assertEquals("[25, 21, 4, 1]", packIds((StickerHomeAdapter) list.getAdapter()).toString());
         int downloads = serverPack(21).getDownloads();
         StickerHomeAdapter.NewStickerViewHolder frog = (StickerHomeAdapter.NewStickerViewHolder) list.findViewHolderForAdapterPosition(1);
         frog.stickerGetBt.performClick();
         File dir = new File(StickerUtil.getStickerDirectory(activity), "21");
-        StickerTests.waitUntil("pack 21 installed", () -> new File(dir, "icon.png").exists() && new File(dir, "tab_icon.png").exists());
+        waitFor(() -> new File(dir, "icon.png").exists() && new File(dir, "tab_icon.png").exists());
         assertEquals("Green Frog", StickerUtil.getStickerAddOn(dir).getName());
         assertEquals(7, StickerTests.searchRows(21));
-        StickerTests.waitUntil("download counted", () -> serverPack(21).getDownloads() == downloads + 1);
-        StickerTests.idleFor(2000);
+        waitFor(() -> serverPack(21).getDownloads() == downloads + 1);
+        idleFor(2000);
         assertEquals(activity.getString(R.string.sticker_added_text), frog.doanloadState.getText().toString());
 
         // The paid pack 25: buying and unlocking by ad are both refused, so it stays locked.
         ((StickerHomeAdapter.NewStickerViewHolder) list.findViewHolderForAdapterPosition(0)).stickerGetBt.performClick();
         Dialog buyDialog = ShadowDialog.getLatestDialog();
         buyDialog.findViewById(R.id.buy).performClick();
-        StickerTests.idleFor(100);
+        idleFor(100);
         assertEquals(activity.getString(R.string.purchase_error_item_unavailable), ShadowToast.getTextOfLatestToast());
         buyDialog.findViewById(R.id.free).performClick();
-        StickerTests.idleFor(100);
+        idleFor(100);
         ShadowDialog.getLatestDialog().findViewById(R.id.unlock_bt).performClick();
-        StickerTests.idleFor(100);
+        idleFor(100);
         assertEquals(activity.getString(R.string.rewarded_ad_error_tip), ShadowToast.getTextOfLatestToast());
         StickerPack fox = ((StickerHomeAdapter) list.getAdapter()).getStickerData().get(0).getStickerPack();
         assertEquals(3, StickerUtil.checkStickerDownloadState(fox));
@@ -165,7 +160,7 @@ public class StickerStoreTest {
 
         // Like: the server's count moves, and the like is kept for the next visit.
         detail.findViewById(R.id.bottom_like_bt).performClick();
-        StickerTests.waitUntil("like counted", () -> serverPack(21).getLikes() == frog.getLikes() + 1);
+        waitFor(() -> serverPack(21).getLikes() == frog.getLikes() + 1);
         StickerDetailActivity.startStickerDetailActivity(RuntimeEnvironment.getApplication(), frog, 1);
         StickerDetailActivity again = open(StickerDetailActivity.class);
         assertEquals(String.valueOf(frog.getLikes() + 1), ((TextView) again.findViewById(R.id.like_size)).getText().toString());
@@ -175,12 +170,12 @@ public class StickerStoreTest {
         TextView button = detail.findViewById(R.id.sticker_get_bt_text);
         detail.findViewById(R.id.sticker_get_bt).performClick();
         File dir = new File(StickerUtil.getStickerDirectory(detail), "21");
-        StickerTests.waitUntil("pack 21 installed", () -> new File(dir, "tab_icon.png").exists());
-        StickerTests.idleFor(2000);
+        waitFor(() -> new File(dir, "tab_icon.png").exists());
+        idleFor(2000);
         assertEquals(detail.getString(R.string.sticker_added_text), button.getText().toString());
         detail.findViewById(R.id.sticker_get_bt).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StickerTests.idleFor(0);
+        idleFor(0);
         assertFalse(dir.exists());
         assertEquals(0, StickerTests.searchRows(21));
         assertEquals(detail.getString(R.string.sticker_get_text), button.getText().toString());
@@ -189,7 +184,7 @@ public class StickerStoreTest {
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image).performClick();
         StickerShareActivity share = open(StickerShareActivity.class);
         share.findViewById(R.id.share_icon4).performClick();
-        StickerTests.waitUntil("shared", () -> shadowOf(share).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(share).peekNextStartedActivity() != null);
         Intent sent = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -203,7 +198,7 @@ public class StickerStoreTest {
         DesignerActivity designer = open(DesignerActivity.class);
         assertEquals(Color.TRANSPARENT, designer.getWindow().getStatusBarColor());
         RecyclerView list = designer.findViewById(R.id.recycler_view);
-        StickerTests.waitUntil("designer list", () -> list.getAdapter().getItemCount() > 0);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
         assertEquals("[22, 17, 1]", packIds((StickerHomeAdapter) list.getAdapter()).toString());
         assertEquals("Mira Lane", ((TextView) designer.findViewById(R.id.name)).getText().toString());
     }
