@@ -77,9 +77,10 @@ public class StickerSearchManagerTest {
     public void typingATagOfAnInstalledStickerShowsItAndATapSendsIt() throws Exception {
         KeyboardHarness h = new KeyboardHarness(InputType.TYPE_CLASS_TEXT, true);
         // The table has the tags of the packs the first start installed (pack 1 among them) and
-        // gets the base-expression stickers.
-        Robolectric.buildService(DownloadService.class, new Intent().putExtra("type", "base_sticker_update"))
-                .create().startCommand(0, 1);
+        // gets the base-expression stickers, whose update the keyboard service starts.
+        Intent update = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("base_sticker_update", update.getStringExtra("type"));
+        Robolectric.buildService(DownloadService.class, update).create().startCommand(0, 1);
         KeyboardHarness.waitFor(() -> rows("smile") == 1);
 
         h.type("hi");

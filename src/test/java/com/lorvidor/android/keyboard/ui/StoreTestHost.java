@@ -9,19 +9,16 @@ import android.content.Intent;
 import android.content.pm.PackageParser;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 
-import com.android.inputmethod.latin.LatinIME;
 import com.lorvidor.android.keyboard.KiwiApplication;
 import com.lorvidor.android.keyboard.R;
+import com.lorvidor.android.keyboard.SystemSettings;
 import com.lorvidor.android.keyboard.server.ContentServer;
 import com.lorvidor.android.keyboard.ui.store.StoreFragment;
 import com.lorvidor.android.keyboard.utils.HttpRequestUtils;
-import com.lorvidor.android.keyboard.utils.SharedPrefsUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,7 +28,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.net.BindException;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import retrofit2.Retrofit;
@@ -81,19 +77,12 @@ public final class StoreTestHost {
     }
 
     /**
-     * A fresh device for each test: SharedPrefsUtil keeps the preferences it first met in static
-     * fields, which would still be the previous test's. Then this keyboard enabled and chosen as
-     * the current input method, as the user does in the system settings.
+     * This keyboard enabled and chosen as the current input method, as the user does in the system
+     * settings.
      */
-    public static void setUpDevice() {
-        ReflectionHelpers.setStaticField(SharedPrefsUtil.class, "sharedPreferences", null);
-        ReflectionHelpers.setStaticField(SharedPrefsUtil.class, "editor", null);
+    public static void setUpDevice() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        InputMethodInfo ime = new InputMethodInfo(app.getPackageName(), LatinIME.class.getName(), "keyboard", null);
-        InputMethodManager imm = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
-        shadowOf(imm).setInputMethodInfoList(Collections.singletonList(ime));
-        shadowOf(imm).setEnabledInputMethodInfoList(Collections.singletonList(ime));
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, ime.getId());
+        SystemSettings.chooseKeyboard(app, SystemSettings.enableKeyboard(app));
     }
 
     /**

@@ -25,7 +25,7 @@ public class StoreEffectsListFragmentTest {
     private String[] effects;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         StoreTestHost.setUpDevice();
         page = StoreTestHost.openStorePage(2, StoreEffectsListFragment.class);
         list = page.getView().findViewById(R.id.recycler_view);

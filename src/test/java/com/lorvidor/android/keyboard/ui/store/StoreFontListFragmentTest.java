@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.text.InputType;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,6 +20,7 @@ import com.lorvidor.android.keyboard.ui.StoreTestHost;
 import com.lorvidor.android.keyboard.ui.setting.SettingFontListActivity;
 import com.lorvidor.android.keyboard.utils.SharedPrefsUtil;
 import com.lorvidor.android.keyboard.utils.TypefaceUtil;
+import com.lorvidor.android.keyboard.KeyboardHarness;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +61,10 @@ public class StoreFontListFragmentTest {
         assertNotSame(Typeface.DEFAULT, TypefaceUtil.getNewTypeface(app, Typeface.DEFAULT));
         assertTrue(StoreTestHost.keyboardShown());
         assertTrue(checked(cell(list, 2)));
+        TextView key = KeyboardHarness.find(new KeyboardHarness(InputType.TYPE_CLASS_TEXT, false).inputView(),
+                TextView.class, view -> "a".contentEquals(view.getText()));
+        assertEquals(TypefaceUtil.getNewTypeface(app, Typeface.DEFAULT), key.getTypeface());
+        assertNotSame(Typeface.DEFAULT, key.getTypeface());
 
         // the settings screen shows the same choice; its first tile goes back to the system font
         SettingFontListActivity settings = Robolectric.buildActivity(SettingFontListActivity.class).setup().get();

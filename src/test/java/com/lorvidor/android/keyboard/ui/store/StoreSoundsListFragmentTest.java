@@ -32,7 +32,7 @@ public class StoreSoundsListFragmentTest {
     private Context app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         StoreTestHost.setUpDevice();
         app = RuntimeEnvironment.getApplication();
     }
