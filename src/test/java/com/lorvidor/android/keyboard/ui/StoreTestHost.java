@@ -16,7 +16,6 @@ import android.view.inputmethod.InputMethodManager;
 import com.lorvidor.android.keyboard.KiwiApplication;
 import com.lorvidor.android.keyboard.R;
 import com.lorvidor.android.keyboard.SystemSettings;
-import com.lorvidor.android.keyboard.server.ContentServer;
 import com.lorvidor.android.keyboard.ui.store.StoreFragment;
 import com.lorvidor.android.keyboard.utils.HttpRequestUtils;
 
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.net.BindException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -34,35 +32,12 @@ import retrofit2.Retrofit;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
- * The host's part for the store and downloads-manager tests: the content server, this keyboard
+ * The host's part for the store and downloads-manager tests: the content server's errors, this keyboard
  * chosen in the system settings, add-on packages installed, and the main looper run until the
  * network has answered.
  */
 public final class StoreTestHost {
-    private static final int PORT = 8765;
-
     private StoreTestHost() {
-    }
-
-    /**
-     * Starts the stand-in content server; another test run may hold the port for a while.
-     */
-    public static void startServer() throws Exception {
-        for (long end = System.currentTimeMillis() + 180_000; ; Thread.sleep(250)) {
-            try {
-                ContentServer.start(PORT);
-                return;
-            } catch (BindException e) {
-                if (System.currentTimeMillis() > end) {
-                    throw e;
-                }
-            }
-        }
-    }
-
-    public static void stopServer() {
-        ContentServer.stop();
-        failServerRequests(false);
     }
 
     /**
@@ -71,7 +46,7 @@ public final class StoreTestHost {
      */
     public static void failServerRequests(boolean fail) {
         ReflectionHelpers.setStaticField(HttpRequestUtils.class, "sRetrofit", !fail ? null : new Retrofit.Builder()
-                .baseUrl("http://127.0.0.1:" + PORT + "/missing/")
+                .baseUrl(RuntimeEnvironment.getApplication().getString(R.string.server_base_url) + "missing/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build());
     }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.lorvidor.android.keyboard.KiwiApplication;
+import com.lorvidor.android.keyboard.ContentServerRule;
 import com.lorvidor.android.keyboard.R;
 import com.lorvidor.android.keyboard.ui.KeyboardMainActivity;
 import com.lorvidor.android.keyboard.ui.StoreTestHost;
@@ -27,6 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +45,9 @@ import java.util.List;
 public class ThemeStoreFragmentTest {
     private static final String OCEAN_BLUE = "com.lorvidor.keyboard.theme.oceanblue";
 
+    @Rule
+    public final ContentServerRule server = new ContentServerRule();
+
     private ActivityController<KeyboardMainActivity> main;
 
     @Before
@@ -53,7 +58,7 @@ public class ThemeStoreFragmentTest {
 
     @After
     public void tearDown() {
-        StoreTestHost.stopServer();
+        StoreTestHost.failServerRequests(false);
     }
 
     private ThemeStoreFragment openThemeStore() {
@@ -79,7 +84,6 @@ public class ThemeStoreFragmentTest {
 
     @Test
     public void listsTheServersThemesPageByPageAppliesAnInstalledOneAndSendsOthersToTheStore() throws Exception {
-        StoreTestHost.startServer();
         ThemeStoreFragment page = openThemeStore();
         XRecyclerView list = page.getView().findViewById(R.id.recycler_view);
         // the bundled cache shows first; the server's first page replaces it
