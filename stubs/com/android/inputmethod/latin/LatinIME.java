@@ -365,6 +365,18 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
      * Closes the quick-text panel, the settings panel and the GIF search, and shows the keys.
      */
     private void closePanels() {
+        closeQuickTextAndSettings();
+        if (mGifSearchView.getVisibility() == View.VISIBLE) {
+            mGifSearchView.switchPanel();
+        }
+        mKeysView.setVisibility(View.VISIBLE);
+        updateKeyLabels();
+    }
+
+    /**
+     * Closes the quick-text panel and the settings panel, whichever is open.
+     */
+    private void closeQuickTextAndSettings() {
         if (mQuickTextPagerView.getVisibility() == View.VISIBLE) {
             mQuickTextPagerView.clearData();
             mQuickTextPagerView.setVisibility(View.GONE);
@@ -373,11 +385,6 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
             mSettingPageViewContainer.stopSettingPageView();
             mSettingPageViewContainer.setVisibility(View.GONE);
         }
-        if (mGifSearchView.getVisibility() == View.VISIBLE) {
-            mGifSearchView.switchPanel();
-        }
-        mKeysView.setVisibility(View.VISIBLE);
-        updateKeyLabels();
     }
 
     private void toggleQuickText() {
@@ -406,14 +413,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
      * Shows the GIF search over the keys: typed keys go to its search text until it closes.
      */
     private void openGifSearch() {
-        if (mQuickTextPagerView.getVisibility() == View.VISIBLE) {
-            mQuickTextPagerView.clearData();
-            mQuickTextPagerView.setVisibility(View.GONE);
-        }
-        if (mSettingPageViewContainer.getVisibility() == View.VISIBLE) {
-            mSettingPageViewContainer.stopSettingPageView();
-            mSettingPageViewContainer.setVisibility(View.GONE);
-        }
+        closeQuickTextAndSettings();
         mKeysView.setVisibility(View.VISIBLE);
         KiwiApplication.isInSearchMode = true;
         mGifSearchView.saveEditorInfo(getCurrentInputEditorInfo());

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
+import com.google.android.gms.ads.formats.NativeAdView;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAd;
@@ -63,39 +64,38 @@ public class AdView extends FrameLayout {
         clear();
         NativeAppInstallAdView adView = (NativeAppInstallAdView) LayoutInflater.from(getContext())
                 .inflate(R.layout.theme_admob_ad_appinstall_item, this, false);
-        TextView adTitle = adView.findViewById(R.id.ad_title);
-        adTitle.setText(ad.getHeadline());
-        adView.setHeadlineView(adTitle);
         ImageView adIcon = adView.findViewById(R.id.ad_icon);
         showImage(adIcon, ad.getIcon());
         adView.setIconView(adIcon);
-        ImageView adPreview = adView.findViewById(R.id.ad_preview);
-        showImage(adPreview, ad.getImages() == null || ad.getImages().isEmpty() ? null : ad.getImages().get(0));
-        adView.setImageView(adPreview);
-        adView.findViewById(R.id.ad_media).setVisibility(View.GONE);
-        TextView btnCta = adView.findViewById(R.id.btn_cta);
-        btnCta.setText(ad.getCallToAction());
-        adView.setCallToActionView(btnCta);
-        adView.setNativeAd(ad);
-        addView(adView);
+        showAdMobAd(adView, ad, ad.getHeadline(), ad.getImages(), ad.getCallToAction());
     }
 
     public void setAppContentAd(NativeContentAd ad) {
         clear();
         NativeContentAdView adView = (NativeContentAdView) LayoutInflater.from(getContext())
                 .inflate(R.layout.theme_admob_ad_content_item, this, false);
-        TextView adTitle = adView.findViewById(R.id.ad_title);
-        adTitle.setText(ad.getHeadline());
-        adView.setHeadlineView(adTitle);
         ImageView adLogo = adView.findViewById(R.id.ad_icon);
         showImage(adLogo, ad.getLogo());
         adView.setLogoView(adLogo);
+        showAdMobAd(adView, ad, ad.getHeadline(), ad.getImages(), ad.getCallToAction());
+    }
+
+    /**
+     * Fills in what both AdMob formats show (title, first image, call to action), binds the ad and
+     * shows its view.
+     */
+    private void showAdMobAd(NativeAdView adView, com.google.android.gms.ads.formats.NativeAd ad,
+                             CharSequence headline, List<com.google.android.gms.ads.formats.NativeAd.Image> images,
+                             CharSequence callToAction) {
+        TextView adTitle = adView.findViewById(R.id.ad_title);
+        adTitle.setText(headline);
+        adView.setHeadlineView(adTitle);
         ImageView adPreview = adView.findViewById(R.id.ad_preview);
-        showImage(adPreview, ad.getImages() == null || ad.getImages().isEmpty() ? null : ad.getImages().get(0));
+        showImage(adPreview, images == null || images.isEmpty() ? null : images.get(0));
         adView.setImageView(adPreview);
         adView.findViewById(R.id.ad_media).setVisibility(View.GONE);
         TextView btnCta = adView.findViewById(R.id.btn_cta);
-        btnCta.setText(ad.getCallToAction());
+        btnCta.setText(callToAction);
         adView.setCallToActionView(btnCta);
         adView.setNativeAd(ad);
         addView(adView);

@@ -4,34 +4,28 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.SystemClock;
-import android.view.View;
 
 import com.lorvidor.android.keyboard.utils.ScreenUtil;
 import com.scwang.smartrefresh.layout.api.RefreshFooter;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 
 /**
  * Load-more footer: three dots, grey while pulled, in the animating colour and pulsing one after
  * the other while more is loading.
  */
-public class XBallPulseFooter extends View implements RefreshFooter {
+public class XBallPulseFooter extends RefreshAnimationView implements RefreshFooter {
     private static final int NORMAL_COLOR = 0xFFBDBDBD;
     private static final long PULSE_DURATION = 750L;
     private static final int BALL_COUNT = 3;
 
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final int mHeight;
     private final int mRadius;
     private final int mSpacing;
     private int mAnimatingColor = NORMAL_COLOR;
     private SpinnerStyle mSpinnerStyle = SpinnerStyle.Translate;
-    private boolean mAnimating;
-    private long mAnimationStart;
 
     public XBallPulseFooter(Context context) {
         super(context);
-        mHeight = ScreenUtil.dip2px(context, 60);
         mRadius = ScreenUtil.dip2px(context, 4);
         mSpacing = ScreenUtil.dip2px(context, 14);
     }
@@ -44,12 +38,6 @@ public class XBallPulseFooter extends View implements RefreshFooter {
     public RefreshFooter setSpinnerStyle(SpinnerStyle spinnerStyle) {
         mSpinnerStyle = spinnerStyle;
         return this;
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
-                resolveSize(mHeight, heightMeasureSpec));
     }
 
     @Override
@@ -74,29 +62,11 @@ public class XBallPulseFooter extends View implements RefreshFooter {
     }
 
     @Override
-    public View getView() {
-        return this;
-    }
-
-    @Override
     public SpinnerStyle getSpinnerStyle() {
         return mSpinnerStyle;
     }
 
     @Override
     public void onMoving(float percent) {
-    }
-
-    @Override
-    public void onStartAnimator(RefreshLayout layout) {
-        mAnimating = true;
-        mAnimationStart = SystemClock.uptimeMillis();
-        invalidate();
-    }
-
-    @Override
-    public void onFinish(RefreshLayout layout) {
-        mAnimating = false;
-        invalidate();
     }
 }
