@@ -6,7 +6,8 @@
  * GIF search (view/MelonsGifSearchView), and it carries out the key codes the project sends.
  * Typed text goes to the focused editor; there is no prediction or correction. The board takes the
  * colours of the enabled keyboard theme, and text copied anywhere goes to the clipboard history
- * that the settings panel's clipboard page shows.
+ * that the settings panel's clipboard page shows. A key press briefly shows, over the key, the
+ * effect chosen in the store for the enabled theme.
  */
 package com.android.inputmethod.latin;
 
@@ -26,6 +27,7 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -35,6 +37,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.view.inputmethod.InputMethodSubtype;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.inputmethod.keyboard.Key;
@@ -85,6 +88,8 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
     /** Switches to the previous language (space swipe to the left). */
     private static final int CODE_LANGUAGE_PREVIOUS = -23;
     private static final int CODE_GIF_SEARCH = -24;
+    /** How long a key-press effect shows. */
+    private static final long KEY_EFFECT_DURATION_MS = 400;
 
     /** The main screen's own action; "source" 4 opens its sticker tab. */
     private static final String ACTION_KEYBOARD_MAIN = "com.lorvidor.android.keyboard.ui.keyboardMain";
@@ -184,6 +189,11 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         applyKeyTextSize(SharedPrefsUtil.getKeyboardTextSize(this,
                 KiwiApplication.getKeyboardThemeFactory(this).getEnabledAddOn().getId(), 1.0f));
         showLanguageGuideOnce();
+        // An effect just chosen in the store shows once over the keyboard as it comes up.
+        if (KiwiApplication.shouldShowEffectOnce) {
+            KiwiApplication.shouldShowEffectOnce = false;
+            showKeyEffect(null);
+        }
     }
 
     @Override
@@ -579,9 +589,36 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
             if (bounds == null) {
                 onCodeInput(code, -1, -1, false);
             } else {
+                showKeyEffect(bounds);
                 onCodeInput(code, bounds.left, bounds.top, false);
             }
         });
+    }
+
+    /**
+     * Shows the key-press effect chosen in the store for the enabled theme (drawable
+     * ic_effect_<id>; none for the default) briefly over the key's bounds in the keys view, or
+     * over the middle of the keyboard for null.
+     */
+    private void showKeyEffect(Rect keyBounds) {
+        String effect = SharedPrefsUtil.getClickAnimId(this,
+                KiwiApplication.getKeyboardThemeFactory(this).getEnabledAddOn().getId().toString());
+        int resId = getResources().getIdentifier("ic_effect_" + effect, "drawable", getPackageName());
+        if (effect.isEmpty() || resId == 0) {
+            return;
+        }
+        int size = getResources().getDimensionPixelSize(R.dimen.engine_key_effect_size);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size, Gravity.CENTER);
+        if (keyBounds != null) {
+            params.gravity = Gravity.TOP | Gravity.LEFT;
+            params.leftMargin = keyBounds.centerX() - size / 2;
+            params.topMargin = keyBounds.centerY() - size / 2;
+        }
+        ImageView effectView = new ImageView(mKeyboardFrame.getContext());
+        effectView.setImageResource(resId);
+        ViewGroup frame = mKeyboardFrame;
+        frame.addView(effectView, params);
+        frame.postDelayed(() -> frame.removeView(effectView), KEY_EFFECT_DURATION_MS);
     }
 
     /**

@@ -179,6 +179,7 @@ public class SettingPageEmojiView extends SettingPageSecondaryView implements On
                 AddNewThemeViewHolder addNewThemeViewHolder = (AddNewThemeViewHolder) holder;
                 addNewThemeViewHolder.mAddImage.setBackground(drawable);
                 addNewThemeViewHolder.mTextView.setText(R.string.more_emoji);
+                addNewThemeViewHolder.mTextView.setTextColor(settingPalettesViewParam.contentColor);
             }
         }
 

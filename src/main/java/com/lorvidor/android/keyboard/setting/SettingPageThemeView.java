@@ -170,6 +170,7 @@ public class SettingPageThemeView extends SettingPageSecondaryView {
                 AddNewThemeViewHolder addNewThemeViewHolder = (AddNewThemeViewHolder) viewHolder;
                 addNewThemeViewHolder.mAddImage.setBackground(gradientDrawable);
                 addNewThemeViewHolder.mTextView.setText(R.string.more_theme);
+                addNewThemeViewHolder.mTextView.setTextColor(settingPalettesViewParam.contentColor);
             }
         }
 

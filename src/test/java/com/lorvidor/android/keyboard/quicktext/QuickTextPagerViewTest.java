@@ -147,8 +147,11 @@ public class QuickTextPagerViewTest {
         KeyboardHarness.idle();
         h.tap(cellAt(5));
         assertTrue(h.waitForImage(2).endsWith("/sticker_cache/11.gif"));
+        // The first of the four a new user starts with, from the sticker-image server.
+        h.tap(cellAt(1));
+        assertTrue(h.waitForImage(3).endsWith("/sticker_cache/30.gif"));
         h.tap(cellAt(7));
-        assertTrue(h.waitForImage(3).endsWith("/personal.png"));
+        assertTrue(h.waitForImage(4).endsWith("/personal.png"));
     }
 
     @Test

@@ -53,9 +53,15 @@ public class SettingPanelTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the labels' real line height
     public void gridTogglesChangeTheKeyboardsPreferencesAndItemsOpenTheirScreens() throws Exception {
         KeyboardHarness keyboard = new KeyboardHarness(InputType.TYPE_CLASS_TEXT, false);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        keyboard.tap(keyboard.find(R.id.engine_key_settings));
+        // All fifteen items fit on the panel, none cut off at its top or bottom.
+        RecyclerView grid = keyboard.findOnPage(R.id.setting_page_content);
+        assertEquals(15, grid.getChildCount());
+        assertFalse(grid.canScrollVertically(-1) || grid.canScrollVertically(1));
         keyboard.tapSettingItem(R.string.melons_setting_item_vibrate);
         keyboard.tapSettingItem(R.string.melons_setting_item_sound);
         keyboard.tapSettingItem(R.string.melons_setting_item_predictive);
@@ -97,17 +103,22 @@ public class SettingPanelTest {
     @Test
     public void themeEmojiStyleAndCoolFontPagesRestyleTheKeyboard() {
         KeyboardHarness keyboard = new KeyboardHarness(InputType.TYPE_CLASS_TEXT, false);
+        keyboard.tap(keyboard.find(R.id.engine_key_settings));
+        // The "More" tiles' labels take the panel's content colour, as the grid's labels do.
+        int contentColor = ((TextView) keyboard.findOnPage(R.id.setting_name)).getCurrentTextColor();
         keyboard.tapSettingItem(R.string.melons_setting_item_theme);
         RecyclerView themes = keyboard.findOnPage(R.id.setting_page_content);
         KeyboardHarness.waitFor(() -> themes.getAdapter() != null);
         // The enabled theme's card alone is outlined.
         assertTrue(strokeWidth(KeyboardHarness.itemAt(themes, 1).findViewById(R.id.item_rel)) > 0);
         assertTrue(strokeWidth(KeyboardHarness.itemAt(themes, 0).findViewById(R.id.add_image)) <= 0);
+        assertEquals(contentColor, moreLabelColour(themes));
         keyboard.tap(KeyboardHarness.itemAt(themes, 5).findViewById(R.id.demo_keyboard_view_image));
         assertEquals("local_theme_blue", KiwiApplication.getKeyboardThemeFactory(app).getEnabledAddOn().getId());
         assertEquals(0xFF1558B0, ((ColorDrawable) keyboard.find(R.id.engine_keyboard_board).getBackground()).getColor());
         keyboard.tap(keyboard.find(R.id.engine_key_settings));
         assertEquals(0xFF1558B0, ((ColorDrawable) keyboard.findOnPage(R.id.setting_page_content).getBackground()).getColor());
+        int blueContentColor = ((TextView) keyboard.findOnPage(R.id.setting_name)).getCurrentTextColor();
 
         // The emoji style kept is gone: the app's own one is offered, and a tap chooses it.
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("quick_text_enabled_emoji_id", "com.example.gone").apply();
@@ -119,6 +130,7 @@ public class SettingPanelTest {
         assertEquals(View.VISIBLE, chosen.findViewById(R.id.item_emoji_checkbox).getVisibility());
         assertTrue(strokeWidth(chosen.findViewById(R.id.item_emoji_preview)) > 0);
         assertTrue(strokeWidth(KeyboardHarness.itemAt(emojiStyles, 0).findViewById(R.id.add_image)) <= 0);
+        assertEquals(blueContentColor, moreLabelColour(emojiStyles));
 
         keyboard.tap(keyboard.findOnPage(R.id.setting_page_back));
         keyboard.tapSettingItem(R.string.melons_setting_item_cool_font);
@@ -129,6 +141,11 @@ public class SettingPanelTest {
         keyboard.type("hello");
         assertEquals(sample, keyboard.editText.getText().toString());
         assertEquals(sample.substring(0, 1), ((TextView) keyboard.inputView().findViewWithTag("h")).getText().toString());
+    }
+
+    /** The text colour of the "More" tile, first on a theme or emoji page. */
+    private static int moreLabelColour(RecyclerView page) {
+        return ((TextView) KeyboardHarness.itemAt(page, 0).findViewById(R.id.more_themes_text)).getCurrentTextColor();
     }
 
     /**

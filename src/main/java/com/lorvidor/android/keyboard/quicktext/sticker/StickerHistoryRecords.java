@@ -4,6 +4,9 @@ import android.content.SharedPreferences;
 import android.support.v4.content.SharedPreferencesCompat;
 import android.text.TextUtils;
 
+import com.lorvidor.android.keyboard.KiwiApplication;
+import com.lorvidor.android.keyboard.R;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -24,14 +27,22 @@ public class StickerHistoryRecords {
             "3,Love u,http://img.stickers.example/stickerpack/1/sticker/sticker_3_1539151189.gif,"
             + "189,hello,http://img.stickers.example/stickerpack/17/sticker/sticker_189_1539142545.gif," +
             "190,Hi,http://img.stickers.example/stickerpack/17/sticker/sticker_190_1539142550.gif,";
+    /** The sticker-image server that the defaults name. */
+    private static final String STICKER_IMAGE_SERVER = "http://img.stickers.example/";
     private final List<HistorySticker> mLoadedKeys;
 
     public StickerHistoryRecords(SharedPreferences preferences) {
         mSharedPreferences = preferences;
         mLoadedKeys = new ArrayList<>(HISTORY_MAX_SIZE);
-        final String records = preferences.getString(STICKER_HISTORY, DEFAULT_STICKERS_HISTORY);
+        final String records = preferences.getString(STICKER_HISTORY, getDefaultStickersHistory());
         // An empty stored string leaves the history empty.
         if (!TextUtils.isEmpty(records)) decodeForOldDevices(records, mLoadedKeys);
+    }
+
+    /** The defaults, their images on the sticker-image server that sticker_image_base_url names. */
+    private static String getDefaultStickersHistory() {
+        return DEFAULT_STICKERS_HISTORY.replace(STICKER_IMAGE_SERVER,
+                KiwiApplication.getContext().getString(R.string.sticker_image_base_url));
     }
 
     // Entries are stored as consecutive "id,name,path," triples.
@@ -86,7 +97,7 @@ public class StickerHistoryRecords {
      */
     public List<HistorySticker> getCurrentHistory() {
         mLoadedKeys.clear();
-        final String records = mSharedPreferences.getString(STICKER_HISTORY, DEFAULT_STICKERS_HISTORY);
+        final String records = mSharedPreferences.getString(STICKER_HISTORY, getDefaultStickersHistory());
         if (!TextUtils.isEmpty(records)) decodeForOldDevices(records, mLoadedKeys);
         return Collections.unmodifiableList(mLoadedKeys);
     }

@@ -1,11 +1,17 @@
 package com.lorvidor.android.keyboard.ui.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
+import com.lorvidor.android.keyboard.KeyboardHarness;
 import com.lorvidor.android.keyboard.KiwiApplication;
 import com.lorvidor.android.keyboard.R;
 import com.lorvidor.android.keyboard.addons.theme.KeyboardThemeFactory;
@@ -47,7 +53,7 @@ public class StoreEffectsListFragmentTest {
     }
 
     @Test
-    public void anEffectChosenIsKeptForTheCurrentThemeAndTheKeyboardOpensToShowIt() throws Exception {
+    public void anEffectChosenIsKeptForTheCurrentThemeAndShowsOnTheKeyboardsKeyPresses() throws Exception {
         assertEquals(0, checked());
         choose(3);
         String theme = KiwiApplication.getKeyboardThemeFactory(page.getContext()).getEnabledAddOn().getId().toString();
@@ -55,6 +61,42 @@ public class StoreEffectsListFragmentTest {
         assertEquals(3, checked());
         assertTrue(KiwiApplication.shouldShowEffectOnce);
         assertTrue(StoreTestHost.keyboardShown());
+
+        // The keyboard shows the effect once as it comes up, then over each key pressed.
+        KeyboardHarness keyboard = new KeyboardHarness(InputType.TYPE_CLASS_TEXT, false);
+        assertFalse(KiwiApplication.shouldShowEffectOnce);
+        assertEquals(1, effectsShown(keyboard));
+        KeyboardHarness.idleFor(1000);
+        assertEquals(0, effectsShown(keyboard));
+        keyboard.type("hi");
+        assertEquals(2, effectsShown(keyboard));
+        ViewGroup frame = keyboard.find(R.id.engine_keyboard_frame);
+        ImageView effect = (ImageView) frame.getChildAt(frame.getChildCount() - 1);
+        assertEquals(page.getResources().getDrawable(R.drawable.ic_effect_yellow_star).getConstantState(),
+                effect.getDrawable().getConstantState());
+        View key = keyboard.inputView().findViewWithTag("i");
+        Rect bounds = new Rect(0, 0, key.getWidth(), key.getHeight());
+        frame.offsetDescendantRectToMyCoords(key, bounds);
+        KeyboardHarness.idleFor(20);
+        assertEquals(bounds.centerX(), (effect.getLeft() + effect.getRight()) / 2, 1);
+        assertEquals(bounds.centerY(), (effect.getTop() + effect.getBottom()) / 2, 1);
+        KeyboardHarness.idleFor(1000);
+        assertEquals(0, effectsShown(keyboard));
+
+        // The default has none.
+        choose(0);
+        keyboard.type("a");
+        assertEquals(0, effectsShown(keyboard));
+    }
+
+    /** The effects shown over the keyboard's keys now. */
+    private static int effectsShown(KeyboardHarness keyboard) {
+        ViewGroup frame = keyboard.find(R.id.engine_keyboard_frame);
+        int count = 0;
+        for (int i = 0; i < frame.getChildCount(); i++) {
+            count += frame.getChildAt(i) instanceof ImageView ? 1 : 0;
+        }
+        return count;
     }
 
     @Test
