@@ -23,6 +23,7 @@ import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.lorvidor.android.keyboard.listener.OnActivityChangeListener;
 import com.lorvidor.android.keyboard.listener.OnStickerStateListener;
 import com.lorvidor.android.keyboard.search.StickerProvider;
+import com.lorvidor.android.keyboard.search.StickerSearchManager;
 import com.lorvidor.android.keyboard.utils.Logger;
 
 import java.util.ArrayList;
@@ -240,5 +241,6 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void downloadBaseExpressionSticker() {
+        StickerSearchManager.getInstance().downloadBaseExpressionSticker();
     }
 }

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.lorvidor.android.keyboard.search.StickerProvider;
 import com.lorvidor.android.keyboard.ui.TestKeyboardActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestActivityTest {
+    @Rule
+    public final ContentServerRule server = new ContentServerRule();
 
     @Test
     public void testScreensBroadcastQueryBillingAndFillTheStickerTable() {
@@ -48,8 +51,19 @@ public class TestActivityTest {
         test.findViewById(R.id.db_query).performClick();
         assertTrue(logged("content://com.lorvidor.anysoft.keyboard.inputmethod.sticker/sticker/2"));
 
+        // The base-expression stickers, from the content server, each under its tags.
+        test.findViewById(R.id.download).performClick();
+        KeyboardHarness.waitFor(() -> baseExpressionRows(app) == 10);
+
         ViewGroup keyboard = Robolectric.setupActivity(TestKeyboardActivity.class).findViewById(android.R.id.content);
         assertTrue(((ViewGroup) keyboard.getChildAt(0)).getChildAt(0) instanceof EditText);
+    }
+
+    private static int baseExpressionRows(Application app) {
+        try (Cursor rows = app.getContentResolver().query(Uri.withAppendedPath(StickerProvider.CONTENT_URI, "sticker"),
+                new String[]{"description"}, "sticker_pack_id = ?", new String[]{"-1"}, null)) {
+            return rows.getCount();
+        }
     }
 
     private static boolean logged(String text) {

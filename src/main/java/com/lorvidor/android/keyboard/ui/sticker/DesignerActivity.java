@@ -299,7 +299,6 @@ public class DesignerActivity extends AppCompatActivity implements OnStickerDial
             public void onResponse(Call<String> call, Response<String> response) {
                 String rawResponse = response.body();
                 if (!TextUtils.isEmpty(rawResponse)) {
-                    CacheFileUtil.writeJson(DesignerActivity.this, rawResponse, "main_sticker_author_list_cache_" + author.getId(), System.currentTimeMillis(), false);
                     List<StickerPack> stickers = JsonParserUtils.parseStickerPackList(rawResponse);
                     if (!Utils.listIsEmpty(stickers)) {
                         mCurrentPage++;

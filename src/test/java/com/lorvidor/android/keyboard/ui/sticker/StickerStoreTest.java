@@ -20,10 +20,13 @@ import android.widget.TextView;
 
 import com.lorvidor.android.keyboard.ContentServerRule;
 import com.lorvidor.android.keyboard.R;
+import com.lorvidor.android.keyboard.server.ContentServer;
 import com.lorvidor.android.keyboard.ui.KeyboardMainActivity;
 import com.lorvidor.android.keyboard.utils.CacheFileUtil;
 import com.lorvidor.android.keyboard.utils.JsonParserUtils;
 import com.lorvidor.android.keyboard.utils.StickerUtil;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -134,6 +138,8 @@ public class StickerStoreTest {
         // The paid pack 25: buying and unlocking by ad are both refused, so it stays locked.
         ((StickerHomeAdapter.NewStickerViewHolder) list.findViewHolderForAdapterPosition(0)).stickerGetBt.performClick();
         Dialog buyDialog = ShadowDialog.getLatestDialog();
+        assertEquals("$0.99", ((TextView) buyDialog.findViewById(R.id.new_price)).getText().toString());
+        assertEquals("$0.99", ((TextView) buyDialog.findViewById(R.id.old_price)).getText().toString());
         buyDialog.findViewById(R.id.buy).performClick();
         idleFor(100);
         assertEquals(activity.getString(R.string.purchase_error_item_unavailable), ShadowToast.getTextOfLatestToast());
@@ -194,12 +200,24 @@ public class StickerStoreTest {
 
     @Test
     public void designerPageListsTheAuthorsPacks() throws Exception {
-        DesignerActivity.startStickerDesignerActivity(RuntimeEnvironment.getApplication(), serverPack(1).getAuthor());
+        Author author = serverPack(1).getAuthor();
+        DesignerActivity.startStickerDesignerActivity(RuntimeEnvironment.getApplication(), author);
         DesignerActivity designer = open(DesignerActivity.class);
         assertEquals(Color.TRANSPARENT, designer.getWindow().getStatusBarColor());
         RecyclerView list = designer.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
         assertEquals("[22, 17, 1]", packIds((StickerHomeAdapter) list.getAdapter()).toString());
         assertEquals("Mira Lane", ((TextView) designer.findViewById(R.id.name)).getText().toString());
+
+        // A further page (this author's second is empty) leaves the first page's cache, which
+        // shows when the page is opened again with the server down.
+        SmartRefreshLayout refresh = designer.findViewById(R.id.smart_refresh);
+        ReflectionHelpers.setField(refresh, "mState", 4); // loading, as a pull up leaves it
+        ReflectionHelpers.<OnLoadMoreListener>getField(refresh, "mOnLoadMoreListener").onLoadMore(refresh);
+        waitFor(() -> ReflectionHelpers.<Integer>getField(refresh, "mState") == 0);
+        ContentServer.stop();
+        DesignerActivity.startStickerDesignerActivity(RuntimeEnvironment.getApplication(), author);
+        RecyclerView cached = open(DesignerActivity.class).findViewById(R.id.recycler_view);
+        assertEquals("[22, 17, 1]", packIds((StickerHomeAdapter) cached.getAdapter()).toString());
     }
 }
