@@ -603,8 +603,8 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
     private void showKeyEffect(Rect keyBounds) {
         String effect = SharedPrefsUtil.getClickAnimId(this,
                 KiwiApplication.getKeyboardThemeFactory(this).getEnabledAddOn().getId().toString());
-        int resId = getResources().getIdentifier("ic_effect_" + effect, "drawable", getPackageName());
-        if (effect.isEmpty() || resId == 0) {
+        int resId = effect.isEmpty() ? 0 : getResources().getIdentifier("ic_effect_" + effect, "drawable", getPackageName());
+        if (resId == 0) {
             return;
         }
         int size = getResources().getDimensionPixelSize(R.dimen.engine_key_effect_size);
