@@ -40,7 +40,8 @@ public class KeyboardBaseActivity extends AppCompatActivity {
     };
 
     /**
-     * Re-posts itself every 200 ms until onCheckEnableState returns true. There is no retry limit.
+     * Re-posts itself every 200 ms until onCheckEnableState returns true or the activity is
+     * destroyed. There is no retry limit.
      */
     private Runnable task = new Runnable() {
         @Override
@@ -86,6 +87,7 @@ public class KeyboardBaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     private boolean onCheckEnableState(Context context) {

@@ -617,6 +617,8 @@ public class KeyboardMainActivity extends KeyboardBaseActivity implements Bottom
             animatorSet.cancel();
             animatorSet = null;
         }
+        // Drops a pending button restore or keyboard show.
+        handler.removeCallbacksAndMessages(null);
         // Clears the interstitial held by the application.
         KiwiApplication.setAdmobInterstitialAd(null);
     }

@@ -139,7 +139,8 @@ public class KeyboardSettingGuideActivity extends Activity implements SeparateSh
 
     private void onCheckChooseState() {
         mAppContext = getApplicationContext();
-        // Only both checks passing ends the poll. Otherwise it re-posts itself after 200 ms.
+        // Only both checks passing, or the guide's destroy, ends the poll. Otherwise it re-posts
+        // itself after 200 ms.
         if(SetupSupport.isThisKeyboardEnabled(mAppContext, inputMethodManager) && SetupSupport.isThisKeyboardSetAsDefaultIME(mAppContext, inputMethodManager)){
             cancelToast();
             isShowButtonAnimation = false;
@@ -148,7 +149,7 @@ public class KeyboardSettingGuideActivity extends Activity implements SeparateSh
             if(stepAnimButton!=null)stepAnimButton.expand(false);
         }else {
             if(stepAnimButton!=null){
-                stepAnimButton.setCenterShapeTitle(String.format(getResources().getString(R.string.step1_text), getResources().getString(R.string.keyboard_app_name).toUpperCase()));
+                stepAnimButton.setCenterShapeTitle(String.format(getResources().getString(SetupSupport.isThisKeyboardEnabled(mAppContext, inputMethodManager) ? R.string.step2_text : R.string.step1_text), getResources().getString(R.string.keyboard_app_name).toUpperCase()));
                 stepAnimButton.setCenterShapeTitleToButton();
             }
             checkChooseState();
@@ -175,6 +176,7 @@ public class KeyboardSettingGuideActivity extends Activity implements SeparateSh
                 && SetupSupport.isThisKeyboardSetAsDefaultIME(this, inputMethodManager)) {
             startActivity(new Intent(KeyboardSettingGuideActivity.this, KeyboardMainActivity.class));
             finish();
+            return;
         } else if (!SharedPrefsUtil.isAdLoaded(this) && !PurchaseUtil.isSubscribed(this) && Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
             cacheAdmobInterstitial();
         }
@@ -188,7 +190,7 @@ public class KeyboardSettingGuideActivity extends Activity implements SeparateSh
         super.onStart();
         // Stops enable polling once the guide is visible again. FIND_IT_NOW is not removed here,
         // so the default-keyboard poll keeps re-posting every 200 ms until the keyboard is both
-        // enabled and default.
+        // enabled and default, or the guide is destroyed.
         mGetBackHereHandler.removeMessages(LOOKING_FOR_CHANGES);
     }
 
@@ -241,6 +243,7 @@ public class KeyboardSettingGuideActivity extends Activity implements SeparateSh
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mGetBackHereHandler.removeCallbacksAndMessages(null);
         Logger.e(TAG, "onDestroy");
     }
 

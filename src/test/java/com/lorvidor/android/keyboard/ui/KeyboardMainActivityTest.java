@@ -2,6 +2,7 @@ package com.lorvidor.android.keyboard.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,17 +10,22 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 
 import com.lorvidor.android.keyboard.R;
+import com.lorvidor.android.keyboard.SystemSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardMainActivityTest {
@@ -67,5 +73,17 @@ public class KeyboardMainActivityTest {
         assertFalse(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("sticker_subscription_menu", false));
         shadow.receiveResult(subscription.intent, Activity.RESULT_CANCELED, null);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("sticker_subscription_menu", false));
+    }
+
+    @Test
+    public void theEnableCheckStartedFromTheBannerEndsWithTheScreen() throws Exception {
+        ActivityController<KeyboardMainActivity> controller = Robolectric.buildActivity(KeyboardMainActivity.class).setup();
+        ShadowActivity shadow = shadowOf(controller.get());
+        controller.get().findViewById(R.id.activate_banner).performClick();
+        assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, shadow.getNextStartedActivity().getAction());
+        controller.pause().stop().destroy();
+        SystemSettings.enableKeyboard(RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadow.getNextStartedActivity());
     }
 }

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -44,6 +45,9 @@ public class KeyboardSettingGuideActivityTest {
         assertEquals(String.format(app.getString(R.string.step2_text), appName), button.getCenterShapeTitle());
 
         button.performClick();
+        // while the picker is up and nothing is chosen yet, the button stays on step two
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(String.format(app.getString(R.string.step2_text), appName), button.getCenterShapeTitle());
         SystemSettings.chooseKeyboard(app, ime);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(KeyboardMainActivity.class.getName(),
@@ -56,5 +60,28 @@ public class KeyboardSettingGuideActivityTest {
                 shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(again).getNextStartedActivity());
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void aGuideClosedDuringSetupChecksNoMore() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityController<KeyboardSettingGuideActivity> controller = Robolectric.buildActivity(KeyboardSettingGuideActivity.class).setup();
+        KeyboardSettingGuideActivity guide = controller.get();
+        guide.findViewById(R.id.step_anim_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.guide_preview_dialog_ok).performClick();
+        assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, shadowOf(guide).getNextStartedActivity().getAction());
+        controller.pause().stop().destroy();
+        SystemSettings.enableKeyboard(app);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(guide).getNextStartedActivity());
+    }
+
+    @Test
+    public void aKeyboardReadyBeforeTheFirstStartGoesOnWithoutTheGuidesPage() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        SystemSettings.chooseKeyboard(app, SystemSettings.enableKeyboard(app));
+        KeyboardSettingGuideActivity ready = Robolectric.buildActivity(KeyboardSettingGuideActivity.class).create().get();
+        assertEquals(KeyboardMainActivity.class.getName(), shadowOf(ready).getNextStartedActivity().getComponent().getClassName());
+        assertNull(ready.findViewById(R.id.step_anim_button));
     }
 }

@@ -88,6 +88,8 @@ public class EmojiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     glide.load(themeDataItemVo.getPromotion_image()).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                            themeViewHolder.smileyLoadingView.stop();
+                            themeViewHolder.smileyLoadingView.setVisibility(View.GONE);
                             return false;
                         }
 
@@ -104,6 +106,9 @@ public class EmojiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         }
                     }).into(themeViewHolder.imageView);
 
+                } else {
+                    themeViewHolder.smileyLoadingView.stop();
+                    themeViewHolder.smileyLoadingView.setVisibility(View.GONE);
                 }
 
                 themeViewHolder.downLoadIcon.setOnClickListener(view -> {

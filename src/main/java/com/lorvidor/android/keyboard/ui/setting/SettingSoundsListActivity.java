@@ -245,6 +245,14 @@ public class SettingSoundsListActivity extends KeyboardBaseActivity implements T
         hideKeyboard();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mSoundPool != null) {
+            mSoundPool.release();
+        }
+    }
+
     /**
      * show the keyboard
      */

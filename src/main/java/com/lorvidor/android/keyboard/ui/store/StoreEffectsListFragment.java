@@ -129,6 +129,12 @@ public class StoreEffectsListFragment extends BaseFragment implements SharedPref
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         Object inputMethodManager = getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);

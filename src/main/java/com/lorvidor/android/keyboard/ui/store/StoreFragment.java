@@ -96,6 +96,8 @@ public class StoreFragment extends ToolbarBaseFragment implements OnSubscribeLis
      * the cases in report(), and the indices in selectThemeFragment() and selectEmojiFragment().
      */
     protected void initFragments() {
+        mTitles.clear();
+        mFragments.clear();
         mTitles.add(getString(R.string.melons_theme));
         mTitles.add(getString(R.string.melons_emoji));
         mTitles.add(getString(R.string.melons_store_effects_title));
@@ -259,9 +261,10 @@ public class StoreFragment extends ToolbarBaseFragment implements OnSubscribeLis
 
     @Override
     public void hideSubs() {
-        // Only child fragments implementing OnSubscribeListener are notified. Others are skipped.
+        // Only the attached child pages implementing OnSubscribeListener are notified (after a
+        // restore these are the restored pages, not the ones in mFragments). Others are skipped.
         if (mFragments != null && mFragments.size() > 0) {
-            for (Fragment f : mFragments) {
+            for (Fragment f : getChildFragmentManager().getFragments()) {
                 if (f instanceof OnSubscribeListener) {
                     ((OnSubscribeListener) f).hideSubs();
                 }
@@ -272,7 +275,7 @@ public class StoreFragment extends ToolbarBaseFragment implements OnSubscribeLis
     @Override
     public void removeAdsForVip() {
         if (mFragments != null && mFragments.size() > 0) {
-            for (Fragment f : mFragments) {
+            for (Fragment f : getChildFragmentManager().getFragments()) {
                 if (f instanceof OnSubscribeListener) {
                     ((OnSubscribeListener) f).removeAdsForVip();
                 }

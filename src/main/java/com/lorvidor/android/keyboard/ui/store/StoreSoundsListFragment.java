@@ -95,6 +95,7 @@ public class StoreSoundsListFragment extends BaseFragment implements Toolbar.OnM
 
     private void getSoundData() {
         soundNames.clear();
+        soundPackageNames.clear();
         soundImages.clear();
 
         // These names are also the stored keys, and they must match the strings switched on in
@@ -217,6 +218,14 @@ public class StoreSoundsListFragment extends BaseFragment implements Toolbar.OnM
     public void onResume() {
         super.onResume();
         hideKeyboard();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mSoundPool != null) {
+            mSoundPool.release();
+        }
     }
 
     /**

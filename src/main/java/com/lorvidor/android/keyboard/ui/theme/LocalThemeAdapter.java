@@ -72,6 +72,7 @@ public class LocalThemeAdapter extends BaseExpandableRecyclerViewAdapter<Keyboar
     @Override
     public void onBindGroupViewHolder(LocalThemeGroupViewHolder holder, KeyboardThemeGroup groupItem, boolean isExpand) {
         if (groupItem.isExpandable()) {
+            holder.mIndicator.setVisibility(View.VISIBLE);
             holder.mIndicator.setImageResource(isExpand ? R.drawable.ic_expand : R.drawable.ic_fold);
             //展开且有子项时不显示分割线
             holder.mDivider.setVisibility(isExpand && groupItem.getChildCount() != 0 ? View.GONE : View.VISIBLE);

@@ -154,18 +154,22 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             final ThemeDataItemVo themeDataItemVo = mThemeDataItemVos.get(position).getThemeDataItemVo();
             String[] tags = themeDataItemVo.getTags();
             String packageName = themeDataItemVo.getPackage_name();
-            // Resets the image first so a recycled view does not flash the previous theme while
-            // the new one loads.
+            // Clears a pending load for the previous theme and resets the image first, so a
+            // recycled view neither flashes nor later receives the previous theme.
+            glide.clear(themeViewHolder.imageView);
             themeViewHolder.imageView.setImageDrawable(PlaceHolderUtils.getInstance().getPlaceHolder(context, position));
             // Captures the bind-time position. setOnItemClickListener must be called before any
             // click.
             themeViewHolder.imageView.setOnClickListener(view -> onItemClickListener.onItemClick(view, position, themeDataItemVo, false));
-            // The spinner is stopped only in loadRoundImage's onResourceReady. When no image is
-            // requested, nothing hides it.
+            // The spinner is stopped when loadRoundImage's load ends, or at once when no image is
+            // requested.
             themeViewHolder.smileyLoadingView.setVisibility(View.VISIBLE);
             themeViewHolder.smileyLoadingView.start();
             if (!TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(themeDataItemVo.getPromotion_image())) {
                 loadRoundImage(context, themeDataItemVo.getPromotion_image(), themeViewHolder.imageView, tags, themeDataItemVo, position, themeViewHolder.smileyLoadingView, themeViewHolder.contentView);
+            } else {
+                themeViewHolder.smileyLoadingView.setVisibility(View.GONE);
+                themeViewHolder.smileyLoadingView.stop();
             }
             // A null package name always shows the download icon.
             if (packageName != null && Utils.isApkInstalled(context, packageName)) {
@@ -344,6 +348,8 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         } else {
             indicator.getChildAt(viewPager.getCurrentItem() % size).setBackgroundResource(R.drawable.sticker_home_viewpage_selected);
         }
+        // Drops the listener of an earlier bind so a rebind does not add a second one.
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
@@ -531,6 +537,8 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        smileyLoadingView.setVisibility(View.GONE);
+                        smileyLoadingView.stop();
                         return false;
                     }
 
@@ -551,7 +559,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 }
                             });
                         }
-                        // Stopped only on success. onLoadFailed leaves the spinner as is.
+                        // Stopped on success here, and on failure in onLoadFailed.
                         smileyLoadingView.setVisibility(View.GONE);
                         smileyLoadingView.stop();
                         return false;

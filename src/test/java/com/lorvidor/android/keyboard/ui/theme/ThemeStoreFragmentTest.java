@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -180,5 +181,19 @@ public class ThemeStoreFragmentTest {
             assertTrue(packages(rows, 4).isEmpty());
             main.destroy();
         }
+    }
+
+    @Test
+    public void aStoreBuiltAgainAfterARotationTakesTheAdRowOffItsShownThemePageOnSubscribing() throws Exception {
+        StoreTestHost.failServerRequests(true);
+        openThemeStore();
+        main.recreate();
+        ThemeStoreFragment page = StoreTestHost.page(main.get().getSupportFragmentManager().findFragmentById(R.id.fragment_store),
+                ThemeStoreFragment.class);
+        assertTrue(rows(page).stream().anyMatch(row -> row.getType() == 5));
+        ShadowActivity shadow = shadowOf(main.get());
+        shadow.clickMenuItem(R.id.menu_subs);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, 1, null);
+        assertFalse(rows(page).stream().anyMatch(row -> row.getType() == 5));
     }
 }
