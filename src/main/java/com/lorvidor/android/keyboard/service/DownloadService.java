@@ -54,7 +54,7 @@ public class DownloadService extends Service {
             checkStickerUpdate();
         }
 
-        return super.onStartCommand(intent, Service.START_STICKY, startId);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     private void checkStickerUpdate() {

@@ -483,8 +483,10 @@ public class DialogUtils {
         guideDailog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                // Each infinitely repeating child is cancelled directly, since it would otherwise
-                // keep running after dismiss.
+                // The set is cancelled, so it does not start its children once the delay ends. Each
+                // infinitely repeating child is cancelled directly, since it would otherwise keep
+                // running after dismiss.
+                animatorSet.cancel();
                 alpha1.cancel();
                 translator1.cancel();
                 alpha2.cancel();

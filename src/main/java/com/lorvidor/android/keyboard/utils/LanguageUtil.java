@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,10 +42,9 @@ public class LanguageUtil {
     private static String getJson(Context context, String fileName) {
 
         StringBuilder stringBuilder = new StringBuilder();
-        try {
-            AssetManager assetManager = context.getAssets();
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
-                    assetManager.open(fileName)));
+        AssetManager assetManager = context.getAssets();
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                assetManager.open(fileName)))) {
             String line;
             while ((line = bf.readLine()) != null) {
                 stringBuilder.append(line);
@@ -92,7 +92,7 @@ public class LanguageUtil {
     public static String getKeyboardLayoutSetName(String base) {
         // Matching ignores case, and unknown names come back lowercased, e.g. "Farsi" gives
         // "persian" and "QWERTY" gives "qwerty". base must not be null.
-        String lowerCase = base.toLowerCase();
+        String lowerCase = base.toLowerCase(Locale.ROOT);
         if (lowerCase.equals("russian_compact")||lowerCase.equals("ukrainian")) {
             return "east_slavic";
         } else if (lowerCase.equals("macedonian")||lowerCase.equals("serbian_cyrillic")) {

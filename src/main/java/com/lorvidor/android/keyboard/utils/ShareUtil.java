@@ -40,6 +40,9 @@ public class ShareUtil {
                 File file = getFileFromCache(requestManager, stickerItemPath);
                 //判断缓存是否有
                 if (file == null || !file.exists() || TextUtils.isEmpty(file.getAbsolutePath())) {
+                    if (listener != null) {
+                        listener.onFail(null);
+                    }
                     return;
                 }
                 final String copyGlideFilePath = StickerUtil.copyGlideFile(file);
@@ -113,7 +116,10 @@ public class ShareUtil {
             int flag = getFlagForProvider(contentUri, context, editorInfo);
             ClipDescription description = new ClipDescription("a gif", new String[]{"image/gif"});
             InputContentInfoCompat inputContentInfoCompat = new InputContentInfoCompat(contentUri, description, null);
-            InputConnectionCompat.commitContent(latinIME.getCurrentInputConnection(), editorInfo, inputContentInfoCompat, flag, null);
+            if (!InputConnectionCompat.commitContent(latinIME.getCurrentInputConnection(), editorInfo, inputContentInfoCompat, flag, null)
+                    && listener != null) {
+                listener.onFail(stickerItemPath);
+            }
         } catch (Exception e) {
             if (listener != null) {
                 listener.onFail(stickerItemPath);

@@ -341,9 +341,9 @@ public class SharedPrefsUtil {
     }
 
     public static boolean shouldUpdateSticker(Context context) {
-        // A missing time defaults to now, giving a difference near 0 and a result of false. The
-        // time is written only when this returns true. 86400000 ms = 24 × 60 × 60 × 1000, one day.
-        long lastUpdateTime = getLongPref(context, System.currentTimeMillis(), "sticker_update_time");
+        // A missing time defaults to 0, so the first check returns true. The time is written only
+        // when this returns true. 86400000 ms = 24 × 60 × 60 × 1000, one day.
+        long lastUpdateTime = getLongPref(context, 0L, "sticker_update_time");
         boolean needUpdate = System.currentTimeMillis() - lastUpdateTime > 86400000L;
         if (needUpdate) {
             setUpdateStickerTime(context);

@@ -70,19 +70,14 @@ public class StickerUtil {
         StringBuilder builder = null;
         try {
             if (packageFile.length() != 0) {
-                FileInputStream inputStream = new FileInputStream(packageFile);
-                InputStreamReader isReader = new InputStreamReader(inputStream);
-
-                BufferedReader buffReader = new BufferedReader(isReader);
-                String line;
-                builder = new StringBuilder();
-                while ((line = buffReader.readLine()) != null) {
-                    // Line breaks are dropped, so the JSON arrives as a single line.
-                    builder.append(line);
+                try (BufferedReader buffReader = new BufferedReader(new InputStreamReader(new FileInputStream(packageFile)))) {
+                    String line;
+                    builder = new StringBuilder();
+                    while ((line = buffReader.readLine()) != null) {
+                        // Line breaks are dropped, so the JSON arrives as a single line.
+                        builder.append(line);
+                    }
                 }
-
-                buffReader.close();
-                inputStream.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -158,8 +153,10 @@ public class StickerUtil {
             return null;
         } else {
             file = file.trim();
-            // The suffix keeps the dot and ignores surrounding spaces: " a.b.gif " gives ".gif".
-            return file.substring(file.lastIndexOf("."));
+            // The suffix keeps the dot and ignores surrounding spaces: " a.b.gif " gives ".gif". A
+            // name without a dot has the empty suffix.
+            int dot = file.lastIndexOf(".");
+            return dot < 0 ? "" : file.substring(dot);
         }
     }
 

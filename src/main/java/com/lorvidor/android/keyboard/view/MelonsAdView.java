@@ -63,6 +63,7 @@ public class MelonsAdView extends FrameLayout {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MelonsAdView, defStyleAttr, 0);
         adId = ta.getString(0);
         isMediaClick = ta.getBoolean(1, false);
+        ta.recycle();
         // Media height is the screen width minus 9dp on each side, scaled by 628/1024. Example:
         // width 1080 and dip2px returning 27 gives (1080 - 54) * 628 / 1024 = 629. Multiplying
         // before dividing keeps integer truncation to the last step.

@@ -59,6 +59,7 @@ public class MelonsGifSearchView extends LinearLayout {
     private LinearLayout retryLayout, mSearchView;
     private GifHistoryRecords gifHistoryRecords;
     private SettingPalettesViewParam mSettingPalettesViewParam;
+    private String mSearchKey;
 
 
     public MelonsGifSearchView(Context context, AttributeSet attrs) {
@@ -279,9 +280,13 @@ public class MelonsGifSearchView extends LinearLayout {
         if (null == client) {
             client = new GPHApiClient(getContext().getString(R.string.giphy_api_key));
         }
+        mSearchKey = key;
         // Asks for up to 60 GIFs. A null result or null data shows the retry layout, whatever the
-        // error is.
+        // error is. A reply to an earlier search is dropped.
         client.search(key, MediaType.gif, 60, null, null, null, (result, e) -> {
+            if (!key.equals(mSearchKey)) {
+                return;
+            }
             if (result == null) {
                 failed.setVisibility(View.VISIBLE);
                 loading.setVisibility(View.GONE);

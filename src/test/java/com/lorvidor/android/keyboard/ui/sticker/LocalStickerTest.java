@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -32,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -86,9 +89,17 @@ public class LocalStickerTest {
 
         // Edit mode; a drag of the first row onto the second saves the new order.
         TextView edit = local.getView().findViewById(R.id.edit);
+        ShadowChoreographer.setPaused(true);
         edit.performClick();
         assertEquals(activity.getString(R.string.local_sticker_save), edit.getText().toString());
-        idleFor(100);
+        // The sort guide shows; closed with back within its 1 s start delay, nothing moves after.
+        Dialog guide = ShadowDialog.getLatestDialog();
+        guide.onBackPressed();
+        for (int frame = 0; frame < 16; frame++) {
+            idleFor(100);
+        }
+        assertEquals(0f, guide.findViewById(R.id.item_top).getTranslationY(), 0f);
+        ShadowChoreographer.setPaused(false);
         List<Integer> order = ids(adapter);
         RecyclerView.ViewHolder dragged = list.findViewHolderForAdapterPosition(0);
         new SimpleItemTouchHelperCallback(adapter).onMove(list, dragged, list.findViewHolderForAdapterPosition(1));

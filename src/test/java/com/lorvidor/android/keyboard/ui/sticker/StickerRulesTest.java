@@ -1,6 +1,7 @@
 package com.lorvidor.android.keyboard.ui.sticker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -91,5 +92,17 @@ public class StickerRulesTest {
             assertEquals(Arrays.asList(21, 4, 1, 17), sorted);
             assertEquals("21,4,1,17", SharedPrefsUtil.getStickerAddOnSort(app));
         }
+    }
+
+    @Test
+    public void aStickerUpdateIsDueAtTheFirstCheckThenOncePerDay() {
+        assertTrue(SharedPrefsUtil.shouldUpdateSticker(app));
+        assertFalse(SharedPrefsUtil.shouldUpdateSticker(app));
+    }
+
+    @Test
+    public void aFileNameWithoutADotHasAnEmptySuffix() {
+        assertEquals(".gif", StickerUtil.getSuffix(" a.b.gif "));
+        assertEquals("", StickerUtil.getSuffix("sticker/7"));
     }
 }
