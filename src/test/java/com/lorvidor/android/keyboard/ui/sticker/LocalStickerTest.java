@@ -89,6 +89,7 @@ public class LocalStickerTest {
 
         // Edit mode; a drag of the first row onto the second saves the new order.
         TextView edit = local.getView().findViewById(R.id.edit);
+        // Frames run only as the clock moves, so the guide's animation can be seen mid-run.
         ShadowChoreographer.setPaused(true);
         edit.performClick();
         assertEquals(activity.getString(R.string.local_sticker_save), edit.getText().toString());
