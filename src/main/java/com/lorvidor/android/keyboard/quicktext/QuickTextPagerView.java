@@ -654,7 +654,7 @@ public class QuickTextPagerView extends LinearLayout{
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 if (!TextUtils.isEmpty(tab.getText())){
-                    AnalysisHelper.onEvent(context, "KaomojiCategorySelect", tab.getText().toString());
+                    AnalysisHelper.onEvent(context, "StickerCategorySelect", tab.getText().toString());
                 }
             }
 

@@ -1,5 +1,7 @@
 package com.lorvidor.android.keyboard.search;
 
+import java.util.Objects;
+
 /**
  * One search result. The field names follow the columns of the sticker table, and id holds the
  * row's _id.
@@ -64,6 +66,11 @@ public class SearchSticker {
         // Two stickers are equal when description and url match, whatever their ids, pack or
         // priority. A null description or url on this object throws NullPointerException.
         return getDescription().equals(s.getDescription()) && getUrl().equals(s.getUrl());
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(description, url);
     }
 
     @Override

@@ -65,8 +65,8 @@ public class SearchStickerView extends PopupWindow {
     private WordComposer mWordComposer;
 
     /**
-     * Vertical offset in dp above the target view. mShowRunnable adds a per-app amount to this
-     * field on every run.
+     * Vertical offset in dp above the target view. mShowRunnable sets it to 106 plus a per-app
+     * amount on every run.
      */
     private int mStickerViewHeigth = 106;
 
@@ -100,7 +100,8 @@ public class SearchStickerView extends PopupWindow {
             final int size = mSearchStickers.size();
 
 
-            // Puts a 10 dp gap after every item except the last.
+            // Puts a 10 dp gap after every item except the last, in place of an earlier show's.
+            if (mStickerList.getItemDecorationCount() > 0) mStickerList.removeItemDecorationAt(0);
             mStickerList.addItemDecoration(new SpaceItemDecoration(10,size));
             setAdapter();
 
@@ -125,6 +126,7 @@ public class SearchStickerView extends PopupWindow {
             // Adds extra offset by host app package. When there is no EditorInfo, nothing is
             // added.
             EditorInfo editorInfo = mLatinIME.getCurrentInputEditorInfo();
+            mStickerViewHeigth = 106;
             if(editorInfo!=null){
                 if("com.facebook.orca".equals(editorInfo.packageName)){
                     mStickerViewHeigth+=60;
@@ -302,8 +304,8 @@ public class SearchStickerView extends PopupWindow {
                     }
                 };
 
-                // Sends the sticker from its URL to the current editor. The steps below then clear
-                // the input whatever the outcome.
+                // Sends the sticker from its URL to the current editor. The steps below then remove
+                // the search word whatever the outcome.
                 ShareUtil.shareGifFromGlide(mContext,
                         mGlide,
                         sticker.getUrl(),
@@ -313,8 +315,11 @@ public class SearchStickerView extends PopupWindow {
                     mWordComposer.resetAndUpdateState();
                 }
                 if (mConnection != null) {
-                    // Deletes all text before the cursor and empties the composing text.
-                    mConnection.deleteTextBeforeCursor(Integer.MAX_VALUE);
+                    // Deletes from the last search word before the cursor up to the cursor, and
+                    // empties the composing text.
+                    CharSequence before = mConnection.getTextBeforeCursor(1024, 0);
+                    int start = before == null ? -1 : before.toString().toLowerCase().lastIndexOf(mSearchWords);
+                    if (start >= 0) mConnection.deleteTextBeforeCursor(before.length() - start);
                     mConnection.setComposingText("", 1);
                 }
                 if (mLatinIME != null){

@@ -253,12 +253,15 @@ public class SettingPageClipboardView extends SettingPageSecondaryView {
                 notifyItemChanged(position);
             });
             holder.itemDelete.setOnClickListener(v -> {
+                // The position bound is stale once this row is being removed, so the holder's
+                // current one is read; a row on its way out has none. The range change below
+                // rebinds the following rows so their listeners get their shifted positions.
+                int current = holder.getAdapterPosition();
+                if (current == RecyclerView.NO_POSITION) return;
                 selectItemId = null;
-                // position was captured at bind time. The range change below rebinds the following
-                // rows so their listeners get their shifted positions.
-                dataList.remove(position);
-                notifyItemRemoved(position);
-                notifyItemRangeChanged(position, dataList.size() - position);
+                dataList.remove(current);
+                notifyItemRemoved(current);
+                notifyItemRangeChanged(current, dataList.size() - current);
                 // Saves a copy of what remains, so storage never holds the adapter's live list.
                 ArrayList<String> clipboard = new ArrayList<>(dataList);
                 SharedPrefsUtil.setPrefClipboard(context,clipboard);

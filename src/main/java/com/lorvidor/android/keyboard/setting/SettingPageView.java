@@ -233,6 +233,10 @@ public class SettingPageView extends SettingPageBaseView {
             boolean needChangeStatus = true;
             int changeEnableStatusLabelRes = 0;
             switch (settingItem.getId()) {
+                case -10005: {
+                    changeEnableStatusLabelRes = R.string.settings_key_top_row_addon;
+                    break;
+                }
                 case -10009: {
                     isEnable = Settings.readVibrationEnabled(PreferenceManager.getDefaultSharedPreferences(context), context.getResources());
                     changeEnableStatusLabelRes = R.string.settings_key_vibrate_on_key_press_duration;
@@ -253,7 +257,7 @@ public class SettingPageView extends SettingPageBaseView {
                     changeEnableStatusLabelRes = R.string.settings_key_quick_fix;
                     break;
                 }
-                // Items outside the four toggles keep their normal icon and are not read from
+                // Items outside the five toggles keep their normal icon and are not read from
                 // preferences.
                 default: {
                     needChangeStatus = false;
@@ -261,7 +265,9 @@ public class SettingPageView extends SettingPageBaseView {
                 }
             }
             // A toggle that is off gets dimmed with disabledAlpha and swaps to its "disabled"
-            // icon. An "on" toggle keeps the item's own drawable.
+            // icon. An "on" toggle and any other item keep normalAlpha and the item's own drawable.
+            mIcon.setAlpha(settingPalettesViewParam.normalAlpha);
+            mName.setAlpha(settingPalettesViewParam.normalAlpha);
             if (needChangeStatus && changeEnableStatusLabelRes != 0) {
                 boolean enable = sharedPreferences.getBoolean(context.getString(changeEnableStatusLabelRes), isEnable);
                 if (!enable) {

@@ -217,6 +217,7 @@ public class ShareUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        requestManager.clear(future);
         return file;
 
     }

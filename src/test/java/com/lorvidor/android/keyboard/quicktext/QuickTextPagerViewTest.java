@@ -6,7 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
@@ -15,6 +18,7 @@ import android.support.v4.view.ViewPager;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -23,6 +27,8 @@ import com.lorvidor.android.keyboard.ContentServerRule;
 import com.lorvidor.android.keyboard.KeyboardHarness;
 import com.lorvidor.android.keyboard.KiwiApplication;
 import com.lorvidor.android.keyboard.R;
+import com.lorvidor.android.keyboard.quicktext.kaomoji.KaomojiHistoryRecords;
+import com.lorvidor.android.keyboard.quicktext.sticker.StickerHistoryRecords;
 import com.lorvidor.android.keyboard.ui.sticker.StickerGalleryRecords;
 import com.lorvidor.android.keyboard.utils.SharedPrefsUtil;
 
@@ -35,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,5 +181,48 @@ public class QuickTextPagerViewTest {
         KeyboardHarness.waitFor(() -> find(currentPage(subPager()), ProgressBar.class, v -> true) == null);
         h.tap(find(recent, ImageView.class, v -> v.getId() == R.id.flow_item));
         assertTrue(h.waitForImage(2).endsWith("/glide_copy/temp.gif"));
+    }
+
+    @Test
+    public void recentKaomojiAndStickersWithCommasComeBackWhole() throws Exception {
+        h = new KeyboardHarness(InputType.TYPE_CLASS_TEXT, true);
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        new KaomojiHistoryRecords(prefs).store("(,,>\uFE4F<,,)");
+        String images = context.getString(R.string.sticker_image_base_url) + "stickerpack/";
+        StickerHistoryRecords stickers = new StickerHistoryRecords(prefs);
+        stickers.store(images + "4/sticker/sticker_30_1539150852.gif", 30, "Bye, bye");
+        stickers.store(images + "1/sticker/sticker_3_1539151189.gif", 3, "Love u");
+
+        open(3);
+        h.tap(cell(null));
+        assertEquals("(,,>\uFE4F<,,)", h.text());
+        // The favourites: a header, then 189, 190, 30 and 3.
+        open(1);
+        subPager().setCurrentItem(0, false);
+        KeyboardHarness.idle();
+        h.tap(cellAt(3));
+        assertTrue(h.waitForImage(1).endsWith("/30.gif"));
+    }
+
+    @Test
+    public void gifThatCannotBeSharedToASearchFieldShowsAFailureToast() throws Exception {
+        h = new KeyboardHarness(InputType.TYPE_CLASS_TEXT, false);
+        // A search field: the fallback there is a toast.
+        h.ime.getCurrentInputEditorInfo().imeOptions = EditorInfo.IME_ACTION_SEARCH;
+        // The editor's app lists a GIF share activity, but no activity starts.
+        ResolveInfo share = new ResolveInfo();
+        share.activityInfo = new ActivityInfo();
+        share.activityInfo.packageName = h.ime.getCurrentInputEditorInfo().packageName;
+        share.activityInfo.name = "Share";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/gif"), share);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        open(2);
+        KeyboardHarness.waitFor(() -> find(currentPage(subPager()), ProgressBar.class, v -> true) == null
+                && find(currentPage(subPager()), ImageView.class, v -> v.getId() == R.id.flow_item) != null);
+        h.tap(find(currentPage(subPager()), ImageView.class, v -> v.getId() == R.id.flow_item));
+        String fail = RuntimeEnvironment.getApplication().getString(R.string.gif_share_fail);
+        KeyboardHarness.waitFor(() -> fail.equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -113,6 +113,18 @@ public class StickerSearchManagerTest {
         assertNull(popup());
     }
 
+    @Test
+    public void aStickerForTheLastWordTypedReplacesThatWordOnly() throws Exception {
+        KeyboardHarness h = new KeyboardHarness(InputType.TYPE_CLASS_TEXT, true);
+        KeyboardHarness.waitFor(() -> rows("hi") > 0);
+        h.type("we hi ");
+        View item = popup().getContentView();
+        KeyboardHarness.waitFor(() -> find(item, View.class, v -> v.getId() == R.id.load_view) == null);
+        h.tap(find(item, ImageView.class, v -> v.getId() == R.id.sticker_view));
+        h.waitForImage(1);
+        assertEquals("we ", h.text());
+    }
+
     private static Sticker sticker(int id, String description) {
         Sticker sticker = new Sticker();
         sticker.setId(id);

@@ -221,7 +221,10 @@ public class SettingPanelTest {
         keyboard.tap(KeyboardHarness.itemAt(history, 2).findViewById(R.id.item_share));
         Intent shared = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("lo", shared.getStringExtra(Intent.EXTRA_TEXT));
-        keyboard.tap(KeyboardHarness.itemAt(history, 1).findViewById(R.id.item_delete));
+        View delete = KeyboardHarness.itemAt(history, 1).findViewById(R.id.item_delete);
+        keyboard.tap(delete);
+        // A second tap as the row leaves deletes nothing more.
+        keyboard.tap(delete);
         assertEquals(Arrays.asList("elsewhere", "lo", app.getString(R.string.item_clipboard_tips2), app.getString(R.string.item_clipboard_tips1)),
                 SharedPrefsUtil.getPrefClipboard(app));
     }

@@ -44,7 +44,7 @@ public class EmojiQuickTextKey {
         if (context == null) {
             return list;
         }
-        XmlResourceParser parser;
+        XmlResourceParser parser = null;
         try {
             parser = context.getResources().getXml(resId);
             boolean inKey = false;
@@ -95,6 +95,8 @@ public class EmojiQuickTextKey {
             Logger.e(TAG, e, "Read error: %s", e.getMessage());
         } catch (Exception e) {
             Logger.e(TAG, e, "Read error: %s", e.getMessage());
+        } finally {
+            if (parser != null) parser.close();
         }
         return list;
     }
@@ -121,33 +123,37 @@ public class EmojiQuickTextKey {
         TypedArray keyTypedArray = context.obtainStyledAttributes(Xml.asAttributeSet(parser), mRemoteResourceMapping.getRemoteStyleableArrayFromLocal(R.styleable.EmojiLayout_Key));
         final int indexCount = keyTypedArray.getIndexCount();
         Emoji emoji = new Emoji();
-        for (int i = 0; i < indexCount; i++) {
-            int index = keyTypedArray.getIndex(i);
-            switch (R.styleable.EmojiLayout_Key[index]) {
-                case android.R.attr.keyLabel:
-                    // The label is hex code points separated by '|'. For example, "41|42" becomes
-                    // "AB".
-                    String unicodeHex = keyTypedArray.getText(index).toString();
-                    emoji.setText(parseLabel(unicodeHex));
-                    break;
-                case android.R.attr.popupKeyboard:
-                    int popResId = keyTypedArray.getResourceId(index, 0);
-                    emoji.setPopResId(popResId);
-                    break;
+        try {
+            for (int i = 0; i < indexCount; i++) {
+                int index = keyTypedArray.getIndex(i);
+                switch (R.styleable.EmojiLayout_Key[index]) {
+                    case android.R.attr.keyLabel:
+                        // The label is hex code points separated by '|'. For example, "41|42"
+                        // becomes "AB".
+                        String unicodeHex = keyTypedArray.getText(index).toString();
+                        emoji.setText(parseLabel(unicodeHex));
+                        break;
+                    case android.R.attr.popupKeyboard:
+                        int popResId = keyTypedArray.getResourceId(index, 0);
+                        emoji.setPopResId(popResId);
+                        break;
 
-                case com.lorvidor.android.keyboard.R.attr.tags:
-                    String tagsString = keyTypedArray.getString(index);
-                    List<String> tags;
-                    if (!TextUtils.isEmpty(tagsString)) {
-                        // Split on commas without trimming. Arrays.asList gives a fixed-size list.
-                        tags = Arrays.asList(tagsString.split(","));
-                        emoji.setTag(tags);
-                    }
-                    break;
+                    case com.lorvidor.android.keyboard.R.attr.tags:
+                        String tagsString = keyTypedArray.getString(index);
+                        List<String> tags;
+                        if (!TextUtils.isEmpty(tagsString)) {
+                            // Split on commas without trimming. Arrays.asList gives a fixed-size
+                            // list.
+                            tags = Arrays.asList(tagsString.split(","));
+                            emoji.setTag(tags);
+                        }
+                        break;
+                }
             }
+        } finally {
+            // Recycle only after every attribute has been read, or one has thrown.
+            keyTypedArray.recycle();
         }
-        // Recycle only after every attribute has been read.
-        keyTypedArray.recycle();
         if (TextUtils.isEmpty(emoji.getText()))
             return null;
         return emoji;

@@ -252,9 +252,9 @@ public class GifRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                     // No matching activity means the path is inserted as text instead.
                     if (list.size() == 0) {
-                        sendTextToEdit(path);
+                        mHandler.post(() -> sendTextToEdit(path));
                     } else {
-                        Intent chooserIntent = Intent.createChooser(list.get(0), "Share Gif");
+                        Intent chooserIntent = Intent.createChooser(list.remove(0), "Share Gif");
                         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, list.toArray(new Intent[list.size()]));
                         // NEW_TASK is required because this context is not an Activity.
                         chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -263,7 +263,7 @@ public class GifRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendTextToEdit(path);
+                    mHandler.post(() -> sendTextToEdit(path));
                 }
             });
         } else {
@@ -312,12 +312,13 @@ public class GifRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } catch (Exception e) {
             e.printStackTrace();
         }
+        glide.clear(futureTarget);
         return file;
     }
 
     /**
-     * Returns false for an empty result or a null packageName. Only the resolved package name is
-     * lowercased, so the argument is compared as given.
+     * Returns false for an empty result or a null packageName. Package names are compared as
+     * given, as share() matches them.
      */
     private boolean isAppSupportShareIntent(Context context, String packageName) {
         boolean result = false;
@@ -327,7 +328,7 @@ public class GifRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         List<ResolveInfo> list = manager.queryIntentActivities(intent, 0);
         if (!list.isEmpty()) {
             for (ResolveInfo resolveInfo : list) {
-                if (resolveInfo.activityInfo.packageName.toLowerCase().equals(packageName)) {
+                if (resolveInfo.activityInfo.packageName.equals(packageName)) {
                     result = true;
                     break;
                 }

@@ -1,16 +1,17 @@
 package com.lorvidor.android.keyboard.quicktext.kaomoji;
 
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.support.v4.content.SharedPreferencesCompat;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * Keeps up to 30 kaomoji, most recent last, stored as one comma-joined preference string.
+ * Keeps up to 30 kaomoji, most recent last, stored URI-encoded as one comma-joined preference
+ * string.
  */
 public class KaomojiHistoryRecords {
     private static final String TAG = KaomojiHistoryRecords.class.getSimpleName();
@@ -27,11 +28,13 @@ public class KaomojiHistoryRecords {
     }
 
     /**
-     * split drops the trailing empty piece left by the final comma. An entry that itself contains
-     * a comma comes back as several entries.
+     * split drops the trailing empty piece left by the final comma. Entries are URI-encoded, so a
+     * comma inside one does not split it.
      */
     private static void decodeForOldDevices(String keys, List<String> out) {
-        out.addAll(Arrays.asList(keys.split(",")));
+        for (String key : keys.split(",")) {
+            out.add(Uri.decode(key));
+        }
     }
 
     public void store(String key) {
@@ -55,7 +58,7 @@ public class KaomojiHistoryRecords {
         StringBuilder keyBuilder = new StringBuilder();
 
         for (int i = 0; i < keys.size(); ++i) {
-            keyBuilder.append((String) keys.get(i));
+            keyBuilder.append(Uri.encode(keys.get(i)));
             keyBuilder.append(",");
         }
 

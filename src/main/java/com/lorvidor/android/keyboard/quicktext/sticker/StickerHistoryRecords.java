@@ -1,6 +1,7 @@
 package com.lorvidor.android.keyboard.quicktext.sticker;
 
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.support.v4.content.SharedPreferencesCompat;
 import android.text.TextUtils;
 
@@ -49,12 +50,12 @@ public class StickerHistoryRecords {
     private static void decodeForOldDevices(String encodedString, List<HistorySticker> outputList) {
         final String[] split = encodedString.split(",");
         // The loop stops once fewer than three fields remain or 8 entries are loaded; for example,
-        // 13 fields yield 4 entries and the last field is ignored. Names and paths must not
-        // contain commas, or the later fields shift. A non-numeric id throws
-        // NumberFormatException.
+        // 13 fields yield 4 entries and the last field is ignored. Names are stored URI-encoded,
+        // so a comma in one cannot shift the later fields; paths must not contain commas. A
+        // non-numeric id throws NumberFormatException.
         for (int i = 0; i + 2 < split.length && outputList.size() < HISTORY_MAX_SIZE; i += 3) {
             final String id = split[i];
-            final String name = split[i + 1];
+            final String name = Uri.decode(split[i + 1]);
             final String path = split[i + 2];
             outputList.add(new HistorySticker(name, Integer.valueOf(id), path));
         }
@@ -83,7 +84,7 @@ public class StickerHistoryRecords {
             // decoding.
             combinedString.append(sticker.id);
             combinedString.append(",");
-            combinedString.append(sticker.name);
+            combinedString.append(Uri.encode(sticker.name));
             combinedString.append(",");
             combinedString.append(sticker.path);
             combinedString.append(",");
