@@ -365,6 +365,8 @@ public class DesignerActivity extends AppCompatActivity implements OnStickerDial
     public void onDestroy() {
         super.onDestroy();
         closeConnection();
+        closeShowBuyStickerDialog();
+        closeRewardedAdDialog();
         if (mRewardedVideoAd != null) {
             mRewardedVideoAd.setRewardedVideoAdListener(null);
             mRewardedVideoAd.destroy(KiwiApplication.getContext());

@@ -212,11 +212,19 @@ public class LocalStickerFragment extends LazyLoadBaseFragment implements OnStic
     // helper on the UI thread. Each resume therefore rebuilds the list from disk.
     ThreadManager.getInstance().getShortPool().execute(() -> {
       final List<StickerAddOn> gridData = loadStickerAddons();
-      getActivity().runOnUiThread(() -> {
+      Activity host = getActivity();
+      // The fragment may have been detached while the list loaded.
+      if (host == null) {
+        return;
+      }
+      host.runOnUiThread(() -> {
             mLocalStickerAdapter = new LocalStickerAdapter(getActivity(), gridData, this);
             mLocalStickerAdapter.setOnStickerItemClickListener(this);
             mRecyclerView.setAdapter(mLocalStickerAdapter);
             ItemTouchHelper.Callback callback =  new  SimpleItemTouchHelperCallback(mLocalStickerAdapter);
+            if (mItemTouchHelper != null) {
+              mItemTouchHelper.attachToRecyclerView(null);
+            }
             mItemTouchHelper = new ItemTouchHelper(callback);
             mItemTouchHelper.attachToRecyclerView(mRecyclerView);
             checkEmptyList();
@@ -281,7 +289,7 @@ public class LocalStickerFragment extends LazyLoadBaseFragment implements OnStic
    */
   private List<StickerAddOn> loadStickerAddons() {
     List<StickerAddOn> stickerAddons = new ArrayList<>();
-    String stickerRootPath = StickerUtil.getStickerDirectory(getActivity());
+    String stickerRootPath = StickerUtil.getStickerDirectory(KiwiApplication.getContext());
     File stickerRoot = new File(stickerRootPath);
 
     File[] stickerDirs = stickerRoot.listFiles();
@@ -295,7 +303,7 @@ public class LocalStickerFragment extends LazyLoadBaseFragment implements OnStic
       }
     }
 
-    StickerUtil.sortStickers(getActivity(), stickerAddons);
+    StickerUtil.sortStickers(KiwiApplication.getContext(), stickerAddons);
 
     return stickerAddons;
   }

@@ -920,7 +920,6 @@ public class StickerDetailActivity extends KeyboardBaseActivity implements Toolb
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deleteSticker();
-                report("StickerDetailDelete");
             }
         });
     }

@@ -157,11 +157,13 @@ public class StickerDetailAdapter extends RecyclerView.Adapter<StickerDetailAdap
     @Override
     public void onBindViewHolder(TagsViewHolder holder, int position) {
       // getLocalName must not return null here. A name equal to "hot" in any case shows the icon
-      // and gets two leading spaces.
+      // and gets two leading spaces; any other name hides it.
       String name = tags.get(position).getLocalName(null);
       if("hot".equals(name.toLowerCase())){
         holder.hotIcon.setVisibility(View.VISIBLE);
         name = "  " + name;
+      } else {
+        holder.hotIcon.setVisibility(View.GONE);
       }
       holder.tag.setText(name);
     }

@@ -61,6 +61,7 @@ class StickerGalleryAdapter extends RecyclerView.Adapter<StickerGalleryAdapter.G
         if (position == 0) {
             holder.imageSticker.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             holder.imageStatus.setVisibility(View.GONE);
+            Glide.with(context).clear(holder.imageSticker);
             holder.imageSticker.setImageResource(R.drawable.ic_add_personal_sticker);
             holder.itemView.setOnClickListener(null);
             holder.itemView.setOnLongClickListener(null);

@@ -270,10 +270,15 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             setDownloadingState(holder);
             StickerUtil.cacheStickerPack(KiwiApplication.getContext(), stickerPack, null);
             // The row switches to "added" after a fixed 2000 ms, not when caching completes. The
-            // download count shown at that point is getDownloads() + 1.
+            // download count shown at that point is getDownloads() + 1. A row recycled for another
+            // pack meanwhile is left as its own bind set it.
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    int current = holder.getAdapterPosition();
+                    if (current == RecyclerView.NO_POSITION || mStickerPackList.get(current).getStickerPack().getId() != stickerPack.getId()) {
+                        return;
+                    }
                     holder.downloadSize.setText(String.valueOf(stickerPack.getDownloads() + 1));
                     setDownloadedState(holder);
                 }
@@ -315,6 +320,7 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public void onAnimationEnd(Animator animator) {
                 holder.likeItemAnimationView.setVisibility(View.GONE);
+                holder.likeItemAnimationView.removeAnimatorListener(this);
                 // Rebinding after the animation makes onBindViewHolder read the stored like, so
                 // later taps see isLike true and return early.
                 notifyItemChanged(holder.getAdapterPosition());

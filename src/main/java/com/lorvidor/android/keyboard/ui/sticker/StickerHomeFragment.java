@@ -496,6 +496,8 @@ public class StickerHomeFragment extends LazyLoadBaseFragment implements OnStick
                     stickerAdapter.setStickerList(getStickerPackdDatas(stickerPackList));
                     finishLoadMoreWithNoMoreData(responseString);
                     goneEmptyView();
+                } else {
+                    showErrorView();
                 }
                 setLoadingStatus(true);
             }
@@ -703,6 +705,7 @@ public class StickerHomeFragment extends LazyLoadBaseFragment implements OnStick
             indicator.getChildAt(viewPager.getCurrentItem() % count).setBackgroundResource(R.drawable.sticker_home_viewpage_selected);
         }
 
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             public void onPageScrollStateChanged(int state) {
@@ -968,7 +971,6 @@ public class StickerHomeFragment extends LazyLoadBaseFragment implements OnStick
             @Override
             public void onClick(View v) {
                 StickerReportUtils.reportStickerAction("StickerListDialogUnlockClick", sticker, "main");
-                StickerReportUtils.reportStickerAction("StickerListRewardedSuccess", sticker, "main");
                 mRewardedAdDialogUnlockClick = true;
                 if (mRewardedVideoAd != null && mRewardedVideoAd.isLoaded()) {
                     mRewardedVideoAd.show();

@@ -131,9 +131,9 @@ public class StickerShareActivity extends Activity implements View.OnClickListen
     private void initIntent() {
         Intent intent = getIntent();
         if (intent != null) {
-            bundleExtra = intent.getBundleExtra("stickerExtra");
-            // Takes the url out of the bundle, so what remains can be passed unchanged as
-            // analytics parameters in getAbsolutePath.
+            bundleExtra = new Bundle(intent.getBundleExtra("stickerExtra"));
+            // Takes the url out of a copy of the bundle, so what remains can be passed unchanged as
+            // analytics parameters in getAbsolutePath, and the intent keeps it for a recreation.
             url = bundleExtra.getString("stickerUrl");
             bundleExtra.remove("stickerUrl");
         }
@@ -263,6 +263,8 @@ public class StickerShareActivity extends Activity implements View.OnClickListen
             e.printStackTrace();
         } catch (ExecutionException e) {
             e.printStackTrace();
+        } finally {
+            Glide.with(context.getApplicationContext()).clear(futureTarget);
         }
 
         return null;

@@ -1,14 +1,18 @@
 package com.lorvidor.android.keyboard.ui.sticker;
 
 import static com.lorvidor.android.keyboard.KeyboardHarness.idleFor;
+import static com.lorvidor.android.keyboard.KeyboardHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -28,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +75,19 @@ public class GalleryStickerTest {
         Intent share = shadowOf(gallery).getNextStartedActivity();
         assertEquals(StickerShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(path, share.getBundleExtra("stickerExtra").getString("stickerUrl"));
+
+        // A cell rebound to the add cell before its picture has loaded keeps the add icon.
+        StickerGalleryAdapter adapter = new StickerGalleryAdapter(gallery);
+        PhotoSticker plain = new PhotoSticker();
+        plain.setFilePath(picture.getPath());
+        adapter.notifyAdapter(Arrays.asList(new PhotoSticker(), plain), false);
+        StickerGalleryAdapter.GalleryViewHolder reused = adapter.onCreateViewHolder(grid, 0);
+        StickerGalleryAdapter.GalleryViewHolder other = adapter.onCreateViewHolder(grid, 0);
+        adapter.onBindViewHolder(reused, 1);
+        adapter.onBindViewHolder(reused, 0);
+        Drawable add = reused.imageSticker.getDrawable();
+        adapter.onBindViewHolder(other, 1);
+        waitFor(() -> other.imageSticker.getDrawable() instanceof BitmapDrawable);
+        assertSame(add, reused.imageSticker.getDrawable());
     }
 }

@@ -4,6 +4,7 @@ import static com.lorvidor.android.keyboard.KeyboardHarness.idleFor;
 import static com.lorvidor.android.keyboard.KeyboardHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -22,12 +24,14 @@ import com.lorvidor.android.keyboard.ContentServerRule;
 import com.lorvidor.android.keyboard.R;
 import com.lorvidor.android.keyboard.server.ContentServer;
 import com.lorvidor.android.keyboard.ui.KeyboardMainActivity;
+import com.lorvidor.android.keyboard.ui.StoreTestHost;
 import com.lorvidor.android.keyboard.utils.CacheFileUtil;
 import com.lorvidor.android.keyboard.utils.JsonParserUtils;
 import com.lorvidor.android.keyboard.utils.StickerUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +53,11 @@ public class StickerStoreTest {
 
     @Rule
     public final ContentServerRule server = new ContentServerRule();
+
+    @After
+    public void tearDown() {
+        StoreTestHost.failServerRequests(false);
+    }
 
     private static List<Integer> packIds(StickerHomeAdapter adapter) {
         List<Integer> ids = new ArrayList<>();
@@ -127,12 +136,18 @@ public class StickerStoreTest {
         int downloads = serverPack(21).getDownloads();
         StickerHomeAdapter.NewStickerViewHolder frog = (StickerHomeAdapter.NewStickerViewHolder) list.findViewHolderForAdapterPosition(1);
         frog.stickerGetBt.performClick();
+        // Its row reused for the locked pack 25 within the two seconds keeps showing pack 25.
+        StickerHomeAdapter animalPacks = (StickerHomeAdapter) list.getAdapter();
+        animalPacks.bindViewHolder(frog, 0);
         File dir = new File(StickerUtil.getStickerDirectory(activity), "21");
         waitFor(() -> new File(dir, "icon.png").exists() && new File(dir, "tab_icon.png").exists());
         assertEquals("Green Frog", StickerUtil.getStickerAddOn(dir).getName());
         assertEquals(7, StickerTests.searchRows(21));
         waitFor(() -> serverPack(21).getDownloads() == downloads + 1);
         idleFor(2000);
+        assertEquals(String.valueOf(animalPacks.getStickerData().get(0).getStickerPack().getDownloads()), frog.downloadSize.getText().toString());
+        assertNotEquals(activity.getString(R.string.sticker_added_text), frog.doanloadState.getText().toString());
+        animalPacks.bindViewHolder(frog, 1);
         assertEquals(activity.getString(R.string.sticker_added_text), frog.doanloadState.getText().toString());
 
         // The paid pack 25: buying and unlocking by ad are both refused, so it stays locked.
@@ -196,6 +211,27 @@ public class StickerStoreTest {
         Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(stream.toString(), stream.getPath().endsWith("/share_temp.png"));
         assertTrue(new File(StickerUtil.getStickerDirectory(detail), "share_sticker/share_temp.png").length() > 0);
+
+        // Made again from its intent, as on rotation, the card still has the sticker.
+        StickerShareActivity recreated = Robolectric.buildActivity(StickerShareActivity.class, share.getIntent()).setup().recreate().get();
+        assertTrue(recreated.findViewById(R.id.share_card).hasOnClickListeners());
+    }
+
+    @Test
+    public void aTagTabThatGetsAServerErrorOffersTryAgain() {
+        KeyboardMainActivity activity = Robolectric.buildActivity(KeyboardMainActivity.class,
+                new Intent().putExtra("source", 4)).setup().get();
+        StickerFragment stickers = (StickerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_sticker);
+        waitFor(() -> stickers.mAdapter.getCount() == 4);
+        StoreTestHost.failServerRequests(true);
+        ((ViewPager) stickers.getView().findViewById(R.id.id_stickynavlayout_viewpager)).setCurrentItem(2);
+        View page = stickers.mAdapter.getItem(2).getView();
+        for (int attempt = 0; attempt < 2; attempt++) {
+            waitFor(() -> page.findViewById(R.id.try_again_button).isShown());
+            assertFalse(page.findViewById(R.id.progress).isShown());
+            page.findViewById(R.id.try_again_button).performClick();
+            assertTrue(page.findViewById(R.id.progress).isShown());
+        }
     }
 
     @Test
