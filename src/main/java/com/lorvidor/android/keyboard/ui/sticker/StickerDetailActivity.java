@@ -920,6 +920,7 @@ public class StickerDetailActivity extends KeyboardBaseActivity implements Toolb
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deleteSticker();
+                report("StickerDetailDelete");
             }
         });
     }

@@ -971,6 +971,7 @@ public class StickerHomeFragment extends LazyLoadBaseFragment implements OnStick
             @Override
             public void onClick(View v) {
                 StickerReportUtils.reportStickerAction("StickerListDialogUnlockClick", sticker, "main");
+                StickerReportUtils.reportStickerAction("StickerListRewardedSuccess", sticker, "main");
                 mRewardedAdDialogUnlockClick = true;
                 if (mRewardedVideoAd != null && mRewardedVideoAd.isLoaded()) {
                     mRewardedVideoAd.show();
