@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lorvidor.android.keyboard.R;
 import com.lorvidor.android.keyboard.search.StickerSearchManager;
 import com.lorvidor.android.keyboard.ui.sticker.StickerAddOn;
@@ -49,7 +48,7 @@ public class DownloadService extends Service {
         if (!TextUtils.isEmpty(language)) {
             startDownload(language);
         } else if ("base_sticker_update".equals(intent.getStringExtra("type"))) {
-            checkdBaseExpressionStickerUpdate();
+            checkBaseExpressionStickerUpdate();
         } else {
             checkStickerUpdate();
         }
@@ -60,8 +59,8 @@ public class DownloadService extends Service {
     private void checkStickerUpdate() {
         ThreadManager.getInstance().getDownloadPool().execute(() -> {
             try {
-                String strAssetFolder = StickerUtil.getStickerDirectory(this);
-                File[] files = new File(strAssetFolder).listFiles();
+                String stickerDirectory = StickerUtil.getStickerDirectory(this);
+                File[] files = new File(stickerDirectory).listFiles();
                 if (files == null || files.length == 0) {
                     return;
                 }
@@ -104,17 +103,17 @@ public class DownloadService extends Service {
                     }
                 });
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         });
     }
 
-    private void checkdBaseExpressionStickerUpdate() {
+    private void checkBaseExpressionStickerUpdate() {
         StickerSearchManager.getInstance().downloadBaseExpressionSticker();
     }
 
     private void startDownload(final String language) {
-        final String fileName = LanguageUtil.urlSet(getApplicationContext(), language);
+        final String fileName = LanguageUtil.getDictionaryLocale(getApplicationContext(), language);
         final String path = DictionaryUtil.getDiskCacheDir(getApplicationContext()) + "/" + fileName;
         final String fileUrl = fileName + ".dict";
         String dictionaryUrl = getString(R.string.dictionary_base_url) + fileUrl;

@@ -118,13 +118,13 @@ public class LanguageUtil {
 
     //判断该字典是否是有效字典
     public static boolean isEffectiveDictionary(Context context, String url){
-        // True only when urlSet maps the url to one of the six codes cached in
+        // True only when getDictionaryLocale maps the url to one of the six codes cached in
         // EFFECTIVE_DICTIONARY.
         if (TextUtils.isEmpty(url) || null == context) {
             return false;
         }
         context = context.getApplicationContext();
-        String langCountry = urlSet(context, url);
+        String langCountry = getDictionaryLocale(context, url);
         if (EFFECTIVE_DICTIONARY.size() == 0) {
             EFFECTIVE_DICTIONARY.add(context.getResources().getString(R.string.effective_dictionary_de));
             EFFECTIVE_DICTIONARY.add(context.getResources().getString(R.string.effective_dictionary_fr));
@@ -142,13 +142,13 @@ public class LanguageUtil {
 
     /**
      * Checks for the dictionary file at the disk cache dir + "/" + the file name for the code that
-     * urlSet derives.
+     * getDictionaryLocale derives.
      */
     public static boolean isDictionaryExists(Context context, String url){
         if (TextUtils.isEmpty(url) || null == context) {
             return false;
         }
-        String langCountry = urlSet(context, url);
+        String langCountry = getDictionaryLocale(context, url);
         String finalDiskCachePath = DictionaryUtil.getDiskCacheDir(context.getApplicationContext()) + "/" + DictionaryUtil.getDictFileName(langCountry);
         if(new File(finalDiskCachePath).exists()){
             return true;
@@ -167,7 +167,7 @@ public class LanguageUtil {
     }
 
     //判断下载地址
-    public static String urlSet(Context context, String url){
+    public static String getDictionaryLocale(Context context, String url){
         // Codes are tested in the order de, en, es, fr, it, pt, ru, and the first substring match
         // wins. en maps to en_us and pt to pt_br. Empty input gives null; no match returns the url
         // unchanged.

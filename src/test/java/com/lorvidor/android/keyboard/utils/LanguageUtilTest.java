@@ -22,7 +22,7 @@ public class LanguageUtilTest {
             assertTrue(locale, LanguageUtil.isEffectiveDictionary(context, locale));
             // ...under the name the content server serves it by.
             assertTrue(locale, new File("stubs/server-data/public/dict/"
-                    + LanguageUtil.urlSet(context, locale) + ".dict").isFile());
+                    + LanguageUtil.getDictionaryLocale(context, locale) + ".dict").isFile());
         }
         for (String locale : new String[]{"en_US", "ja", ""}) {
             assertFalse(locale, LanguageUtil.isEffectiveDictionary(context, locale));
