@@ -76,11 +76,11 @@ public class DialogUtils {
         View contentView = LayoutInflater.from(context).inflate(R.layout
                 .keyboard_theme_detail, null);
 
-        TextView DownloadText;
+        TextView downloadText;
         ImageView imageView;
         ProgressBar progressBar;
 
-        DownloadText = contentView.findViewById(R.id.download_for_free);
+        downloadText = contentView.findViewById(R.id.download_for_free);
 
         imageView = contentView.findViewById(R.id.iv_preview);
 
@@ -123,8 +123,8 @@ public class DialogUtils {
         // With no package name, the button keeps its layout text and gets no click handler.
         if(!TextUtils.isEmpty(packageName)) {
             if (Utils.isApkInstalled(context, packageName)) {
-                DownloadText.setText(context.getResources().getString(R.string.keyboard_theme_detail_button_apply));
-                DownloadText.setOnClickListener(view -> {
+                downloadText.setText(context.getResources().getString(R.string.keyboard_theme_detail_button_apply));
+                downloadText.setOnClickListener(view -> {
                     // Only the apply path passes through preClickCheck. When that check fails, the
                     // sheet stays open.
                     if(!Utils.preClickCheck(context))return;
@@ -133,8 +133,8 @@ public class DialogUtils {
                     dialog.dismiss();
                 });
             } else {
-                DownloadText.setText(context.getResources().getString(R.string.keyboard_theme_detail_button_download));
-                DownloadText.setOnClickListener(view -> {
+                downloadText.setText(context.getResources().getString(R.string.keyboard_theme_detail_button_download));
+                downloadText.setOnClickListener(view -> {
                     listener.onClicked(packageName,false);
                     dialog.dismiss();
                 });
@@ -250,12 +250,12 @@ public class DialogUtils {
         NativeAppInstallAdView adView = (NativeAppInstallAdView) LayoutInflater.from(context).inflate(layoutId, null);
         // Locate the view that will hold the headline, set its text, and call the
         // NativeAppInstallAdView's setHeadlineView method to register it.
-        TextView appTitView = (TextView) adView.findViewById(R.id.ad_title);
-        appTitView.setText(nativeAppInstallAd.getHeadline());
-        adView.setHeadlineView(appTitView);
+        TextView titleView = adView.findViewById(R.id.ad_title);
+        titleView.setText(nativeAppInstallAd.getHeadline());
+        adView.setHeadlineView(titleView);
 
         //顯示app icon視圖
-        ImageView iconView = (ImageView) adView.findViewById(R.id.ad_icon);
+        ImageView iconView = adView.findViewById(R.id.ad_icon);
         NativeAd.Image iconImage = nativeAppInstallAd.getIcon();
         // An ad without an icon hides the icon view instead of leaving an empty image.
         if (iconImage != null) {
@@ -267,19 +267,19 @@ public class DialogUtils {
         adView.setIconView(iconView);
 
         //顯示描述視圖
-        TextView abouView = (TextView) adView.findViewById(R.id.ad_subtitle);
+        TextView bodyView = adView.findViewById(R.id.ad_subtitle);
         // When the body is empty, the subtitle keeps whatever text and visibility the layout gives
         // it, but it is still registered as the body view.
         if(!TextUtils.isEmpty(nativeAppInstallAd.getBody())){
-            abouView.setText(nativeAppInstallAd.getBody());
-            abouView.setVisibility(View.VISIBLE);
+            bodyView.setText(nativeAppInstallAd.getBody());
+            bodyView.setVisibility(View.VISIBLE);
         }
-        adView.setBodyView(abouView);
+        adView.setBodyView(bodyView);
 
         //顯示行動呼籲按鈕
-        TextView navView = (TextView) adView.findViewById(R.id.btn_cta);
-        navView.setText(nativeAppInstallAd.getCallToAction());
-        adView.setCallToActionView(navView);
+        TextView callToActionView = adView.findViewById(R.id.btn_cta);
+        callToActionView.setText(nativeAppInstallAd.getCallToAction());
+        adView.setCallToActionView(callToActionView);
 
         //設置廣告資料
         adView.setNativeAd(nativeAppInstallAd);
@@ -298,12 +298,12 @@ public class DialogUtils {
         container.removeAllViews();
         NativeContentAdView adView = (NativeContentAdView) LayoutInflater.from(context).inflate(layoutId, null);
         // 标题
-        TextView appTitView = (TextView) adView.findViewById(R.id.ad_title);
-        appTitView.setText(nativeContentAd.getHeadline());
-        adView.setHeadlineView(appTitView);
+        TextView titleView = adView.findViewById(R.id.ad_title);
+        titleView.setText(nativeContentAd.getHeadline());
+        adView.setHeadlineView(titleView);
 
         // app logo
-        ImageView logoView = (ImageView) adView.findViewById(R.id.ad_icon);
+        ImageView logoView = adView.findViewById(R.id.ad_icon);
         NativeAd.Image logoImage = nativeContentAd.getLogo();
         if (logoImage != null) {
             logoView.setImageDrawable(logoImage.getDrawable());
@@ -314,18 +314,18 @@ public class DialogUtils {
         adView.setLogoView(logoView);
 
         //描述
-        TextView abouView = (TextView) adView.findViewById(R.id.ad_subtitle);
+        TextView bodyView = adView.findViewById(R.id.ad_subtitle);
         if(!TextUtils.isEmpty(nativeContentAd.getBody())){
-            abouView.setText(nativeContentAd.getBody());
-            abouView.setVisibility(View.VISIBLE);
+            bodyView.setText(nativeContentAd.getBody());
+            bodyView.setVisibility(View.VISIBLE);
         }
 
-        adView.setBodyView(abouView);
+        adView.setBodyView(bodyView);
 
         //行动指向按钮
-        TextView navView = (TextView) adView.findViewById(R.id.btn_cta);
-        navView.setText(nativeContentAd.getCallToAction());
-        adView.setCallToActionView(navView);
+        TextView callToActionView = adView.findViewById(R.id.btn_cta);
+        callToActionView.setText(nativeContentAd.getCallToAction());
+        adView.setCallToActionView(callToActionView);
 
         // Bound after every asset view is registered, so taps on those views count for the ad.
         adView.setNativeAd(nativeContentAd);
@@ -343,12 +343,12 @@ public class DialogUtils {
         final float lastFontSize = SharedPrefsUtil.getKeyboardTextSize(context,
                 themeAddon, 1.0f);
 
-        final Dialog fontSizeDailog = new Dialog(context,
+        final Dialog fontSizeDialog = new Dialog(context,
                 R.style.FontSizeDialog);
 
         View fontSizeView = LayoutInflater.from(context).inflate(
                 R.layout.setting_page_adjust_key_size, null);
-        fontSizeDailog.setContentView(fontSizeView);
+        fontSizeDialog.setContentView(fontSizeView);
 
         ImageView defaultImage = fontSizeView.findViewById(R.id.size_default);
         ImageView ensureImage = fontSizeView.findViewById(R.id.size_ensure);
@@ -375,9 +375,9 @@ public class DialogUtils {
                 // Inverse of the mapping above: progress 0 → 0.8 and 20 → 1.0. Every change is
                 // saved and reported, including changes made in code, since fromUser is not
                 // checked.
-                float fontSizePrecent = (progress + 80) / 100.0f;
-                SharedPrefsUtil.setKeyboardTextSize(context, themeAddon, fontSizePrecent);
-                listener.onTextSizeChanged(fontSizePrecent);
+                float fontSizeFactor = (progress + 80) / 100.0f;
+                SharedPrefsUtil.setKeyboardTextSize(context, themeAddon, fontSizeFactor);
+                listener.onTextSizeChanged(fontSizeFactor);
             }
 
             @Override
@@ -390,7 +390,7 @@ public class DialogUtils {
 
             }
         });
-        Window win = fontSizeDailog.getWindow();
+        Window win = fontSizeDialog.getWindow();
         WindowManager.LayoutParams params = win.getAttributes();
         // Borrowing the anchor's window token with an attached-dialog type lets the dialog show
         // without an activity token, above the anchor's window.
@@ -405,9 +405,9 @@ public class DialogUtils {
         // On a focusable window, this flag lets the dialog sit over an active input method without
         // interacting with it.
         win.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-        fontSizeDailog.show();
+        fontSizeDialog.show();
         // Outside taps do nothing. Only the ensure button or back closes the dialog.
-        fontSizeDailog.setCanceledOnTouchOutside(false);
+        fontSizeDialog.setCanceledOnTouchOutside(false);
         // Read after show. A bottom margin equal to the anchor's height keeps the controls above
         // the area the anchor covers in this full-screen window. An anchor not yet laid out has
         // height 0, and then no margin is added.
@@ -417,11 +417,11 @@ public class DialogUtils {
         adjustSizeLL.setLayoutParams(adjustSizeLLParams);
         ensureImage.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                fontSizeDailog.dismiss();
+            public void onClick(View v) {
+                fontSizeDialog.dismiss();
             }
         });
-        return fontSizeDailog;
+        return fontSizeDialog;
     }
 
     /**
@@ -429,11 +429,11 @@ public class DialogUtils {
      * Taps close it only after 3 s.
      */
     public static Dialog showSortGuideDialog(Context context) {
-        final Dialog guideDailog = new Dialog(context,
+        final Dialog guideDialog = new Dialog(context,
                 R.style.FontSizeDialog);// style居底
         View guideView = LayoutInflater.from(context).inflate(R.layout.sticker_sort_guide_dialog, null);
 
-        guideDailog.setContentView(guideView);
+        guideDialog.setContentView(guideView);
         final View top = guideView.findViewById(R.id.item_bottom);
         final View bottom = guideView.findViewById(R.id.item_top);
         final View right = guideView.findViewById(R.id.item_left);
@@ -480,7 +480,7 @@ public class DialogUtils {
         // The animation begins 1 s after start() is called.
         animatorSet.setStartDelay(1000);
 
-        guideDailog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        guideDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // The set is cancelled, so it does not start its children once the delay ends. Each
@@ -504,25 +504,25 @@ public class DialogUtils {
                 public void run() {
                     guideView.setOnClickListener(new View.OnClickListener() {
                             @Override
-                            public void onClick(View arg0) {
-                                guideDailog.dismiss();
+                            public void onClick(View v) {
+                                guideDialog.dismiss();
                             }
                         });
                 }
             }, 3000);
-        Window win = guideDailog.getWindow();
-        WindowManager.LayoutParams params2 = win.getAttributes();
-        params2.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        params2.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        params2.gravity = Gravity.BOTTOM;
-        win.setAttributes(params2);
+        Window win = guideDialog.getWindow();
+        WindowManager.LayoutParams windowParams = win.getAttributes();
+        windowParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        windowParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        windowParams.gravity = Gravity.BOTTOM;
+        win.setAttributes(windowParams);
         win.setWindowAnimations(R.style.FontSizeDialogAnimation);
         win.setBackgroundDrawable(ContextCompat.getDrawable(context,R.drawable.transparent));
         win.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-        guideDailog.show();
-        guideDailog.setCanceledOnTouchOutside(false);
+        guideDialog.show();
+        guideDialog.setCanceledOnTouchOutside(false);
         animatorSet.start();
-        return guideDailog;
+        return guideDialog;
     }
 
     /**
@@ -564,7 +564,7 @@ public class DialogUtils {
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.x = 0;
         lp.y = 0;
-        lp.width = (int) activity.getResources().getDisplayMetrics().widthPixels;
+        lp.width = activity.getResources().getDisplayMetrics().widthPixels;
         root.measure(0, 0);
         lp.alpha = 9.0f;
         dialogWindow.setAttributes(lp);
@@ -574,10 +574,10 @@ public class DialogUtils {
 
     private static void setStickerDialogBuyState(RequestManager requestManager, View buyView,
                                                  StickerPack pack, final OnStickerDialogListener listener) {
-        ImageView pic = (ImageView) buyView.findViewById(R.id.pic);
-        TextView likes = (TextView) buyView.findViewById(R.id.likes);
-        TextView download = (TextView) buyView.findViewById(R.id.download);
-        TextView name = (TextView) buyView.findViewById(R.id.name);
+        ImageView pic = buyView.findViewById(R.id.pic);
+        TextView likes = buyView.findViewById(R.id.likes);
+        TextView download = buyView.findViewById(R.id.download);
+        TextView name = buyView.findViewById(R.id.name);
         name.setText(pack.getName());
         likes.setText(pack.getLikes() + "");
         download.setText(pack.getDownloads() + "");
@@ -589,8 +589,8 @@ public class DialogUtils {
             requestManager.load(imageUrl).into(pic);
         }
 
-        TextView newPriceTv = (TextView) buyView.findViewById(R.id.new_price);
-        TextView oldPriceTv = (TextView) buyView.findViewById(R.id.old_price);
+        TextView newPriceTv = buyView.findViewById(R.id.new_price);
+        TextView oldPriceTv = buyView.findViewById(R.id.old_price);
         // An empty price leaves the layout's text. A non-empty one gets a "$" prefix.
         if (!TextUtils.isEmpty(pack.getPrice())) {
             newPriceTv.setText("$" + pack.getPrice());
@@ -602,9 +602,9 @@ public class DialogUtils {
 
         // The view with id buy calls the purchase callback, and the view with id free calls the
         // free-unlock callback. listener may be null.
-        View buy = buyView.findViewById(R.id.free);
-        View free = buyView.findViewById(R.id.buy);
-        free.setOnClickListener(new View.OnClickListener() {
+        View free = buyView.findViewById(R.id.free);
+        View buy = buyView.findViewById(R.id.buy);
+        buy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -612,7 +612,7 @@ public class DialogUtils {
                 }
             }
         });
-        buy.setOnClickListener(new View.OnClickListener() {
+        free.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
