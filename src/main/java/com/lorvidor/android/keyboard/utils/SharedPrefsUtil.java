@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Base64;
 
 import com.android.inputmethod.latin.AudioAndHapticFeedbackManager;
@@ -342,9 +343,9 @@ public class SharedPrefsUtil {
 
     public static boolean shouldUpdateSticker(Context context) {
         // A missing time defaults to 0, so the first check returns true. The time is written only
-        // when this returns true. 86400000 ms = 24 × 60 × 60 × 1000, one day.
+        // when this returns true.
         long lastUpdateTime = getLongPref(context, 0L, "sticker_update_time");
-        boolean needUpdate = System.currentTimeMillis() - lastUpdateTime > 86400000L;
+        boolean needUpdate = System.currentTimeMillis() - lastUpdateTime > DateUtils.DAY_IN_MILLIS;
         if (needUpdate) {
             setUpdateStickerTime(context);
         }
@@ -504,14 +505,14 @@ public class SharedPrefsUtil {
         setBooleanPref(context, true, "guide_has_shown");
     }
 
-    public static String getClickAnimId(Context context, String defValue) {
-        // defValue is only the key suffix, not a default; a missing entry returns "". For example,
+    public static String getClickAnimId(Context context, String themeId) {
+        // themeId is the key suffix; a missing entry returns "". For example,
         // "3" reads "keyboard_theme_click_anim_id_3".
-        return getStringPref(context, "", "keyboard_theme_click_anim_id_" + defValue);
+        return getStringPref(context, "", "keyboard_theme_click_anim_id_" + themeId);
     }
 
-    public static void setCLickAnimId(Context context, String pos, String key) {
-        // pos is the stored value and key is the suffix, matching the reader's key format.
-        setStringPref(context, pos, "keyboard_theme_click_anim_id_" + key);
+    public static void setClickAnimId(Context context, String animId, String themeId) {
+        // animId is the stored value and themeId is the suffix, matching the reader's key format.
+        setStringPref(context, animId, "keyboard_theme_click_anim_id_" + themeId);
     }
 }

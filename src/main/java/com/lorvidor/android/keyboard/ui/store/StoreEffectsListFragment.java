@@ -162,9 +162,9 @@ public class StoreEffectsListFragment extends BaseFragment implements SharedPref
         // Position 0 stores the empty id, which equals effectList[0], so the default tile then
         // shows as checked.
         if (position == 0) {
-            SharedPrefsUtil.setCLickAnimId(getContext(), "", themeAddOn.getId().toString());
+            SharedPrefsUtil.setClickAnimId(getContext(), "", themeAddOn.getId().toString());
         } else {
-            SharedPrefsUtil.setCLickAnimId(getContext(), fontString, themeAddOn.getId().toString());
+            SharedPrefsUtil.setClickAnimId(getContext(), fontString, themeAddOn.getId().toString());
         }
         // Rebinds every tile so the checkmarks and each click listener's captured state follow the
         // new selection.
