@@ -18,8 +18,8 @@ public class AnalysisHelper {
 
         if (GDPRHelper.getGDPRConsentStatus(context) != ConsentStatus.NON_PERSONALIZED) {
 
-            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-            mFirebaseAnalytics.logEvent(eventId, bundle);
+            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
+            firebaseAnalytics.logEvent(eventId, bundle);
 
             AppEventsLogger logger = AppEventsLogger.newLogger(context);
             logger.logEvent(eventId, bundle);
@@ -35,12 +35,12 @@ public class AnalysisHelper {
 
         if (GDPRHelper.getGDPRConsentStatus(context) != ConsentStatus.NON_PERSONALIZED) {
 
-            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
             Bundle bundle = new Bundle();
             if (value != null) {
-                bundle.putString(value + "", Utils.getDate());
+                bundle.putString(value, Utils.getDate());
             }
-            mFirebaseAnalytics.logEvent(eventId, bundle);
+            firebaseAnalytics.logEvent(eventId, bundle);
 
             AppEventsLogger logger = AppEventsLogger.newLogger(context);
             if (value == null) {
@@ -67,8 +67,8 @@ public class AnalysisHelper {
         }
 
 
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        mFirebaseAnalytics.setUserProperty(key, value);
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
+        firebaseAnalytics.setUserProperty(key, value);
 
     }
 

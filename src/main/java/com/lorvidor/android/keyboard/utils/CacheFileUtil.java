@@ -42,11 +42,11 @@ public class CacheFileUtil {
         ObjectOutputStream oos = null;
         try {
             File file = new File(cacheRoot, jsonFile);
-            boolean exits = file.exists();
+            boolean exists = file.exists();
             fos = new FileOutputStream(file, isAppend);
             oos = new ObjectOutputStream(fos);
             // 追加时去掉新写入的流头（4字节）
-            if (isAppend && exits) {
+            if (isAppend && exists) {
                 FileChannel fc = fos.getChannel();
                 fc.truncate(fc.position() - 4);
             }

@@ -75,10 +75,10 @@ public class JsonParserUtils {
     public static List<StickerPack> parseStickerBannerList(String data) {
         try {
             if (!TextUtils.isEmpty(data)) {
-                JSONArray titleSetArray = new JSONArray(data);
-                List<StickerPack> stickerPackList = new ArrayList<>(titleSetArray.length());
-                for (int i = 0; i < titleSetArray.length(); i++) {
-                    JSONObject pack = titleSetArray.getJSONObject(i);
+                JSONArray packArray = new JSONArray(data);
+                List<StickerPack> stickerPackList = new ArrayList<>(packArray.length());
+                for (int i = 0; i < packArray.length(); i++) {
+                    JSONObject pack = packArray.getJSONObject(i);
                     stickerPackList.add(parseStickerPack(pack));
                 }
                 return stickerPackList;

@@ -10,7 +10,7 @@ public class StickerReportUtils {
     /**
      * A null pack sends no event.
      */
-    public static void reportStickerListDownloadButtonClick(StickerPack stickerPack, String fromThemeKeyboard) {
+    public static void reportStickerListDownloadButtonClick(StickerPack stickerPack, String from) {
         if (stickerPack == null) {
             return;
         }
@@ -20,7 +20,7 @@ public class StickerReportUtils {
         // The name is "<id>_<name>"; for example, id 7 and name "Cats" give "7_Cats".
         bundle.putString("StickerName", stickerPack.getId() + "_" + stickerPack.getName());
         bundle.putLong("StickerDownloadBtName", flag);
-        bundle.putString("StickerFrom", fromThemeKeyboard);
+        bundle.putString("StickerFrom", from);
         AnalysisHelper.onEvent(KiwiApplication.getContext(), "StickerListDownloadBtClick", bundle);
 
     }
@@ -28,10 +28,10 @@ public class StickerReportUtils {
     /**
      * stickerPack must be non-null, because its id and name are read without a check.
      */
-    public static void reportStickerAction(String eventName, StickerPack stickerPack, String fromThemeKeyboard) {
+    public static void reportStickerAction(String eventName, StickerPack stickerPack, String from) {
         Bundle bundle = new Bundle();
         bundle.putString("StickerName", stickerPack.getId() + "_" + stickerPack.getName());
-        bundle.putString("StickerFrom", fromThemeKeyboard);
+        bundle.putString("StickerFrom", from);
         AnalysisHelper.onEvent(KiwiApplication.getContext(), eventName, bundle);
     }
 }

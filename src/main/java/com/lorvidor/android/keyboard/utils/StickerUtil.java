@@ -119,9 +119,9 @@ public class StickerUtil {
         String directory;
         if (cacheFile != null && cacheFile.exists()) {
             directory = getBaseExpressionDirectory(KiwiApplication.getContext());
-            File fileName = new File(directory, "temp.gif");
+            File copy = new File(directory, "temp.gif");
             FileUtils.saveFileToSdcard(cacheFile, directory, "temp.gif");
-            return fileName.getAbsolutePath();
+            return copy.getAbsolutePath();
         }
         return "";
     }

@@ -49,12 +49,12 @@ public class ThreadManager {
     }
 
     /*Singleton holder: the instance is only created when getInstance() is first called*/
-    private static class SingtonProxyClass {
+    private static class SingletonHolder {
         public static ThreadManager instance = new ThreadManager();
     }
 
     public static ThreadManager getInstance() {
-        return SingtonProxyClass.instance;
+        return SingletonHolder.instance;
     }
 
     /*Thread pool proxy class, runs asynchronous tasks through execute(runnable)*/

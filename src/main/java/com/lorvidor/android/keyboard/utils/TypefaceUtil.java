@@ -13,11 +13,11 @@ public class TypefaceUtil {
      * The result goes into the static field first and is then read back from it.
      */
     public static Typeface getNewTypeface(Context context, Typeface defaultTypeface) {
-        getTypeface(context, defaultTypeface);
+        loadTypeface(context, defaultTypeface);
         return typeface;
     }
 
-    private static void getTypeface(Context context, Typeface defaultTypeface) {
+    private static void loadTypeface(Context context, Typeface defaultTypeface) {
         if (null != context) {
             // Any cool font other than the default overrides the chosen font name, and
             // defaultTypeface is used.
