@@ -25,7 +25,7 @@ public class CoolFontDataUtil {
 
     private static String getLabel(int index, char[] coolLabelArr) {
         if (coolLabelArr != null) {
-            return String.valueOf(coolLabelArr[index]).toString();
+            return String.valueOf(coolLabelArr[index]);
         } else {
             return null;
         }

@@ -27,7 +27,7 @@ public class MelonsDialogUtil {
     public static void showLanguageDialog(Context context, LayoutItemData layoutItemData,
             DialogItemClickListener listener) {
         View view = View.inflate(context, R.layout.dialog_languages_layout, null);
-        ListView listView = (ListView) view.findViewById(R.id.list);
+        ListView listView = view.findViewById(R.id.list);
         LayoutAdapter adapter = new LayoutAdapter(context, layoutItemData);
         listView.setAdapter(adapter);
 
@@ -42,9 +42,9 @@ public class MelonsDialogUtil {
     }
 
     //分享对话框
-    public static void showStickerShareDialog(Context context, String url, Bundle origExras) {
+    public static void showStickerShareDialog(Context context, String url, Bundle origExtras) {
         StickerShareActivity.startStickerShareActivity(
-                context, url, origExras);
+                context, url, origExtras);
     }
 
     public interface DialogItemClickListener {
@@ -93,8 +93,8 @@ public class MelonsDialogUtil {
             if (convertView == null) {
                 convertView = View.inflate(context, R.layout.dialog_languages_layout_item, null);
                 holder = new LayoutViewHolder();
-                holder.checkBox = (RadioButton) convertView.findViewById(R.id.checkbox);
-                holder.textView = (TextView) convertView.findViewById(R.id.text);
+                holder.checkBox = convertView.findViewById(R.id.checkbox);
+                holder.textView = convertView.findViewById(R.id.text);
                 convertView.setTag(holder);
             } else {
                 holder = (LayoutViewHolder) convertView.getTag();

@@ -2,6 +2,7 @@ package com.lorvidor.android.keyboard.utils;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
+import android.text.format.DateUtils;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -26,7 +27,7 @@ public class RemoteConfigHelper {
     public static void syncRemoteConfig(final Context context) {
         try {
             long lastReqTime = SharedPrefsUtil.getFirebaseConfigLastReqTime(context);
-            if (System.currentTimeMillis() - lastReqTime < 3600000L) { //间隔1个小时才能请求一次
+            if (System.currentTimeMillis() - lastReqTime < DateUtils.HOUR_IN_MILLIS) { //间隔1个小时才能请求一次
                 return;
             }
             getFirebaseRemoteConfigInstance().fetch(TimeUnit.HOURS.toSeconds(2)) //上次请求结果缓存2个小时

@@ -171,8 +171,7 @@ public class ShareUtil {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setType("image/gif");
         PackageManager packageManager = context.getPackageManager();
-        List<ResolveInfo> resolveInfoList = packageManager.queryIntentActivities(intent, 0);
-        return resolveInfoList;
+        return packageManager.queryIntentActivities(intent, 0);
     }
 
     public static void shareStickerDesignerEmail(Context context){
