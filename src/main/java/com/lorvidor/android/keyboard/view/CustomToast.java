@@ -50,12 +50,12 @@ public class CustomToast extends Toast {
         super(context);
         this.context = context;
         toastView = LayoutInflater.from(context).inflate(R.layout.custom_setting_guide_toast, null);
-        toastSwitch = (SwitchCompat) toastView.findViewById(R.id.toast_switch);
-        toastHand = (ImageView) toastView.findViewById(R.id.toast_hand);
-        toastTextView = (TextView) toastView.findViewById(R.id.toast_text);
-        toastRippleView = (RippleView) toastView.findViewById(R.id.toast_ripple);
-        toastCheckbox = (ImageView) toastView.findViewById(R.id.toast_checkbox);
-        toastHandLeft = (ImageView) toastView.findViewById(R.id.toast_hand_left);
+        toastSwitch = toastView.findViewById(R.id.toast_switch);
+        toastHand = toastView.findViewById(R.id.toast_hand);
+        toastTextView = toastView.findViewById(R.id.toast_text);
+        toastRippleView = toastView.findViewById(R.id.toast_ripple);
+        toastCheckbox = toastView.findViewById(R.id.toast_checkbox);
+        toastHandLeft = toastView.findViewById(R.id.toast_hand_left);
         Drawable handDrawable = ContextCompat.getDrawable(context, R.drawable.guide_cursor_move_icon_hand);
         toastHand.setImageDrawable(handDrawable);
         setToastCheckboxUncheckedImage();
@@ -124,8 +124,8 @@ public class CustomToast extends Toast {
      * Sequence: 200 ms down to 50 dp, then 300 ms back to 0, then the checkbox or switch step. The
      * hand stays hidden during the down move.
      */
-    private void handMoveAnimationYDown(final ImageView toastHandLeft, final boolean isHasCheckbox) {
-        toastHandLeft.setVisibility(View.INVISIBLE);
+    private void handMoveAnimationYDown(final ImageView hand, final boolean isHasCheckbox) {
+        hand.setVisibility(View.INVISIBLE);
         // Drops a step still pending from the previous showing so two sequences never run
         // together.
         if (null != handler && null != runnable) {
@@ -136,16 +136,16 @@ public class CustomToast extends Toast {
         runnable = new Runnable() {
             @Override
             public void run() {
-                ObjectAnimator animator = ObjectAnimator.ofFloat(toastHandLeft, "translationY",
-                        toastHandLeft.getTranslationY(),
+                ObjectAnimator animator = ObjectAnimator.ofFloat(hand, "translationY",
+                        hand.getTranslationY(),
                         ScreenUtil.dip2px(context, 50));
                 animator.setDuration(200);
                 animator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        toastHandLeft.setVisibility(View.VISIBLE);
-                        handMoveAnimationYup(toastHandLeft, isHasCheckbox);
+                        hand.setVisibility(View.VISIBLE);
+                        handMoveAnimationYup(hand, isHasCheckbox);
                     }
                 });
                 animator.start();
@@ -156,9 +156,9 @@ public class CustomToast extends Toast {
         handler.post(runnable);
     }
 
-    private void handMoveAnimationYup(final ImageView toastHandLeft, final boolean isHasCheckbox) {
-        ObjectAnimator animator = ObjectAnimator.ofFloat(toastHandLeft, "translationY",
-                toastHandLeft.getTranslationY(),
+    private void handMoveAnimationYup(final ImageView hand, final boolean isHasCheckbox) {
+        ObjectAnimator animator = ObjectAnimator.ofFloat(hand, "translationY",
+                hand.getTranslationY(),
                 0);
         animator.setDuration(300);
         animator.addListener(new AnimatorListenerAdapter() {
@@ -236,8 +236,7 @@ public class CustomToast extends Toast {
      * Posted on its own Handler, so cancelCurrentAlert does not remove it.
      */
     public void checkboxChecked() {
-        Handler handler1 = new Handler();
-        handler1.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 Drawable drawable = ContextCompat.getDrawable(context, R.drawable.toast_switch_selected);
@@ -246,8 +245,8 @@ public class CustomToast extends Toast {
         }, 300);
     }
 
-    public void setToastHandInvisible(View toastHandLeft) {
-        toastHandLeft.setVisibility(View.INVISIBLE);
+    public void setToastHandInvisible(View hand) {
+        hand.setVisibility(View.INVISIBLE);
     }
 
     /**

@@ -56,9 +56,9 @@ public class LanguageGuide extends RelativeLayout {
                 LayoutParams.MATCH_PARENT);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         addView(root, lp);
-        gestureView = (ImageView)root.findViewById(R.id.gesture);
-        languageView = (TextView)root.findViewById(R.id.language);
-        languageTipView = (TextView)root.findViewById(R.id.tip);
+        gestureView = root.findViewById(R.id.gesture);
+        languageView = root.findViewById(R.id.language);
+        languageTipView = root.findViewById(R.id.tip);
     }
 
     /**

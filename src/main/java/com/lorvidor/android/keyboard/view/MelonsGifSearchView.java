@@ -73,19 +73,19 @@ public class MelonsGifSearchView extends LinearLayout {
         // mSettingPalettesViewParam, which init creates.
         init(context);
         inflate(context, R.layout.gif_search_view, this);
-        mSearchText = (EditText) findViewById(R.id.gif_search);
-        AppCompatImageView backButton = (AppCompatImageView) findViewById(R.id.iv_search_back);
-        mClearButton = (AppCompatImageView) findViewById(R.id.iv_search_clear);
+        mSearchText = findViewById(R.id.gif_search);
+        AppCompatImageView backButton = findViewById(R.id.iv_search_back);
+        mClearButton = findViewById(R.id.iv_search_clear);
         mResultBody = findViewById(R.id.search_body);
         View maskView = findViewById(R.id.view_mask);
-        recyclerView = (RecyclerView) findViewById(R.id.flow_recycler_view);
-        progressBar = (ProgressBar) findViewById(R.id.loading_progress);
-        mBtRetry = (Button) findViewById(R.id.retry);
-        retryLayout = (LinearLayout) findViewById(R.id.ll_failed);
-        mSearchView = (LinearLayout) findViewById(R.id.ll_search);
-        TextView tv_hint = (TextView) findViewById(R.id.tv_hint);
+        recyclerView = findViewById(R.id.flow_recycler_view);
+        progressBar = findViewById(R.id.loading_progress);
+        mBtRetry = findViewById(R.id.retry);
+        retryLayout = findViewById(R.id.ll_failed);
+        mSearchView = findViewById(R.id.ll_search);
+        TextView hintView = findViewById(R.id.tv_hint);
 
-        tv_hint.setTextColor(mSettingPalettesViewParam.contentColor);
+        hintView.setTextColor(mSettingPalettesViewParam.contentColor);
         mResultBody.setBackgroundColor(mSettingPalettesViewParam.backgroundColor);
         mSearchView.setBackgroundColor(mSettingPalettesViewParam.backgroundColor);
 
