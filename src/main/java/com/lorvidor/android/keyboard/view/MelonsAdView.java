@@ -80,11 +80,11 @@ public class MelonsAdView extends FrameLayout {
         // The tag must be null or a String, or the cast throws. The View constructor has already
         // applied android:tag from XML. A view built in code has no tag, so it always takes the
         // AdMob path.
-        String adType = (String) getTag();
-        if (TextUtils.isEmpty(adType)) {
+        String placementId = (String) getTag();
+        if (TextUtils.isEmpty(placementId)) {
             initAdmobAdView(this, context);
         } else {
-            nativeAd = new NativeAd(context, adType);
+            nativeAd = new NativeAd(context, placementId);
             nativeAd.setAdListener(new NativeAdListener() {
                 @Override
                 public void onError(Ad ad, AdError adError) {
@@ -198,8 +198,8 @@ public class MelonsAdView extends FrameLayout {
         }
 
         @Override
-        public void onContentAdLoaded(NativeContentAd nativeAppInstallAd) {
-            renderNativeContentAdView(context, parent, nativeAppInstallAd);
+        public void onContentAdLoaded(NativeContentAd contentAd) {
+            renderNativeContentAdView(context, parent, contentAd);
         }
     }
 

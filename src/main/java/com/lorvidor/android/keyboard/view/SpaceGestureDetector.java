@@ -16,7 +16,7 @@ public class SpaceGestureDetector implements GestureDetector.OnGestureListener {
 	private int x;
 	private int y;
 	private  Key key; // 用户按下的键
-	private KeyboardActionListener sListener;
+	private KeyboardActionListener listener;
 	private boolean intercept; //是否成功实现slide
 	private boolean isSpaceKey = false; // 用户是否滑动的是space键盘
 	
@@ -45,9 +45,9 @@ public class SpaceGestureDetector implements GestureDetector.OnGestureListener {
 	public boolean onSingleTapUp(MotionEvent e) {
 		// intercept is set only by onFling and stays true after a sent slide until a later fling
 		// fails.
-		if(intercept && sListener != null && isSpaceKey){
+		if(intercept && listener != null && isSpaceKey){
 			if (key != null) {
-				sListener.onCodeInput(32, key.getX(), key.getY() , false);	
+				listener.onCodeInput(32, key.getX(), key.getY() , false);	
 				return true;
 			}
 		}
@@ -68,7 +68,7 @@ public class SpaceGestureDetector implements GestureDetector.OnGestureListener {
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
-		if(isSpaceKey == false){
+		if(!isSpaceKey){
 			return false;
 		}
 		 
@@ -83,16 +83,16 @@ public class SpaceGestureDetector implements GestureDetector.OnGestureListener {
 		/* 判断是向左滑动还是向右滑动 */
 		if (x1 - x2 > 60 && Math.abs(velocityX) > 0) {
 			// 向左滑动
-			if (sListener != null && key != null) {
+			if (listener != null && key != null) {
 				intercept = true;
-				sListener.onCodeInput(-23, key.getX(), key.getY(), false);	
+				listener.onCodeInput(-23, key.getX(), key.getY(), false);	
 				return true;
 			}
 		} else if (x2 - x1 > 60 && Math.abs(velocityX) > 0) {
 			// 向右滑动
-			if (sListener != null && key != null) {
+			if (listener != null && key != null) {
 				intercept = true;
-				sListener.onCodeInput(-10, key.getX(), key.getY(), false);	
+				listener.onCodeInput(-10, key.getX(), key.getY(), false);	
 				return true;
 			}
 		}
@@ -117,8 +117,8 @@ public class SpaceGestureDetector implements GestureDetector.OnGestureListener {
 	/**
 	 * 设置Slide事件的监听接口
 	 */
-	public void setKeyboardActionListener(KeyboardActionListener sListener){
-		this.sListener = sListener;
+	public void setKeyboardActionListener(KeyboardActionListener listener){
+		this.listener = listener;
 	}
 	
 
