@@ -117,14 +117,14 @@ public class LanguageUtil {
     }
 
     //判断该字典是否是有效字典
-    public static boolean isEffectiveDictionary(Context context, String url){
-        // True only when getDictionaryLocale maps the url to one of the six codes cached in
+    public static boolean isEffectiveDictionary(Context context, String locale){
+        // True only when getDictionaryLocale maps the locale to one of the six codes cached in
         // EFFECTIVE_DICTIONARY.
-        if (TextUtils.isEmpty(url) || null == context) {
+        if (TextUtils.isEmpty(locale) || null == context) {
             return false;
         }
         context = context.getApplicationContext();
-        String langCountry = getDictionaryLocale(context, url);
+        String langCountry = getDictionaryLocale(context, locale);
         if (EFFECTIVE_DICTIONARY.size() == 0) {
             EFFECTIVE_DICTIONARY.add(context.getResources().getString(R.string.effective_dictionary_de));
             EFFECTIVE_DICTIONARY.add(context.getResources().getString(R.string.effective_dictionary_fr));
@@ -144,11 +144,11 @@ public class LanguageUtil {
      * Checks for the dictionary file at the disk cache dir + "/" + the file name for the code that
      * getDictionaryLocale derives.
      */
-    public static boolean isDictionaryExists(Context context, String url){
-        if (TextUtils.isEmpty(url) || null == context) {
+    public static boolean isDictionaryExists(Context context, String locale){
+        if (TextUtils.isEmpty(locale) || null == context) {
             return false;
         }
-        String langCountry = getDictionaryLocale(context, url);
+        String langCountry = getDictionaryLocale(context, locale);
         String finalDiskCachePath = DictionaryUtil.getDiskCacheDir(context.getApplicationContext()) + "/" + DictionaryUtil.getDictFileName(langCountry);
         if(new File(finalDiskCachePath).exists()){
             return true;
@@ -158,43 +158,43 @@ public class LanguageUtil {
     }
 
      //开始下载字典
-    public static void startDownloadDictionary(Context context, String url){
-        // The url travels to DownloadService in the "local" extra.
+    public static void startDownloadDictionary(Context context, String locale){
+        // The locale travels to DownloadService in the "local" extra.
         context = context.getApplicationContext();
         Intent intent = new Intent(context, DownloadService.class);
-        intent.putExtra("local", url);
+        intent.putExtra("local", locale);
         context.startService(intent);
     }
 
     //判断下载地址
-    public static String getDictionaryLocale(Context context, String url){
+    public static String getDictionaryLocale(Context context, String locale){
         // Codes are tested in the order de, en, es, fr, it, pt, ru, and the first substring match
-        // wins. en maps to en_us and pt to pt_br. Empty input gives null; no match returns the url
-        // unchanged.
-        if (TextUtils.isEmpty(url)) {
+        // wins. en maps to en_us and pt to pt_br. Empty input gives null; no match returns the
+        // locale unchanged.
+        if (TextUtils.isEmpty(locale)) {
             return null;
         }
-        if (url.contains(context.getResources().getString(R.string.effective_dictionary_de))) {
+        if (locale.contains(context.getResources().getString(R.string.effective_dictionary_de))) {
             return context.getResources().getString(R.string.effective_dictionary_de);
         }
-        if (url.contains(context.getResources().getString(R.string.effective_dictionary_en))) {
+        if (locale.contains(context.getResources().getString(R.string.effective_dictionary_en))) {
             return context.getResources().getString(R.string.effective_dictionary_en_us);
         }
-        if (url.contains(context.getResources().getString(R.string.effective_dictionary_es))) {
+        if (locale.contains(context.getResources().getString(R.string.effective_dictionary_es))) {
             return context.getResources().getString(R.string.effective_dictionary_es);
         }
-        if (url.contains(context.getResources().getString(R.string.effective_dictionary_fr))) {
+        if (locale.contains(context.getResources().getString(R.string.effective_dictionary_fr))) {
             return context.getResources().getString(R.string.effective_dictionary_fr);
         }
-        if (url.contains(context.getResources().getString(R.string.effective_dictionary_it))) {
+        if (locale.contains(context.getResources().getString(R.string.effective_dictionary_it))) {
             return context.getResources().getString(R.string.effective_dictionary_it);
         }
-        if (url.contains(context.getResources().getString(R.string.effective_dictionary_pt))) {
+        if (locale.contains(context.getResources().getString(R.string.effective_dictionary_pt))) {
             return context.getResources().getString(R.string.effective_dictionary_pt_br);
         }
-        if (url.contains(context.getResources().getString(R.string.effective_dictionary_ru))) {
+        if (locale.contains(context.getResources().getString(R.string.effective_dictionary_ru))) {
             return context.getResources().getString(R.string.effective_dictionary_ru);
         }
-        return url;
+        return locale;
     }
 }
