@@ -85,24 +85,24 @@ public class LanguageGuide extends RelativeLayout {
         }
 
         // enabled multi-lingual
-        List<InputMethodSubtype> enableds = new ArrayList<>();
+        List<InputMethodSubtype> enabledSubtypes = new ArrayList<>();
         for(InputMethodSubtype subtype : subtypes) {
             if (isLanguageEnabled(subtype.getLocale())) {
-                enableds.add(subtype);
+                enabledSubtypes.add(subtype);
             }
         }
 
-        if (enableds.size() <= 1) {
+        if (enabledSubtypes.size() <= 1) {
             return;
         }
 
         // The language in use picks the label shown first. Each repeat then steps through
-        // enableds starting from its index there.
+        // enabledSubtypes starting from its index there.
         position = Settings.readCurrentSubtypesPosition(preferences,
                 KiwiApplication.getContext().getResources());
-        position = Math.max(0, enableds.indexOf(subtypes[position]));
+        position = Math.max(0, enabledSubtypes.indexOf(subtypes[position]));
         final RichInputMethodSubtype currentInputMethodSubtype
-                = new RichInputMethodSubtype(enableds.get(position));
+                = new RichInputMethodSubtype(enabledSubtypes.get(position));
         // Built only once. Later calls reuse the first deltas and the listener with the lists
         // captured then, and only restart the animation.
         if (translateAnimation == null) {
@@ -127,11 +127,11 @@ public class LanguageGuide extends RelativeLayout {
                     // Wraps to the first entry. For example, with three enabled languages,
                     // position 2 advances to 3 and becomes 0.
                     position ++;
-                    if (position >= enableds.size()) {
+                    if (position >= enabledSubtypes.size()) {
                         position = 0;
                     }
                     RichInputMethodSubtype currentInputMethodSubtype
-                            = new RichInputMethodSubtype(enableds.get(position));
+                            = new RichInputMethodSubtype(enabledSubtypes.get(position));
                     languageView.setText(currentInputMethodSubtype.getMiddleDisplayName());
                 }
             });
@@ -170,13 +170,13 @@ public class LanguageGuide extends RelativeLayout {
         }
 
         // enabled multi-lingual
-        List<InputMethodSubtype> enableds = new ArrayList<>();
+        List<InputMethodSubtype> enabledSubtypes = new ArrayList<>();
         for(InputMethodSubtype subtype : subtypes) {
             if (isLanguageEnabled(subtype.getLocale())) {
-                enableds.add(subtype);
+                enabledSubtypes.add(subtype);
             }
         }
-        return enableds.size() > 1;
+        return enabledSubtypes.size() > 1;
     }
 
 }
