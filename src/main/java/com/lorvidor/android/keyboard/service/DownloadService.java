@@ -115,10 +115,10 @@ public class DownloadService extends Service {
     private void startDownload(final String language) {
         final String fileName = LanguageUtil.getDictionaryLocale(getApplicationContext(), language);
         final String path = DictionaryUtil.getDiskCacheDir(getApplicationContext()) + "/" + fileName;
-        final String fileUrl = fileName + ".dict";
-        String dictionaryUrl = getString(R.string.dictionary_base_url) + fileUrl;
+        final String dictFileName = fileName + ".dict";
+        String dictionaryUrl = getString(R.string.dictionary_base_url) + dictFileName;
         Logger.e(TAG, "start download dictionary url:" + dictionaryUrl);
-        DownloadUtil.get().download(dictionaryUrl, path, fileUrl, new DownloadUtil.OnDownloadListener() {
+        DownloadUtil.get().download(dictionaryUrl, path, dictFileName, new DownloadUtil.OnDownloadListener() {
             @Override
             public void onDownloadSuccess(File file) {
                 Logger.e(TAG, "onDownloadSuccess:" + file.getAbsolutePath());

@@ -6,21 +6,21 @@ public class CoolFontDataUtil {
     private static final String TAG = "CoolFontDataUtil";
 
     public static String getCoolFontLabel(String key, String coolFontName) {
-        String tempLabel = null;
+        String label = null;
         if (TextUtils.isEmpty(key) || key.length() != 1) {
-            return tempLabel;
+            return label;
         }
         char letter = key.charAt(0);
         int letterIndex = -1;
         if (letter >= 'a' && letter <= 'z') {
             letterIndex = letter - 'a';
-            tempLabel = getLabel(letterIndex, getCoolName(coolFontName, false));
+            label = getLabel(letterIndex, getCoolName(coolFontName, false));
         } else if (letter >= 'A' && letter <= 'Z') {
             letterIndex = letter - 'A';
-            tempLabel = getLabel(letterIndex, getCoolName(coolFontName, true));
+            label = getLabel(letterIndex, getCoolName(coolFontName, true));
         }
 
-        return tempLabel;
+        return label;
     }
 
     private static String getLabel(int index, char[] coolLabelArr) {

@@ -152,13 +152,13 @@ public class ShareUtil {
     }
 
 
-    public static void shareMsg(Context context, String title, String currentActivityTitle, String msgTitle, String msgText) {
-        if (TextUtils.isEmpty(msgText)){
+    public static void shareMsg(Context context, String title, String currentActivityTitle, String msgTitle, String filePath) {
+        if (TextUtils.isEmpty(filePath)){
             return;
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/gif");
-        Uri contentUri = FileProvider.getUriForFile(context, context.getString(R.string.file_authority), new File(msgText));
+        Uri contentUri = FileProvider.getUriForFile(context, context.getString(R.string.file_authority), new File(filePath));
         intent.putExtra(Intent.EXTRA_STREAM, contentUri);
         intent.putExtra(Intent.EXTRA_SUBJECT, currentActivityTitle);
         Intent chooserIntent = Intent.createChooser(intent, title);

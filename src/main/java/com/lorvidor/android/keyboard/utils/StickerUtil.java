@@ -353,8 +353,8 @@ public class StickerUtil {
         String newIds;
         if (!TextUtils.isEmpty(ids)) {
             String[] idList = ids.split("#");
-            for (String iid : idList) {
-                if ((id + "").equals(iid)) {
+            for (String likedId : idList) {
+                if ((id + "").equals(likedId)) {
                     // Already liked, so nothing is appended and the stored string stays the same.
                     return;
                 }
