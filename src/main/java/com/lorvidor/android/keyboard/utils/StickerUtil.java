@@ -119,9 +119,9 @@ public class StickerUtil {
         String directory;
         if (cacheFile != null && cacheFile.exists()) {
             directory = getBaseExpressionDirectory(KiwiApplication.getContext());
-            File fileName = new File(directory, "temp.gif");
+            File copy = new File(directory, "temp.gif");
             FileUtils.saveFileToSdcard(cacheFile, directory, "temp.gif");
-            return fileName.getAbsolutePath();
+            return copy.getAbsolutePath();
         }
         return "";
     }
@@ -353,8 +353,8 @@ public class StickerUtil {
         String newIds;
         if (!TextUtils.isEmpty(ids)) {
             String[] idList = ids.split("#");
-            for (String iid : idList) {
-                if ((id + "").equals(iid)) {
+            for (String likedId : idList) {
+                if ((id + "").equals(likedId)) {
                     // Already liked, so nothing is appended and the stored string stays the same.
                     return;
                 }
