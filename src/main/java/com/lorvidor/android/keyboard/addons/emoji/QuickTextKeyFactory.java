@@ -40,7 +40,7 @@ public class QuickTextKeyFactory extends AddOnsFactory.SingleAddOnsFactory<Quick
         int  iconPreviewResId = attrs.getAttributeResourceValue(null, "iconPreview", 0);
 
         // a key needs an icon and either a popup keyboard or both popup lists
-        if ((+popupKeyboardResId == 0 && (+popupListTextResId == 0 || +popupListOutputResId == 0)) || +iconResId == 0) {
+        if ((popupKeyboardResId == 0 && (popupListTextResId == 0 || popupListOutputResId == 0)) || iconResId == 0) {
             String details = String.format(Locale.US, "Missing details for creating QuickTextKey! prefId %s, popupKeyboardResId: %d, popupListTextResId: %d, popupListOutputResId: %d, (iconResId: %d)",
                     prefId, popupKeyboardResId, popupListTextResId, popupListOutputResId, iconResId);
             // Fails loudly rather than building a partial key. The message lists every id so the
@@ -63,8 +63,7 @@ public class QuickTextKeyFactory extends AddOnsFactory.SingleAddOnsFactory<Quick
 
     @Override
     public String getEnabledAddOnPkg() {
-        String pkgString = mSharedPreferences.getString(mPrefIdPrefix + "enabled_emoji_id", mContext.getPackageName());
-        return pkgString;
+        return mSharedPreferences.getString(mPrefIdPrefix + "enabled_emoji_id", mContext.getPackageName());
     }
 
     @Override
@@ -75,8 +74,8 @@ public class QuickTextKeyFactory extends AddOnsFactory.SingleAddOnsFactory<Quick
         // is one list per enabled key, in the order getEnabledAddOns returns them.
         emojiList.clear();
         for (QuickTextKey enabledKey : enabled) {
-            List<Emoji> Emoji = EmojiQuickTextKey.loadEmojiFromXml(enabledKey.getPackageContext(), enabledKey.getPopupKeyboardResId(), enabledKey.getResourceMapping());
-            emojiList.add(Emoji);
+            List<Emoji> emoji = EmojiQuickTextKey.loadEmojiFromXml(enabledKey.getPackageContext(), enabledKey.getPopupKeyboardResId(), enabledKey.getResourceMapping());
+            emojiList.add(emoji);
 
         }
     }
@@ -84,9 +83,8 @@ public class QuickTextKeyFactory extends AddOnsFactory.SingleAddOnsFactory<Quick
     public Context getEnabledPkgContext(){
         String enabledPkgName = getEnabledAddOnPkg();
         try {
-            Context packageContext = mContext.createPackageContext(enabledPkgName,
+            return mContext.createPackageContext(enabledPkgName,
                     Context.CONTEXT_IGNORE_SECURITY);
-            return packageContext;
         } catch (PackageManager.NameNotFoundException e) {
             // Null when the stored package is not installed, so callers must check for it.
             return null;
