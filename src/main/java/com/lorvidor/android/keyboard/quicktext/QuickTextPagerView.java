@@ -65,7 +65,7 @@ import java.util.List;
 public class QuickTextPagerView extends LinearLayout{
 
     private GifPagerAdapter gifPagerAdapter;
-    private EmojiPagerAdapter adapter;
+    private EmojiPagerAdapter emojiPagerAdapter;
     private KaomojiPagerAdapter kaomojiPagerAdapter;
     private SharedPreferences mSharedPreferences;
     private CharSequence closeText;
@@ -76,12 +76,12 @@ public class QuickTextPagerView extends LinearLayout{
      */
     private Context context = null;
     private GPHApi client;
-    private ImageView search;
+    private ImageView gifSearch;
     private TabLayout gifTabLayout;
     /**
      * Holds the GIF sub-pager only. The local pager in startQuickText is a different view.
      */
-    private ViewPager pager;
+    private ViewPager gifPager;
 
     public QuickTextPagerView(Context context) {
         super(context);
@@ -141,8 +141,8 @@ public class QuickTextPagerView extends LinearLayout{
      * null check covers each adapter that was never created.
      */
     public void clearData(){
-        if (null != adapter){
-            adapter.destroyData();
+        if (null != emojiPagerAdapter){
+            emojiPagerAdapter.destroyData();
         }
         if (null != kaomojiPagerAdapter){
             kaomojiPagerAdapter.destroyData();
@@ -197,8 +197,7 @@ public class QuickTextPagerView extends LinearLayout{
             if (tab != null) {
                 View view = inflater.inflate(R.layout.item_quick_text_root_tab, null);
                 View divider = view.findViewById(R.id.tab_item_divider);
-                int color = mSettingPalettesViewParam.contentColor;
-                divider.setBackgroundColor(color);
+                divider.setBackgroundColor(mSettingPalettesViewParam.contentColor);
                 divider.setAlpha(0.2f);
                 ImageView imageView = view.findViewById(R.id.tab_item_icon);
                 Drawable drawable = getDrawable(i, mSettingPalettesViewParam.contentColor, mSettingPalettesViewParam.contentColor);
@@ -286,24 +285,24 @@ public class QuickTextPagerView extends LinearLayout{
      * Returns null for any index outside 0 to 3. SRC_IN keeps each icon's shape and paints it in
      * the given color.
      */
-    private Drawable getDrawable(int i, int contentColor, int contentColor1) {
+    private Drawable getDrawable(int i, int emojiTabColor, int otherTabColor) {
         Drawable drawable = null;
         switch (i) {
             case 0:
                 drawable = context.getResources().getDrawable(R.drawable.ic_quick_text_tab_emoji);
-                drawable.setColorFilter(contentColor, PorterDuff.Mode.SRC_IN);
+                drawable.setColorFilter(emojiTabColor, PorterDuff.Mode.SRC_IN);
                 break;
             case 1:
                 drawable = context.getResources().getDrawable(R.drawable.ic_quick_text_tab_sticker);
-                drawable.setColorFilter(contentColor1, PorterDuff.Mode.SRC_IN);
+                drawable.setColorFilter(otherTabColor, PorterDuff.Mode.SRC_IN);
                 break;
             case 2:
                 drawable = context.getResources().getDrawable(R.drawable.ic_quick_text_tab_gif);
-                drawable.setColorFilter(contentColor1, PorterDuff.Mode.SRC_IN);
+                drawable.setColorFilter(otherTabColor, PorterDuff.Mode.SRC_IN);
                 break;
             case 3:
                 drawable = context.getResources().getDrawable(R.drawable.ic_quick_text_tab_kaomoji);
-                drawable.setColorFilter(contentColor1, PorterDuff.Mode.SRC_IN);
+                drawable.setColorFilter(otherTabColor, PorterDuff.Mode.SRC_IN);
                 break;
         }
         return drawable;
@@ -311,24 +310,24 @@ public class QuickTextPagerView extends LinearLayout{
 
     private View initGifSubView(Context context, LatinIME inputService) {
         View view = LayoutInflater.from(context).inflate(R.layout.quick_text_popup_gif_layout, null);
-        pager = view.findViewById(R.id.quick_text_sub_keyboards_pager);
+        gifPager = view.findViewById(R.id.quick_text_sub_keyboards_pager);
         gifTabLayout = view.findViewById(R.id.tl_sub_quick_text);
         gifTabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         client = new GPHApiClient(context.getString(R.string.giphy_api_key));
         List<String> gifCategories = new ArrayList<>(GifCategoryProvider.getAllGifCategories(context));
-        List<String> giphyCategories = new ArrayList<>(GifCategoryProvider.getAllGifCategories());
+        List<String> gifSearchTerms = new ArrayList<>(GifCategoryProvider.getAllGifSearchTerms());
         GifHistoryRecords gifHistoryRecords = new GifHistoryRecords(mSharedPreferences);
         // The recent-records category is added to both lists only when history exists, so the two
         // lists stay index-aligned. Its presence shifts every other category up by one, so a saved
         // position can land on a different category after the history empties or fills.
         if (gifHistoryRecords.getCurrentHistory().size() != 0){
             gifCategories.add(0, context.getString(R.string.melons_recent_record));
-            giphyCategories.add(0, context.getString(R.string.melons_recent_record));
+            gifSearchTerms.add(0, context.getString(R.string.melons_recent_record));
         }
-        gifPagerAdapter = new GifPagerAdapter(context, client, gifCategories, giphyCategories,
+        gifPagerAdapter = new GifPagerAdapter(context, client, gifCategories, gifSearchTerms,
                 inputService, gifHistoryRecords, mSettingPalettesViewParam);
-        pager.setAdapter(gifPagerAdapter);
-        gifTabLayout.setupWithViewPager(pager);
+        gifPager.setAdapter(gifPagerAdapter);
+        gifTabLayout.setupWithViewPager(gifPager);
         ViewPager.SimpleOnPageChangeListener onPageChangeListener = new ViewPager.SimpleOnPageChangeListener(){
             @Override
             public void onPageSelected(int position) {
@@ -345,16 +344,16 @@ public class QuickTextPagerView extends LinearLayout{
         }
         // The saved page is restored before the change listener is attached, so restoring does not
         // write the preference back.
-        pager.setCurrentItem(position);
-        pager.removeOnPageChangeListener(onPageChangeListener);
-        pager.addOnPageChangeListener(onPageChangeListener);
-        pager.setOffscreenPageLimit(1);
+        gifPager.setCurrentItem(position);
+        gifPager.removeOnPageChangeListener(onPageChangeListener);
+        gifPager.addOnPageChangeListener(onPageChangeListener);
+        gifPager.setOffscreenPageLimit(1);
         gifTabLayout.setSelectedTabIndicatorColor(mSettingPalettesViewParam.contentColor);
         gifTabLayout.setTabTextColors(mSettingPalettesViewParam.contentDisabledColor, mSettingPalettesViewParam.contentColor);
         // onTabSelected is overridden without calling super, so this listener only reports the
         // category. Switching pages on a tab tap comes from the listener that setupWithViewPager
         // already installed.
-        gifTabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(pager){
+        gifTabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(gifPager){
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // An empty check comes before toString(), since getText() can be null.
@@ -373,8 +372,8 @@ public class QuickTextPagerView extends LinearLayout{
 
             }
         });
-        search = view.findViewById(R.id.gif_search);
-        search.setOnClickListener(v -> {
+        gifSearch = view.findViewById(R.id.gif_search);
+        gifSearch.setOnClickListener(v -> {
             // key code for opening the GIF search
             inputService.onCodeInput(-24, -1, -1, false);
             AnalysisHelper.onEvent(context, "GifSearchClick");
@@ -444,15 +443,15 @@ public class QuickTextPagerView extends LinearLayout{
         View view = LayoutInflater.from(context).inflate(R.layout.quick_text_popup_sub_layout, null);
         final List<List<Emoji>> listAll = new ArrayList<>();
         List<QuickTextKey> keysList = new ArrayList<>();
-        QuickKeyHistoryRecords kaomojiHistoryRecords = new QuickKeyHistoryRecords(PreferenceManager
+        QuickKeyHistoryRecords historyRecords = new QuickKeyHistoryRecords(PreferenceManager
                 .getDefaultSharedPreferences(getContext()));
         // Index 0 is always the history key, and index 0 of listAll is always the history emoji
         // list. The two lists must stay aligned because onPageSelected maps a page position
         // straight to keysList.
-        keysList.add(new HistoryQuickTextKey(context, kaomojiHistoryRecords));
+        keysList.add(new HistoryQuickTextKey(context, historyRecords));
         keysList.addAll(KiwiApplication.getQuickTextKeyFactory(context).getEnabledAddOns());
         Context pkgContext = KiwiApplication.getQuickTextKeyFactory(context).getEnabledPkgContext();
-        List<Emoji> emojiList = EmojiQuickTextKey.getHistoryEmojiList(pkgContext, kaomojiHistoryRecords,
+        List<Emoji> emojiList = EmojiQuickTextKey.getHistoryEmojiList(pkgContext, historyRecords,
                 context.getPackageName());
         listAll.add(emojiList);
         listAll.addAll(KiwiApplication.getQuickTextKeyFactory(context).getAllEmoji());
@@ -460,9 +459,9 @@ public class QuickTextPagerView extends LinearLayout{
         ViewPager pager = view.findViewById(R.id.quick_text_sub_keyboards_pager);
         final TabLayout tabLayout = view.findViewById(R.id.tl_sub_quick_text);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
-        adapter = new EmojiPagerAdapter(context, pkgContext, kaomojiHistoryRecords,
+        emojiPagerAdapter = new EmojiPagerAdapter(context, pkgContext, historyRecords,
                 listAll, inputService, mSettingPalettesViewParam,  keysList);
-        pager.setAdapter(adapter);
+        pager.setAdapter(emojiPagerAdapter);
         tabLayout.setupWithViewPager(pager);
         ViewPager.SimpleOnPageChangeListener onPageChangeListener = new ViewPager.SimpleOnPageChangeListener(){
             @Override
@@ -544,7 +543,7 @@ public class QuickTextPagerView extends LinearLayout{
         ViewPager pager = view.findViewById(R.id.quick_text_sub_keyboards_pager);
         ImageView addSticker = view.findViewById(R.id.view_add_sticker);
         ImageView keyboard = view.findViewById(R.id.keyboard);
-        StickerHistoryRecords kaomojiHistoryRecords = new StickerHistoryRecords(mSharedPreferences);
+        StickerHistoryRecords stickerHistoryRecords = new StickerHistoryRecords(mSharedPreferences);
         // With no sticker packs, the pager is hidden and the add-sticker prompt is shown instead.
         if (stickerList.size() == 0){
             addSticker.setVisibility(View.VISIBLE);
@@ -566,10 +565,10 @@ public class QuickTextPagerView extends LinearLayout{
         View divider = view.findViewById(R.id.tab_divider);
         divider.setBackgroundColor(mSettingPalettesViewParam.contentColor);
         divider.setAlpha(0.2f);
-        View divider1 = view.findViewById(R.id.add_sticker_divider);
-        divider1.setBackgroundColor(mSettingPalettesViewParam.contentColor);
-        divider1.setAlpha(0.2f);
-        stickerPagerAdapter = new StickerPagerAdapter(context, kaomojiHistoryRecords,
+        View addStickerDivider = view.findViewById(R.id.add_sticker_divider);
+        addStickerDivider.setBackgroundColor(mSettingPalettesViewParam.contentColor);
+        addStickerDivider.setAlpha(0.2f);
+        stickerPagerAdapter = new StickerPagerAdapter(context, stickerHistoryRecords,
                 stickerList, inputService, mSettingPalettesViewParam.contentColor);
         pager.setAdapter(stickerPagerAdapter);
         tabLayout.setupWithViewPager(pager);
@@ -601,7 +600,7 @@ public class QuickTextPagerView extends LinearLayout{
         // Compares the width of the tabs plus one more key-width slot against the screen width.
         // For example, 9 tabs at 120 px give 10 × 120 = 1200 px, which is at least 1080 px, so the
         // last tab's divider is hidden.
-        boolean isViewPager = (tabLayout.getTabCount() + 1) * getResources()
+        boolean tabsFillWidth = (tabLayout.getTabCount() + 1) * getResources()
                 .getDimensionPixelSize(R.dimen.quick_key_width) >= getResources().getDisplayMetrics().widthPixels;
         final LayoutInflater inflater = LayoutInflater.from(context);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
@@ -611,7 +610,7 @@ public class QuickTextPagerView extends LinearLayout{
             View dividerTabView = tabView.findViewById(R.id.sticker_tab_item_divider);
             dividerTabView.setBackgroundColor(mSettingPalettesViewParam.contentColor);
             dividerTabView.setAlpha(0.2f);
-            if (isViewPager && i == tabLayout.getTabCount() - 1){
+            if (tabsFillWidth && i == tabLayout.getTabCount() - 1){
                 dividerTabView.setVisibility(View.GONE);
             }
             // Tab 0 is the personal tab with a fixed icon and no lock badge. Tab i from 1 on shows

@@ -90,7 +90,7 @@ public class GifCategoryProvider {
    * removing or reordering a category here must be mirrored there, or a tab title and its results
    * drift apart.
    */
-  public static List<String> getAllGifCategories() {
+  public static List<String> getAllGifSearchTerms() {
     // The "Trending" entry must keep that spelling (case is ignored): the pager adapter sends that
     // term to the trending endpoint instead of a search. This list is fixed-size like the
     // localized one.
