@@ -39,7 +39,7 @@ public class EmojiQuickTextKey {
      * Returns an empty list when context is null. If parsing fails, it returns the items read so
      * far. It drops Keys with no label and labels the device font cannot draw.
      */
-    public static List<Emoji> loadEmojiFromXml(Context context, int resId, AddOn.AddOnResourceMapping mRemoteResourceMapping) {
+    public static List<Emoji> loadEmojiFromXml(Context context, int resId, AddOn.AddOnResourceMapping remoteResourceMapping) {
         List<Emoji> list = new ArrayList<>();
         if (context == null) {
             return list;
@@ -58,7 +58,7 @@ public class EmojiQuickTextKey {
                     String name = parser.getName();
                     if ("Key".equals(name)) {
                         inKey = true;
-                        Emoji emoji = createEmojiFromXml(context, parser, mRemoteResourceMapping);
+                        Emoji emoji = createEmojiFromXml(context, parser, remoteResourceMapping);
                         // skip empty string item
                         if (emoji == null) {
                             // Consumes the rest of this Key element so its children are not parsed
@@ -119,8 +119,8 @@ public class EmojiQuickTextKey {
      * Attributes are read through the remote mapping, but each index is resolved against the local
      * styleable array. Returns null when no label was set.
      */
-    private static Emoji createEmojiFromXml(Context context, XmlResourceParser parser, AddOn.AddOnResourceMapping mRemoteResourceMapping) {
-        TypedArray keyTypedArray = context.obtainStyledAttributes(Xml.asAttributeSet(parser), mRemoteResourceMapping.getRemoteStyleableArrayFromLocal(R.styleable.EmojiLayout_Key));
+    private static Emoji createEmojiFromXml(Context context, XmlResourceParser parser, AddOn.AddOnResourceMapping remoteResourceMapping) {
+        TypedArray keyTypedArray = context.obtainStyledAttributes(Xml.asAttributeSet(parser), remoteResourceMapping.getRemoteStyleableArrayFromLocal(R.styleable.EmojiLayout_Key));
         final int indexCount = keyTypedArray.getIndexCount();
         Emoji emoji = new Emoji();
         try {
@@ -187,7 +187,7 @@ public class EmojiQuickTextKey {
         }
         List<QuickKeyHistoryRecords.HistoryKey> recordList = records.getCurrentHistory();
         for (int i = 0; i < recordList.size(); i++) {
-            if (PaintCompat.hasGlyph(paint, recordList.get(i).name.toString())) {
+            if (PaintCompat.hasGlyph(paint, recordList.get(i).name)) {
                 Emoji emoji = new Emoji();
                 emoji.setText(recordList.get(i).name);
                 String resourceStr = recordList.get(i).icon;
@@ -195,8 +195,7 @@ public class EmojiQuickTextKey {
                     //通过表情符号转unicode去查找drawable的id，某些drawable当做表情的时候需要设置
                     int emojiId = context.getResources().getIdentifier(stringToUnicode(recordList.get(i).name), "string", context.getPackageName());
                     if (emojiId != 0) {
-                        String unicodeHex = context.getString(emojiId);
-                        resourceStr = unicodeHex;
+                        resourceStr = context.getString(emojiId);
                     }
                 }
                 if (TextUtils.isEmpty(resourceStr) && !context.getPackageName().equals(candidateViewPackageName)) {
@@ -223,12 +222,10 @@ public class EmojiQuickTextKey {
         StringBuilder unicode = new StringBuilder();
         for (int i = 0; i < string.length(); i++) {
             char c = string.charAt(i);
-            int value = c;
-            if (value > 255) {
+            if (c > 255) {
                 unicode.append("u");
                 unicode.append(Integer.toHexString(c));
             } else {
-                unicode.append("");
                 unicode.append(Integer.toHexString(c));
             }
         }

@@ -49,12 +49,12 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public EmojiRecyclerAdapter(Context context, Context keyboardContext, List<Emoji> values,
                                 QuickKeyHistoryRecords records, SettingPalettesViewParam settingPalettesViewParam,
-                                LatinIME mLatinIme, AddOn.AddOnResourceMapping resourceMapping) {
+                                LatinIME latinIme, AddOn.AddOnResourceMapping resourceMapping) {
         this.context = context;
         this.values = values;
         this.records = records;
         this.settingPalettesViewParam = settingPalettesViewParam;
-        this.mLatinIme = mLatinIme;
+        this.mLatinIme = latinIme;
         this.resourceMapping = resourceMapping;
         layoutInflater = LayoutInflater.from(context);
         this.keyboardContext = keyboardContext;
@@ -256,7 +256,7 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             super(view);
             // findViewById also matches the root view. showPop casts the inflated root directly,
             // so in both cell layouts the root must be the TextView or ImageView itself.
-            textView = (TextView) view.findViewById(R.id.flow_item);
+            textView = view.findViewById(R.id.flow_item);
             textView.setTextColor(settingPalettesViewParam.contentColor);
         }
     }
@@ -267,7 +267,7 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public ExternalEmojiViewHolder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.flow_item);
+            imageView = view.findViewById(R.id.flow_item);
         }
     }
 
