@@ -74,11 +74,11 @@ public class GifPagerAdapter extends PagerAdapter {
       String search = searchList.get(position);
 
       // get a reference to recyclerView
-      RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.flow_recycler_view);
-      ProgressBar progressView = (ProgressBar) view.findViewById(R.id.loading_progress);
-      Button reloadButton = (Button) view.findViewById(R.id.retry);
-      LinearLayout llFailed = (LinearLayout) view.findViewById(R.id.ll_failed);
-      TextView tvHint = (TextView) view.findViewById(R.id.tv_hint);
+      RecyclerView recyclerView = view.findViewById(R.id.flow_recycler_view);
+      ProgressBar progressView = view.findViewById(R.id.loading_progress);
+      Button reloadButton = view.findViewById(R.id.retry);
+      LinearLayout llFailed = view.findViewById(R.id.ll_failed);
+      TextView tvHint = view.findViewById(R.id.tv_hint);
       tvHint.setTextColor(settingPalettesViewParam.contentColor);
       // Retry repeats this page's request; requestData first resets the progress and failure
       // views.
@@ -101,9 +101,9 @@ public class GifPagerAdapter extends PagerAdapter {
    * GifRecyclerAdapter; a null response or null data shows the failure layout instead.
    */
   private  void requestData( String search, RecyclerView recyclerView,
-                            ProgressBar progressView, LinearLayout linearLayout){
+                            ProgressBar progressView, LinearLayout failedLayout){
     progressView.setVisibility(View.VISIBLE);
-    linearLayout.setVisibility(View.GONE);
+    failedLayout.setVisibility(View.GONE);
     // The recent-history page makes no network request; its adapter gets null data plus the shared
     // history records.
     if(search .equals(context.getString(R.string.melons_recent_record))){
@@ -119,10 +119,10 @@ public class GifPagerAdapter extends PagerAdapter {
       client.trending(MediaType.gif,  60, null,null,
               (response, t) -> {
                 if(response==null){
-                  linearLayout.setVisibility(View.VISIBLE);
+                  failedLayout.setVisibility(View.VISIBLE);
                   progressView.setVisibility(View.GONE);
                 }else if(null != response.getData()){
-                  linearLayout.setVisibility(View.GONE);
+                  failedLayout.setVisibility(View.GONE);
                   progressView.setVisibility(View.GONE);
                   // The editor info is read when the response arrives, not when the request was
                   // sent.
@@ -133,7 +133,7 @@ public class GifPagerAdapter extends PagerAdapter {
                           mLatinIme.getCurrentInputEditorInfo(),records,settingPalettesViewParam,glide);
                   recyclerView.setAdapter(gifRecyclerAdapter);
                 }else {
-                  linearLayout.setVisibility(View.VISIBLE);
+                  failedLayout.setVisibility(View.VISIBLE);
                   progressView.setVisibility(View.GONE);
                 }
               }).isDone();
@@ -142,10 +142,10 @@ public class GifPagerAdapter extends PagerAdapter {
       client.search(search, MediaType.gif, 60, null,null, null,
               (response, t) -> {
                 if(response==null){
-                  linearLayout.setVisibility(View.VISIBLE);
+                  failedLayout.setVisibility(View.VISIBLE);
                   progressView.setVisibility(View.GONE);
                 }else if(null != response.getData()){
-                  linearLayout.setVisibility(View.GONE);
+                  failedLayout.setVisibility(View.GONE);
                   progressView.setVisibility(View.GONE);
                   GifRecyclerAdapter gifRecyclerAdapter = new GifRecyclerAdapter(
                           context,
@@ -154,7 +154,7 @@ public class GifPagerAdapter extends PagerAdapter {
                           mLatinIme.getCurrentInputEditorInfo(),records,settingPalettesViewParam,glide);
                   recyclerView.setAdapter(gifRecyclerAdapter);
                 }else {
-                  linearLayout.setVisibility(View.VISIBLE);
+                  failedLayout.setVisibility(View.VISIBLE);
                   progressView.setVisibility(View.GONE);
                 }
               }).isDone();

@@ -106,21 +106,21 @@ public class GifRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             flowViewHolder.imageView.setBackgroundColor(context.getResources().getColor(R.color.default_dark_setting_background_color));
 
             if (recent == null) {
-                Media video = values.get(position);
+                Media media = values.get(position);
                 // Skipping zero sizes avoids a divide by zero. In that case the cell keeps
                 // whatever size a previous binding gave it.
-                if (video.getImages().getFixedWidth().getWidth()!=0 && video.getImages().getFixedWidth().getHeight()!=0) {
+                if (media.getImages().getFixedWidth().getWidth()!=0 && media.getImages().getFixedWidth().getHeight()!=0) {
                     ViewGroup.LayoutParams layoutParams = flowViewHolder.imageView.getLayoutParams();
                     layoutParams.width = width;
                     // Keeps the GIF's aspect ratio, truncated by integer division. For example,
                     // 200x150 at width 528 gives 528 * 150 / 200 = 396.
-                    layoutParams.height = width * video.getImages().getFixedWidth().getHeight() / video.getImages().getFixedWidth().getWidth();
+                    layoutParams.height = width * media.getImages().getFixedWidth().getHeight() / media.getImages().getFixedWidth().getWidth();
                     flowViewHolder.imageView.setLayoutParams(layoutParams);
                 }
 
                 // Both callbacks return false, so Glide still puts the result or error drawable
                 // into the view.
-                glide.asGif().load(video.getImages().getFixedWidth().getGifUrl()).apply(KiwiApplication.getStickerRequestOptions(context)).listener(new RequestListener<GifDrawable>() {
+                glide.asGif().load(media.getImages().getFixedWidth().getGifUrl()).apply(KiwiApplication.getStickerRequestOptions(context)).listener(new RequestListener<GifDrawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                         flowViewHolder.progressBar.setVisibility(View.GONE);
@@ -133,7 +133,7 @@ public class GifRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         return false;
                     }
                 }).into(flowViewHolder.imageView);
-                flowViewHolder.imageView.setOnClickListener(v -> onClick(video.getImages().getFixedWidth().getGifUrl()));
+                flowViewHolder.imageView.setOnClickListener(v -> onClick(media.getImages().getFixedWidth().getGifUrl()));
             } else {
                 String url = recent.get(position);
                 glide.asGif().load(url).apply(KiwiApplication.getStickerRequestOptions(context)).listener(new RequestListener<GifDrawable>() {
@@ -232,7 +232,7 @@ public class GifRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     shareIntent.setType("image/gif");
                     PackageManager pm = context.getPackageManager();
                     List<ResolveInfo> resInfo = pm.queryIntentActivities(shareIntent, 0);
-                    List<LabeledIntent> list = new ArrayList();
+                    List<LabeledIntent> list = new ArrayList<>();
                     for (int i = 0; i < resInfo.size(); i++) {
                         ResolveInfo ri = resInfo.get(i);
                         String packageName = ri.activityInfo.packageName;
@@ -290,7 +290,7 @@ public class GifRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     private int getFlagForProvider(Uri contentUri) {
         int flag = 0;
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             flag = InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION;
         } else {
             try {
