@@ -27,7 +27,7 @@ public class KaomojiDataCreator {
      * returned. An empty file gives an empty list.
      */
     public static List<Kaomoji> create(Context context) {
-        List<Kaomoji> quickTextList = new ArrayList();
+        List<Kaomoji> kaomojis = new ArrayList<>();
 
         try {
             // The stream is closed by inputStreamToString.
@@ -98,13 +98,13 @@ public class KaomojiDataCreator {
 
                         // A category without a values array throws, which drops it and every
                         // category after it.
-                        JSONArray jsonArray1 = jsonObject.getJSONArray("values");
+                        JSONArray valuesArray = jsonObject.getJSONArray("values");
                         List<String> values = new ArrayList<>();
-                        for (int ii=0;ii<jsonArray1.length();ii++) {
-                            values.add(jsonArray1.getString(ii));
+                        for (int j=0;j<valuesArray.length();j++) {
+                            values.add(valuesArray.getString(j));
                         }
                         kaomoji.setList(values);
-                        quickTextList.add(kaomoji);
+                        kaomojis.add(kaomoji);
                     }
                 }
             }
@@ -115,7 +115,7 @@ public class KaomojiDataCreator {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return quickTextList;
+        return kaomojis;
     }
 
     /**
@@ -123,13 +123,13 @@ public class KaomojiDataCreator {
      * whitespace there. On a read error, the text read so far is returned.
      */
     private static String inputStreamToString(InputStream inputStream){
-        String string;
+        String line;
         StringBuilder builder = new StringBuilder();
         BufferedReader bReader = null;
         try {
             bReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
-            while ((string = bReader.readLine()) != null){
-                builder.append(string);
+            while ((line = bReader.readLine()) != null){
+                builder.append(line);
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -20,7 +20,7 @@ public class KaomojiHistoryRecords {
 
     public KaomojiHistoryRecords(SharedPreferences sharedPreferences) {
         this.mSharedPreferences = sharedPreferences;
-        this.mLoadedKeys = new ArrayList(30);
+        this.mLoadedKeys = new ArrayList<>(30);
         String keyString = this.mSharedPreferences.getString("Kaomoji_history_key", null);
         if (!TextUtils.isEmpty(keyString)) {
             decodeForOldDevices(keyString, this.mLoadedKeys);

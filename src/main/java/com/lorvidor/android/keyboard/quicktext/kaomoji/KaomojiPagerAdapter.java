@@ -74,8 +74,7 @@ public class KaomojiPagerAdapter extends PagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        Kaomoji quickText = quickTextList.get(position);
-        return quickText.getName();
+        return quickTextList.get(position).getName();
     }
 
     @Override

@@ -38,14 +38,14 @@ public class KaomojiRecyclerAdapter extends RecyclerView.Adapter<KaomojiRecycler
     }
 
     @Override
-    public KaomojiViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public KaomojiViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = layoutInflater.inflate(R.layout.quick_text_kaomoji_flow_item, viewGroup, false);
         return new KaomojiViewHolder(context, view, settingPalettesViewParam);
     }
 
     @Override
-    public void onBindViewHolder(KaomojiViewHolder holder, int i) {
-        final String value = values.get(i);
+    public void onBindViewHolder(KaomojiViewHolder holder, int position) {
+        final String value = values.get(position);
         holder.textView.setText(value);
         // Text reaches the editor only when an IME was supplied, but the history record is stored
         // on every tap.
@@ -79,7 +79,7 @@ public class KaomojiRecyclerAdapter extends RecyclerView.Adapter<KaomojiRecycler
 
         public KaomojiViewHolder(Context context, View itemView, SettingPalettesViewParam viewParam) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.flow_item);
+            textView = itemView.findViewById(R.id.flow_item);
             // The background resource must be a GradientDrawable, or this cast throws
             // ClassCastException.
             GradientDrawable bg = (GradientDrawable) context.getResources().getDrawable(R.drawable.setting_page_layout_item_unselected_bg);
