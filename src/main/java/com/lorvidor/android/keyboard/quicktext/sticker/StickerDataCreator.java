@@ -20,29 +20,28 @@ public class StickerDataCreator {
     public static List<StickerAddOn> createStickers(Context context) {
         List<StickerAddOn> list = new ArrayList<>();
         final String stickerDir = StickerUtil.getStickerDirectory(context);
-        File files = new File(stickerDir);
-        File[] stickers = files.listFiles();
+        File[] packDirs = new File(stickerDir).listFiles();
         // listFiles returns null when the directory is missing or unreadable, and then an empty
         // list is returned.
-        if (stickers == null) {
+        if (packDirs == null) {
             return list;
         }
-        for (File sticker : stickers) {
-            StickerAddOn stickerAddOn = StickerUtil.getStickerAddOn(sticker);
+        for (File packDir : packDirs) {
+            StickerAddOn stickerAddOn = StickerUtil.getStickerAddOn(packDir);
             if (stickerAddOn == null) {
                 continue;
             }
             StickerPack stickerPack = stickerAddOn.getStickerPack();
             stickerAddOn.setLock(StickerUtil.isStickerPackShouldLock(context, stickerPack));
             List<Sticker> stickerList = stickerPack.getStickers();
-            for (Sticker sticker1 : stickerList) {
-                if (sticker1 == null) {
+            for (Sticker sticker : stickerList) {
+                if (sticker == null) {
                     continue;
                 }
-                String imageSuffix = StickerUtil.getSuffix(sticker1.getFullUrl());
+                String imageSuffix = StickerUtil.getSuffix(sticker.getFullUrl());
                 // For example, pack folder "/d/7", sticker id 12 and a suffix of ".gif" give
                 // "/d/7/sticker/12.gif".
-                sticker1.setLocalUrl(sticker.getPath() + "/sticker/" + sticker1.getId() + imageSuffix);
+                sticker.setLocalUrl(packDir.getPath() + "/sticker/" + sticker.getId() + imageSuffix);
             }
             list.add(stickerAddOn);
         }

@@ -97,10 +97,10 @@ public class StickerFavoriteRecyclerAdapter extends RecyclerView.Adapter<Recycle
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof StickerViewHolder) {
             StickerViewHolder holder = (StickerViewHolder) viewHolder;
-            StickerFavor stickerFavor = values.get(i);
+            StickerFavor stickerFavor = values.get(position);
             if (stickerFavor == null) {
                 return;
             }
@@ -165,7 +165,7 @@ public class StickerFavoriteRecyclerAdapter extends RecyclerView.Adapter<Recycle
         } else if (viewHolder instanceof StickerTitleViewHolder) {
             StickerTitleViewHolder holder = (StickerTitleViewHolder) viewHolder;
             // Title rows keep their display text in the path field.
-            holder.textView.setText(values.get(i).path);
+            holder.textView.setText(values.get(position).path);
             holder.textView.setTextColor(contentColor);
         } else if (viewHolder instanceof StickerPromptViewHolder) {
             StickerPromptViewHolder holder = (StickerPromptViewHolder) viewHolder;
@@ -221,8 +221,8 @@ public class StickerFavoriteRecyclerAdapter extends RecyclerView.Adapter<Recycle
 
         public StickerViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.sticker_item);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.loading_progress);
+            imageView = itemView.findViewById(R.id.sticker_item);
+            progressBar = itemView.findViewById(R.id.loading_progress);
         }
     }
 
@@ -231,7 +231,7 @@ public class StickerFavoriteRecyclerAdapter extends RecyclerView.Adapter<Recycle
 
         public StickerTitleViewHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.title_name);
+            textView = itemView.findViewById(R.id.title_name);
         }
     }
 
@@ -240,7 +240,7 @@ public class StickerFavoriteRecyclerAdapter extends RecyclerView.Adapter<Recycle
 
         public StickerPromptViewHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.add_personal_sticker_prompt);
+            textView = itemView.findViewById(R.id.add_personal_sticker_prompt);
         }
     }
 
@@ -249,7 +249,7 @@ public class StickerFavoriteRecyclerAdapter extends RecyclerView.Adapter<Recycle
 
         public StickerAddViewHolder(View itemView) {
             super(itemView);
-            addView = (ImageView) itemView.findViewById(R.id.sticker_add_item);
+            addView = itemView.findViewById(R.id.sticker_add_item);
         }
     }
 }

@@ -69,17 +69,17 @@ public class StickerHistoryRecords {
         mLoadedKeys.add(sticker);
         while (mLoadedKeys.size() > HISTORY_MAX_SIZE) mLoadedKeys.remove(0);
 
-        final String writeTogether = encodeForOldDevices(mLoadedKeys);
+        final String encoded = encodeForOldDevices(mLoadedKeys);
         final SharedPreferences.Editor editor = mSharedPreferences.edit();
-        editor.putString(STICKER_HISTORY, writeTogether);
+        editor.putString(STICKER_HISTORY, encoded);
         // apply() writes to disk asynchronously and does not block the caller.
         SharedPreferencesCompat.EditorCompat.getInstance().apply(editor);
     }
 
-    private static String encodeForOldDevices(List<HistorySticker> keysWithClickCount) {
+    private static String encodeForOldDevices(List<HistorySticker> stickers) {
         final StringBuilder combinedString = new StringBuilder();
-        for (int i = 0; i < keysWithClickCount.size(); ++i) {
-            final HistorySticker sticker = keysWithClickCount.get(i);
+        for (int i = 0; i < stickers.size(); ++i) {
+            final HistorySticker sticker = stickers.get(i);
             // Each entry ends with a comma; String.split discards the trailing empty field when
             // decoding.
             combinedString.append(sticker.id);

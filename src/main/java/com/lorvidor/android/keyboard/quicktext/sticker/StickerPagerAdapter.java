@@ -60,7 +60,7 @@ public class StickerPagerAdapter extends PagerAdapter {
         if (view == null) {
             if (position == 0) {
                 view = mLayoutInflater.inflate(R.layout.quick_text_sticker_item, container, false);
-                RecyclerView recycler = (RecyclerView) view.findViewById(R.id.flow_recycler_view);
+                RecyclerView recycler = view.findViewById(R.id.flow_recycler_view);
                 // Four columns, matching the quarter-width cells built by StickerRecyclerAdapter.
                 final GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 4);
                 final StickerFavoriteRecyclerAdapter stickerFavoriteRecyclerAdapter = new StickerFavoriteRecyclerAdapter(this.context, favoriteList, mLatinIme, contentColor);
@@ -81,15 +81,15 @@ public class StickerPagerAdapter extends PagerAdapter {
                 recycler.setAdapter(stickerFavoriteRecyclerAdapter);
             } else {
                 // Positions are shifted by one because page 0 is the favorites page.
-                StickerAddOn quickText = quickTextList.get(position - 1);
+                StickerAddOn stickerAddOn = quickTextList.get(position - 1);
                 // A pack with id 0 gets the empty layout with an add button instead of a sticker
                 // grid.
-                if (quickText.getId() != 0) {
+                if (stickerAddOn.getId() != 0) {
                     view = mLayoutInflater.inflate(R.layout.quick_text_sticker_item, container, false);
-                    RecyclerView recycler = (RecyclerView) view.findViewById(R.id.flow_recycler_view);
+                    RecyclerView recycler = view.findViewById(R.id.flow_recycler_view);
                     GridLayoutManager layoutManager = new GridLayoutManager(context, 4);
                     recycler.setLayoutManager(layoutManager);
-                    recycler.setAdapter(new StickerRecyclerAdapter(this.context, quickText.getStickerPack().getStickers(), records, mLatinIme, quickText.getStickerPack().getId(), quickText.isLock()));
+                    recycler.setAdapter(new StickerRecyclerAdapter(this.context, stickerAddOn.getStickerPack().getStickers(), records, mLatinIme, stickerAddOn.getStickerPack().getId(), stickerAddOn.isLock()));
                 } else {
                     view = mLayoutInflater.inflate(R.layout.quick_text_sticker_empty_item, container, false);
 
@@ -174,14 +174,14 @@ public class StickerPagerAdapter extends PagerAdapter {
         StickerGalleryRecords galleryRecords = new StickerGalleryRecords(PreferenceManager.getDefaultSharedPreferences(context));
         // The loop runs over a copy because it removes entries from the gallery records as it
         // goes.
-        List<String> strings = new ArrayList<>(galleryRecords.getCurrentHistory());
+        List<String> galleryPaths = new ArrayList<>(galleryRecords.getCurrentHistory());
         boolean hasGif = false;
-        for (String gifs : strings) {
-            if (!new File(gifs.replace("file:///", "")).exists()) {
-                galleryRecords.remove(gifs);
+        for (String path : galleryPaths) {
+            if (!new File(path.replace("file:///", "")).exists()) {
+                galleryRecords.remove(path);
             } else {
                 StickerFavor childFavor = new StickerFavor();
-                childFavor.path = gifs;
+                childFavor.path = path;
                 childFavor.type = 0;
                 favoriteList.add(childFavor);
                 hasGif = true;

@@ -48,11 +48,11 @@ public class StickerRecyclerAdapter extends RecyclerView.Adapter<StickerRecycler
     private EditorInfo editorInfo;
     private boolean isLocked;
 
-    public StickerRecyclerAdapter(Context context, List<Sticker> values, StickerHistoryRecords records, LatinIME mLatinIme, int packId, boolean isLocked) {
+    public StickerRecyclerAdapter(Context context, List<Sticker> values, StickerHistoryRecords records, LatinIME latinIme, int packId, boolean isLocked) {
         this.context = context;
         this.values = values;
         this.records = records;
-        this.mLatinIme = mLatinIme;
+        this.mLatinIme = latinIme;
         this.packId = packId;
         this.isLocked = isLocked;
         layoutInflater = LayoutInflater.from(context);
@@ -153,7 +153,7 @@ public class StickerRecyclerAdapter extends RecyclerView.Adapter<StickerRecycler
                     String stickerPath = context.getCacheDir() + "/stickerCache";
                     String shareName = sticker.getId() + ".gif";
                     if (StickerUtil.cacheImage(context, url, stickerPath, shareName) != null) {
-                        ShareUtil.share(context, stickerPath + "/" + shareName, editorInfo, mLatinIme, onShareFailedListener -> {
+                        ShareUtil.share(context, stickerPath + "/" + shareName, editorInfo, mLatinIme, error -> {
                             mHandler.post(() ->
                                     Toast.makeText(context, R.string.sticker_share_fail, Toast.LENGTH_SHORT).show());
                         });
@@ -187,8 +187,8 @@ public class StickerRecyclerAdapter extends RecyclerView.Adapter<StickerRecycler
 
         public StickerViewHolder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.sticker_item);
-            progressBar = (ProgressBar) view.findViewById(R.id.loading_progress);
+            imageView = view.findViewById(R.id.sticker_item);
+            progressBar = view.findViewById(R.id.loading_progress);
         }
     }
 }
