@@ -26,7 +26,7 @@ public class SearchSticker {
         this.priority = priority;
     }
 
-    public String getSticker_pack_id() {
+    public String getStickerPackId() {
         return sticker_pack_id;
     }
 
@@ -38,7 +38,7 @@ public class SearchSticker {
         return id;
     }
 
-    public String getSticker_id() {
+    public String getStickerId() {
         return sticker_id;
     }
 
@@ -46,7 +46,7 @@ public class SearchSticker {
         return description;
     }
 
-    public String getLocal_url() {
+    public String getLocalUrl() {
         return local_url;
     }
 

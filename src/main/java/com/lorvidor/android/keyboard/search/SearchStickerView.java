@@ -68,7 +68,7 @@ public class SearchStickerView extends PopupWindow {
      * Vertical offset in dp above the target view. mShowRunnable sets it to 106 plus a per-app
      * amount on every run.
      */
-    private int mStickerViewHeigth = 106;
+    private int mStickerViewHeight = 106;
 
     private int mStickerViewWidth = 0;
 
@@ -83,9 +83,9 @@ public class SearchStickerView extends PopupWindow {
     private String mSearchWords;
 
     public interface OnSearchStickerClickListener {
-        void onSearchStickerClickListener(SearchSticker sticker);
+        void onSearchStickerClick(SearchSticker sticker);
 
-        void onSearchStickerLongClickListener(SearchSticker sticker);
+        void onSearchStickerLongClick(SearchSticker sticker);
     }
 
     /**
@@ -126,19 +126,19 @@ public class SearchStickerView extends PopupWindow {
             // Adds extra offset by host app package. When there is no EditorInfo, nothing is
             // added.
             EditorInfo editorInfo = mLatinIME.getCurrentInputEditorInfo();
-            mStickerViewHeigth = 106;
+            mStickerViewHeight = 106;
             if(editorInfo!=null){
                 if("com.facebook.orca".equals(editorInfo.packageName)){
-                    mStickerViewHeigth+=60;
+                    mStickerViewHeight+=60;
                 }else if("com.whatsapp".equals(editorInfo.packageName)){
-                    mStickerViewHeigth+=70;
+                    mStickerViewHeight+=70;
                 }else if("com.textu.sms.privacy.messenger".equals(editorInfo.packageName)||
                         "com.textu.sms.privacy.messenger.pro".equals(editorInfo.packageName)||
                         "com.melonsapp.privacymessenger".equals(editorInfo.packageName)||
                         "com.melonsapp.privacymessenger.pro".equals(editorInfo.packageName)){
-                    mStickerViewHeigth+=100;
+                    mStickerViewHeight+=100;
                 }else {
-                    mStickerViewHeigth+=70;
+                    mStickerViewHeight+=70;
                 }
             }
 
@@ -149,7 +149,7 @@ public class SearchStickerView extends PopupWindow {
                 // x puts the popup's right edge 30 dp (up to two stickers) or 20 dp from the
                 // screen's right edge. y lifts it above the target's top by the offset in dp plus
                 // mMarginBottom.
-                SearchStickerView.this.showAtLocation(mTargetView, Gravity.NO_GRAVITY, (ScreenUtil.getScreenWidth(mContext) - mStickerViewWidth) - ScreenUtil.dip2px(mContext, size<=2?30f:20f), location[1] - ScreenUtil.dip2px(mContext, mStickerViewHeigth) - mMarginBottom);
+                SearchStickerView.this.showAtLocation(mTargetView, Gravity.NO_GRAVITY, (ScreenUtil.getScreenWidth(mContext) - mStickerViewWidth) - ScreenUtil.dip2px(mContext, size<=2?30f:20f), location[1] - ScreenUtil.dip2px(mContext, mStickerViewHeight) - mMarginBottom);
             }
         }
     };
@@ -185,7 +185,7 @@ public class SearchStickerView extends PopupWindow {
         this.setAnimationStyle(R.style.search_popwindow_anim_style);
 
         mRoot = View.inflate(mContext, R.layout.search_sticker_layout, null);
-        mStickerList = (RecyclerView) mRoot.findViewById(R.id.sticker_list);
+        mStickerList = mRoot.findViewById(R.id.sticker_list);
         mStickerList.setLayoutManager(new WrapContentLinearLayoutManager(mContext, RecyclerView.HORIZONTAL, false));
         mStickerList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -226,7 +226,7 @@ public class SearchStickerView extends PopupWindow {
             return;
         }
         Bundle bundle = new Bundle();
-        bundle.putString("sticker", sticker.getSticker_pack_id() + "_" + sticker.getSticker_id());
+        bundle.putString("sticker", sticker.getStickerPackId() + "_" + sticker.getStickerId());
         bundle.putString("description", sticker.getDescription());
         bundle.putString("session", mLatinIME.getCurrentInputEditorInfo() != null ? mLatinIME.getCurrentInputEditorInfo().packageName : null);
         bundle.putString("locale", KiwiApplication.getCurrentLanguage(KiwiApplication.getContext()));
@@ -238,7 +238,7 @@ public class SearchStickerView extends PopupWindow {
      * wordComposer may be null. A pending show or close is dropped first. The popup then opens on
      * the next handler turn and closes 5 seconds later.
      */
-    public void show(View v, int mMarginBottom, int mMarginRight, List<SearchSticker> stickers, LatinIME latinIME, RichInputConnection connection, WordComposer wordComposer) {
+    public void show(View v, int marginBottom, int marginRight, List<SearchSticker> stickers, LatinIME latinIME, RichInputConnection connection, WordComposer wordComposer) {
         if (latinIME == null || v == null || stickers == null || stickers.size() == 0) {
             return;
         }
@@ -246,8 +246,8 @@ public class SearchStickerView extends PopupWindow {
         mConnection = connection;
         mLatinIME = latinIME;
         mSearchStickers = stickers;
-        this.mMarginBottom = mMarginBottom;
-        this.mMarginRight = mMarginRight;
+        this.mMarginBottom = marginBottom;
+        this.mMarginRight = marginRight;
         mTargetView = v;
         mWordComposer = wordComposer;
 
@@ -285,7 +285,7 @@ public class SearchStickerView extends PopupWindow {
         mStickerList.setAdapter(mSearchStickerAdapter);
         mSearchStickerAdapter.setOnItemClickListener(new OnSearchStickerClickListener() {
             @Override
-            public void onSearchStickerClickListener(SearchSticker sticker) {
+            public void onSearchStickerClick(SearchSticker sticker) {
                 if (mLatinIME == null) {
                     return;
                 }
@@ -333,7 +333,7 @@ public class SearchStickerView extends PopupWindow {
             }
 
             @Override
-            public void onSearchStickerLongClickListener(SearchSticker sticker) {
+            public void onSearchStickerLongClick(SearchSticker sticker) {
                 // A long press cancels the auto-close. It restarts only when a later scroll goes
                 // idle.
                 mHandler.removeCallbacks(mCloseRunnable);
@@ -453,7 +453,7 @@ public class SearchStickerView extends PopupWindow {
                 public void onClick(View view) {
 
                     if (listener != null) {
-                        listener.onSearchStickerClickListener(s);
+                        listener.onSearchStickerClick(s);
                     }
                 }
             });
@@ -461,7 +461,7 @@ public class SearchStickerView extends PopupWindow {
                 @Override
                 public boolean onLongClick(View view) {
                     if (listener != null) {
-                        listener.onSearchStickerLongClickListener(s);
+                        listener.onSearchStickerLongClick(s);
                     }
                     // Returning false leaves the touch unconsumed, so releasing after a long press
                     // also fires onClick and sends the sticker.
@@ -482,8 +482,8 @@ public class SearchStickerView extends PopupWindow {
 
         public ViewHolder(View root) {
             super(root);
-            imageView = (ImageView) root.findViewById(R.id.sticker_view);
-            loadingView=(SmileyLoadingView) root.findViewById(R.id.load_view);
+            imageView = root.findViewById(R.id.sticker_view);
+            loadingView=root.findViewById(R.id.load_view);
         }
     }
 

@@ -69,8 +69,7 @@ public final class StickerProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         synchronized (Object.class){
             // A null selection deletes every row.
-            int versionDeleted = mOpenHelper.getWritableDatabase().delete("sticker", selection, selectionArgs);
-            return versionDeleted;
+            return mOpenHelper.getWritableDatabase().delete("sticker", selection, selectionArgs);
         }
     }
 
@@ -79,8 +78,7 @@ public final class StickerProvider extends ContentProvider {
                       String[] selectionArgs) {
         synchronized (Object.class) {
             // A null selection updates every row.
-            int count=mOpenHelper.getWritableDatabase().update("sticker", values, selection, selectionArgs);
-            return count;
+            return mOpenHelper.getWritableDatabase().update("sticker", values, selection, selectionArgs);
         }
     }
 

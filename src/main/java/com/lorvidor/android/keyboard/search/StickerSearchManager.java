@@ -17,7 +17,6 @@ import com.android.inputmethod.keyboard.KeyboardSwitcher;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.RichInputConnection;
 import com.android.inputmethod.latin.WordComposer;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lorvidor.android.keyboard.KiwiApplication;
 import com.lorvidor.android.keyboard.quicktext.sticker.StickerDataCreator;
 import com.lorvidor.android.keyboard.ui.sticker.Sticker;
@@ -51,7 +50,7 @@ public class StickerSearchManager {
     private Handler mHandler;
     private SearchStickerRun mSearchStickerRun = null;
 
-    private static final Uri contentUri = new Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT)
+    private static final Uri STICKER_TABLE_URI = new Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT)
             .authority("com.lorvidor.anysoft.keyboard.inputmethod.sticker")
             .appendPath("sticker")
             .build();
@@ -90,7 +89,7 @@ public class StickerSearchManager {
         }
     }
 
-    public boolean searchSticker(WordComposer mComposing, RichInputConnection connect, String word, LatinIME ime) {
+    public boolean searchSticker(WordComposer wordComposer, RichInputConnection connect, String word, LatinIME ime) {
         try {
             if (mSearchStickerView != null) mSearchStickerView.close();
             mSearchStickerView = new SearchStickerView(KiwiApplication.getContext());
@@ -128,11 +127,11 @@ public class StickerSearchManager {
                     "priority",
                                 };
 
-            String selComposing = " _id in (select _id from sticker where description = ?)";
-            String[] selArgCompoing = new String[]{word};
+            String selection = " _id in (select _id from sticker where description = ?)";
+            String[] selectionArgs = new String[]{word};
 
-            Cursor cursor = resolver.query(contentUri, proj,
-                    selComposing, selArgCompoing, "priority desc");
+            Cursor cursor = resolver.query(STICKER_TABLE_URI, proj,
+                    selection, selectionArgs, "priority desc");
 
             if (cursor != null && cursor.moveToFirst()) {
                 do {
@@ -156,7 +155,7 @@ public class StickerSearchManager {
             int margin = ScreenUtil.dip2px(KiwiApplication.getContext(), 10);
             mSearchStickerView.setSearchWords(word);
             mSearchStickerView.show(KeyboardSwitcher.getInstance().getInputView(),
-                    margin, margin, mSearchStickers, ime, connect, mComposing);
+                    margin, margin, mSearchStickers, ime, connect, wordComposer);
             if (mSearchStickers.size() > 0) {
                 return true;
             }
@@ -246,10 +245,10 @@ public class StickerSearchManager {
     public void updateStickerPriority(SearchSticker sticker) {
         if (sticker == null) return;
         ContentValues values = new ContentValues();
-        values.put("sticker_pack_id", sticker.getSticker_pack_id());
-        values.put("sticker_id", sticker.getSticker_id());
+        values.put("sticker_pack_id", sticker.getStickerPackId());
+        values.put("sticker_id", sticker.getStickerId());
         values.put("description", sticker.getDescription());
-        values.put("local_url", sticker.getLocal_url());
+        values.put("local_url", sticker.getLocalUrl());
         values.put("url", sticker.getUrl());
         values.put("priority", sticker.getPriority() + 1);
         KiwiApplication.getContext().getContentResolver()
@@ -323,7 +322,7 @@ public class StickerSearchManager {
                             insertAll(KiwiApplication.getContext(), operations);
                         }
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 });
 
