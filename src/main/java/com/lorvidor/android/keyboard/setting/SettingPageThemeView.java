@@ -86,9 +86,9 @@ public class SettingPageThemeView extends SettingPageSecondaryView {
                 // themes" entry, at adapter position 1. Only the first match is moved. If no id
                 // matches, the order stays as the factory returned it.
                 if (mFactory.getEnabledAddOn().getId().equals(mAllAddOns.get(i).getId())) {
-                    KeyboardThemeAddOn enabledAddOns = mAllAddOns.get(i);
+                    KeyboardThemeAddOn enabledAddOn = mAllAddOns.get(i);
                     mAllAddOns.remove(i);
-                    mAllAddOns.add(0, enabledAddOns);
+                    mAllAddOns.add(0, enabledAddOn);
                     break;
                 }
             }
@@ -111,14 +111,14 @@ public class SettingPageThemeView extends SettingPageSecondaryView {
     private class DemoKeyboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private final LayoutInflater mLayoutInflater;
         private RequestManager glide;
-        private long type;
+        private long coverMarkType;
         private SettingPalettesViewParam settingPalettesViewParam;
 
         DemoKeyboardAdapter(SettingPalettesViewParam settingPalettesViewParam) {
             this.settingPalettesViewParam = settingPalettesViewParam;
             glide = Glide.with(mContext);
             // Read once per adapter. The value decides which flag icon dynamic themes show.
-            type = RemoteConfigHelper.getRemoteConfigLong("dynamic_theme_cover_mark_type");
+            coverMarkType = RemoteConfigHelper.getRemoteConfigLong("dynamic_theme_cover_mark_type");
             mLayoutInflater = LayoutInflater.from(mContext);
         }
 
@@ -149,7 +149,7 @@ public class SettingPageThemeView extends SettingPageSecondaryView {
                 // Position 0 is the "more themes" entry, so adapter position N shows mAllAddOns[N
                 // - 1]; for example, position 3 binds the add-on at index 2.
                 KeyboardThemeAddOn item = mAllAddOns.get(position - 1);
-                keyboardAddOnViewHolder.bindToAddOn(item, type, glide, position);
+                keyboardAddOnViewHolder.bindToAddOn(item, coverMarkType, glide, position);
 
                 boolean enabled = mEnabledAddOnsIds.contains(item.getId());
                 GradientDrawable gradientDrawable = (GradientDrawable) ContextCompat.getDrawable(mContext, R.drawable.setting_page_layout_item_unselected_bg).mutate();
@@ -157,10 +157,10 @@ public class SettingPageThemeView extends SettingPageSecondaryView {
                 // so the child content does not cover the stroke. The else branch resets the
                 // padding because view holders are recycled.
                 if (enabled) {
-                    int margins = ScreenUtil.dip2px(mContext, 1);
-                    gradientDrawable.setStroke(margins, settingPalettesViewParam.contentColor);
+                    int strokeWidth = ScreenUtil.dip2px(mContext, 1);
+                    gradientDrawable.setStroke(strokeWidth, settingPalettesViewParam.contentColor);
                     keyboardAddOnViewHolder.itemRel.setBackground(gradientDrawable);
-                    keyboardAddOnViewHolder.itemRel.setPadding(margins, margins, margins, margins);
+                    keyboardAddOnViewHolder.itemRel.setPadding(strokeWidth, strokeWidth, strokeWidth, strokeWidth);
                 } else {
                     keyboardAddOnViewHolder.itemRel.setBackground(gradientDrawable);
                     keyboardAddOnViewHolder.itemRel.setPadding(0, 0, 0, 0);
@@ -234,7 +234,7 @@ public class SettingPageThemeView extends SettingPageSecondaryView {
             mViewBackground.setOnClickListener(this);
         }
 
-        public void bindToAddOn(KeyboardThemeAddOn addOn, long type, RequestManager glide, int position) {
+        public void bindToAddOn(KeyboardThemeAddOn addOn, long coverMarkType, RequestManager glide, int position) {
             mAddOn = addOn;
             boolean enabled = mEnabledAddOnsIds.contains(addOn.getId());
             // INVISIBLE keeps the checkmark's space, so cards keep the same layout whether
@@ -253,7 +253,7 @@ public class SettingPageThemeView extends SettingPageSecondaryView {
                 String[] names = addOn.getPackageContext().getAssets().list("video");
                 if (names != null && names.length > 0) {
                     dynamicBackgroundSign.setVisibility(View.VISIBLE);
-                    if (type == 1002L) {
+                    if (coverMarkType == 1002L) {
                         glide.asGif().load(R.drawable.ic_dynamic_flag).into(dynamicBackgroundSign);
                     } else {
                         dynamicBackgroundSign.setImageResource(R.drawable.ic_static_flag);
@@ -317,32 +317,25 @@ public class SettingPageThemeView extends SettingPageSecondaryView {
             // keyboard_theme_preview.
             switch (keyboardThemeAddOn.getSortIndex()) {
                 case 1:
-                    Drawable localDarkWithFrameRes = ContextCompat.getDrawable(context, R.drawable.local_dark_with_frame_preview);
-                    loadRoundImage(imageView, localDarkWithFrameRes);
+                    loadRoundImage(imageView, ContextCompat.getDrawable(context, R.drawable.local_dark_with_frame_preview));
                     break;
                 case 2:
-                    Drawable localDarkWithoutFrameRes = ContextCompat.getDrawable(context, R.drawable.local_dark_without_frame_preview);
-                    loadRoundImage(imageView, localDarkWithoutFrameRes);
+                    loadRoundImage(imageView, ContextCompat.getDrawable(context, R.drawable.local_dark_without_frame_preview));
                     break;
                 case 3:
-                    Drawable localLightBlackWithoutFrameRes = ContextCompat.getDrawable(context, R.drawable.local_light_without_frame_preview);
-                    loadRoundImage(imageView, localLightBlackWithoutFrameRes);
+                    loadRoundImage(imageView, ContextCompat.getDrawable(context, R.drawable.local_light_without_frame_preview));
                     break;
                 case 4:
-                    Drawable localLightBlackWithFrameRes = ContextCompat.getDrawable(context, R.drawable.local_light_with_frame_preview);
-                    loadRoundImage(imageView, localLightBlackWithFrameRes);
+                    loadRoundImage(imageView, ContextCompat.getDrawable(context, R.drawable.local_light_with_frame_preview));
                     break;
                 case 5:
-                    Drawable localOceanScreenRes = ContextCompat.getDrawable(context, R.drawable.local_blue_without_frame_preview);
-                    loadRoundImage(imageView, localOceanScreenRes);
+                    loadRoundImage(imageView, ContextCompat.getDrawable(context, R.drawable.local_blue_without_frame_preview));
                     break;
                 case 6:
-                    Drawable localOceanScreenMoreRes = ContextCompat.getDrawable(context, R.drawable.local_blue_red_without_frame_preview);
-                    loadRoundImage(imageView, localOceanScreenMoreRes);
+                    loadRoundImage(imageView, ContextCompat.getDrawable(context, R.drawable.local_blue_red_without_frame_preview));
                     break;
                 default:
-                    Drawable imageViewres = ContextCompat.getDrawable(context, R.drawable.keyboard_theme_preview);
-                    loadRoundImage(imageView, imageViewres);
+                    loadRoundImage(imageView, ContextCompat.getDrawable(context, R.drawable.keyboard_theme_preview));
                     break;
             }
 
@@ -411,11 +404,11 @@ public class SettingPageThemeView extends SettingPageSecondaryView {
      * 主题包若提供keyboard_theme_sound_name，则打开按键声音并使用该包的声音，否则使用本应用的声音
      *
      * @param packageContext 主题包的Context
-     * @param oemPackageName 主题包名
+     * @param packageName    主题包名
      */
-    public void setKeyboardSound(Context packageContext, String oemPackageName) {
+    public void setKeyboardSound(Context packageContext, String packageName) {
         //set Keyboard sound
-        int keyboardThemeSoundRes = packageContext.getResources().getIdentifier("keyboard_theme_sound_name", "string", oemPackageName);
+        int keyboardThemeSoundRes = packageContext.getResources().getIdentifier("keyboard_theme_sound_name", "string", packageName);
 
         // A missing resource (id 0) or an empty name falls back to this app's own sound package
         // and leaves the sound-on preference untouched. Otherwise sound is switched on and the
@@ -430,7 +423,7 @@ public class SettingPageThemeView extends SettingPageSecondaryView {
             // new value.
             SharedPreferencesCompat.EditorCompat.getInstance().apply(editor);
 
-            SharedPrefsUtil.setPrefCurrentKeyboardSoundPackage(mContext, oemPackageName);
+            SharedPrefsUtil.setPrefCurrentKeyboardSoundPackage(mContext, packageName);
 
         }
     }
