@@ -157,8 +157,8 @@ public class SettingPageClipboardView extends SettingPageSecondaryView {
         @NonNull
         @Override
         public ClipboardViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View group = LayoutInflater.from(parent.getContext()).inflate(R.layout.setting_page_clipboard_item, parent, false);
-            return new ClipboardViewHolder(group);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.setting_page_clipboard_item, parent, false);
+            return new ClipboardViewHolder(view);
         }
 
         @SuppressLint("RestrictedApi")
@@ -166,17 +166,17 @@ public class SettingPageClipboardView extends SettingPageSecondaryView {
         public void onBindViewHolder(@NonNull ClipboardViewHolder holder, final int position) {
 
 
-            int StrokeWidth = context.getResources().getDimensionPixelSize(R.dimen.divider_height);
+            int strokeWidth = context.getResources().getDimensionPixelSize(R.dimen.divider_height);
             int color=context.getResources().getColor(android.R.color.white);
             // Keeps the RGB of color and sets alpha to 0xB2 (178/255, about 70%). For white
             // 0xFFFFFFFF this gives 0xB2FFFFFF.
-            int color2=0xB2000000 | (color & 0x00FFFFFF);//70%
+            int dimmedColor=0xB2000000 | (color & 0x00FFFFFF);//70%
 
 
             // The cast needs the resource to be a shape (GradientDrawable), otherwise it throws
             // ClassCastException.
             GradientDrawable groupDrawable = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.item_clipboard_parent_dark);
-            groupDrawable.setStroke(StrokeWidth, settingPalettesViewParam.contentColor);
+            groupDrawable.setStroke(strokeWidth, settingPalettesViewParam.contentColor);
             Drawable childDrawable =  ContextCompat.getDrawable(context, R.drawable.item_clipboard_child_view_dark);
             childDrawable.setColorFilter(context.getResources().getColor(R.color.dark_high_translucent_setting_background_color), PorterDuff.Mode.SRC_IN);
 
@@ -187,11 +187,11 @@ public class SettingPageClipboardView extends SettingPageSecondaryView {
             holder.childTriangle.setBackground(childDrawable);
 
             GradientDrawable lightGroupDrawable = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.item_clipboard_parent_light);
-            lightGroupDrawable.setStroke(StrokeWidth, settingPalettesViewParam.contentColor);
+            lightGroupDrawable.setStroke(strokeWidth, settingPalettesViewParam.contentColor);
             lightGroupDrawable.setColor(context.getResources().getColor(R.color.dark_high_translucent_setting_background_color));
             holder.clipboardOpt.setBackground(lightGroupDrawable);
 
-            ColorStateList colorStateList=Utils.createColorStateList(color,color2);
+            ColorStateList colorStateList=Utils.createColorStateList(color,dimmedColor);
             holder.childDelete.setTextColor(colorStateList);
             holder.childPaste.setTextColor(colorStateList);
             holder.childShare.setTextColor(colorStateList);
@@ -237,10 +237,10 @@ public class SettingPageClipboardView extends SettingPageSecondaryView {
             holder.itemShare.setOnClickListener(v -> {
                 try {
                     final Intent sharingIntent = new Intent();
-                    sharingIntent.setAction(android.content.Intent.ACTION_SEND);
+                    sharingIntent.setAction(Intent.ACTION_SEND);
                     sharingIntent.setType("text/plain");
-                    sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, context.getString(R.string.melons_share));
-                    sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, str);
+                    sharingIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.melons_share));
+                    sharingIntent.putExtra(Intent.EXTRA_TEXT, str);
                     Intent clipboardShare = Intent.createChooser(sharingIntent, context.getString(R.string.melons_share));
                     // Required because context may not be an Activity, and starting an activity
                     // from a non-Activity context without this flag throws.

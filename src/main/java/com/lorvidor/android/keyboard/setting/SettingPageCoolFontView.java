@@ -114,12 +114,12 @@ public class SettingPageCoolFontView extends SettingPageSecondaryView implements
     /**
      * One grid cell: sample text, check icon, and the bordered container that takes clicks.
      */
-    private static class EmojiViewHolder extends RecyclerView.ViewHolder {
+    private static class FontViewHolder extends RecyclerView.ViewHolder {
         TextView itemName;
         ImageView itemCheckbox;
         LinearLayout itemLinearLayoutView;
 
-        EmojiViewHolder(@NonNull View itemView) {
+        FontViewHolder(@NonNull View itemView) {
             super(itemView);
             itemName = itemView.findViewById(R.id.item_name);
             itemCheckbox = itemView.findViewById(R.id.item_checkbox);
@@ -127,7 +127,7 @@ public class SettingPageCoolFontView extends SettingPageSecondaryView implements
         }
     }
 
-    private static class FontAdapter extends RecyclerView.Adapter<EmojiViewHolder> {
+    private static class FontAdapter extends RecyclerView.Adapter<FontViewHolder> {
         private Context context;
         private ArrayList<String> coolFontList = new ArrayList<>();
         private OnFontItemClickListener onFontItemClickListener;
@@ -166,15 +166,15 @@ public class SettingPageCoolFontView extends SettingPageSecondaryView implements
 
         @NonNull
         @Override
-        public EmojiViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        public FontViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             // With a null parent the attach flag has no effect, and the row root's layout_
             // attributes are not applied.
             View view = LayoutInflater.from(context).inflate(R.layout.setting_page_cool_font_list_item, null, true);
-            return new EmojiViewHolder(view);
+            return new FontViewHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(@NonNull EmojiViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull FontViewHolder holder, int position) {
             holder.itemName.setText(coolFontList.get(position));
             holder.itemName.setTextColor(settingPalettesViewParam.contentColor);
             GradientDrawable linearLayoutDrawable = (GradientDrawable) ContextCompat.getDrawable(context,R.drawable.setting_page_layout_item_unselected_bg);
@@ -200,7 +200,7 @@ public class SettingPageCoolFontView extends SettingPageSecondaryView implements
             }
         }
 
-        private void setItemClickEvent(EmojiViewHolder holder, int position, int clickState) {
+        private void setItemClickEvent(FontViewHolder holder, int position, int clickState) {
             // The listener must be set before the first tap, or this throws NullPointerException.
             // position is fixed at bind time, and the next rebind refreshes it.
             holder.itemLinearLayoutView.setOnClickListener(v -> onFontItemClickListener.onFontItemClick(coolFontList.get(position), clickState, position));

@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lorvidor.android.keyboard.KiwiApplication;
 import com.lorvidor.android.keyboard.R;
 import com.lorvidor.android.keyboard.addons.emoji.QuickTextKeyFactory;
@@ -64,17 +63,17 @@ public class SettingPageEmojiView extends SettingPageSecondaryView implements On
      */
     @Override
     protected void loadingData(Context context) {
-        RecyclerView mEmojiList = findViewById(R.id.setting_page_content);
+        RecyclerView emojiList = findViewById(R.id.setting_page_content);
         quickTextKeyFactory = KiwiApplication.getQuickTextKeyFactory(mContext);
         emojiAdapter = new EmojiAdapter(mContext, mSettingPaletteViewParam);
         emojiAdapter.setOnEmojiItemClickListener(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         // Emoji tiles scroll in one horizontal row, spaced 8dp apart by the item decoration.
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        mEmojiList.setLayoutManager(layoutManager);
-        mEmojiList.addItemDecoration(new RecyclerViewUtil.LinearSpacesItemDecoration(ScreenUtil.dip2px(context, 8)));
-        mEmojiList.setAdapter(emojiAdapter);
-        mEmojiList.setBackgroundColor(mSettingPaletteViewParam.backgroundColor);
+        emojiList.setLayoutManager(layoutManager);
+        emojiList.addItemDecoration(new RecyclerViewUtil.LinearSpacesItemDecoration(ScreenUtil.dip2px(context, 8)));
+        emojiList.setAdapter(emojiAdapter);
+        emojiList.setBackgroundColor(mSettingPaletteViewParam.backgroundColor);
     }
 
     /**
@@ -137,7 +136,7 @@ public class SettingPageEmojiView extends SettingPageSecondaryView implements On
                                 Context.CONTEXT_IGNORE_SECURITY);
                         loadExternalThemePreview(themeContext, emojiViewHolder.itemEmojiImage);
                     } catch (PackageManager.NameNotFoundException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 } else {
                     emojiViewHolder.itemEmojiImage.setImageResource(R.drawable.keyboard_emoji_preview);
@@ -204,8 +203,8 @@ public class SettingPageEmojiView extends SettingPageSecondaryView implements On
          * position is already the list index (adapter position - 1), so the listener receives
          * list.get(position).
          */
-        private void setItemClickEvent(final EmojiViewHolder viewHodler, final int position, final int state) {
-            viewHodler.itemEmojiImage.setOnClickListener(v -> onEmojiItemClickListener.onEmojiItemClick(v, position, viewHodler.itemEmojiStatus, list.get(position), state));
+        private void setItemClickEvent(final EmojiViewHolder viewHolder, final int position, final int state) {
+            viewHolder.itemEmojiImage.setOnClickListener(v -> onEmojiItemClickListener.onEmojiItemClick(v, position, viewHolder.itemEmojiStatus, list.get(position), state));
         }
 
         @Override
@@ -246,7 +245,7 @@ public class SettingPageEmojiView extends SettingPageSecondaryView implements On
         private final RoundedImageView mAddImage;
         private final TextView mTextView;
 
-        AddNewThemeViewHolder(View view, Context mContext) {
+        AddNewThemeViewHolder(View view, Context context) {
             super(view);
             mAddImage = view.findViewById(R.id.add_image);
             mAddImage.setImageResource(R.drawable.setting_page_emoji_more);
@@ -258,8 +257,8 @@ public class SettingPageEmojiView extends SettingPageSecondaryView implements On
                 intent.putExtra("source", 1);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                mContext.startActivity(intent);
-                AnalysisHelper.onEvent(mContext, "SettingSecondPageEmojiMore");
+                context.startActivity(intent);
+                AnalysisHelper.onEvent(context, "SettingSecondPageEmojiMore");
             });
         }
     }

@@ -100,8 +100,8 @@ public class SettingPageSelectorView extends SettingPageSecondaryView implements
 
     @SuppressLint("RestrictedApi")
     protected void applyTheme() {
-        View rl_body = findViewById(R.id.rl_body);
-        rl_body.setBackgroundColor(mSettingPaletteViewParam.backgroundColor);
+        View body = findViewById(R.id.rl_body);
+        body.setBackgroundColor(mSettingPaletteViewParam.backgroundColor);
         ColorStateList stateList = Utils.createColorStateList(mSettingPaletteViewParam.contentColor, mSettingPaletteViewParam.contentDisabledColor);
         mCut.setSupportImageTintList(stateList);
         mSelectAll.setSupportImageTintList(stateList);
@@ -251,20 +251,20 @@ public class SettingPageSelectorView extends SettingPageSecondaryView implements
         switch (id) {
             // The layout changes only if the editor actually reports a selection after select all.
             case R.id.ll_select_all:
-                handleClipboardOperation(SettingPageSelectorView.KEYCODE_SELECT_ALL);
+                handleClipboardOperation(KEYCODE_SELECT_ALL);
                 if (!TextUtils.isEmpty(mLatinIme.getCurrentInputConnection().getSelectedText(InputConnection.GET_TEXT_WITH_STYLES))) {
                     uiToEditable();
                 }
                 break;
             case R.id.ll_cut:
-                handleClipboardOperation(SettingPageSelectorView.KEYCODE_CUT);
+                handleClipboardOperation(KEYCODE_CUT);
                 uiToNormal();
                 break;
             case R.id.ll_copy:
-                handleClipboardOperation(SettingPageSelectorView.KEYCODE_COPY);
+                handleClipboardOperation(KEYCODE_COPY);
                 break;
             case R.id.ll_paste:
-                handleClipboardOperation(SettingPageSelectorView.KEYCODE_PASTE);
+                handleClipboardOperation(KEYCODE_PASTE);
                 break;
             case R.id.ll_delete:
                 mLatinIme.sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
@@ -313,19 +313,19 @@ public class SettingPageSelectorView extends SettingPageSecondaryView implements
                 ClipData primaryClip = mClipboardManager.getPrimaryClip();
                 if (primaryClip != null) {
                     // Only the first clip item is pasted. Empty or non-text clips are ignored.
-                    ClipData.Item clipDataItemAt = primaryClip.getItemAt(0);
-                    if (clipDataItemAt != null && !TextUtils.isEmpty(clipDataItemAt.getText())) {
-                        mLatinIme.onTextInput(clipDataItemAt.getText().toString());
+                    ClipData.Item firstItem = primaryClip.getItemAt(0);
+                    if (firstItem != null && !TextUtils.isEmpty(firstItem.getText())) {
+                        mLatinIme.onTextInput(firstItem.getText().toString());
                         uiToNormal();
                     }
                 }
                 break;
             case KEYCODE_COPY:
             case KEYCODE_CUT:
-                CharSequence stringCopy = mLatinIme.getCurrentInputConnection().getSelectedText(InputConnection.GET_TEXT_WITH_STYLES);
-                if (!TextUtils.isEmpty(stringCopy)) {
+                CharSequence selectedText = mLatinIme.getCurrentInputConnection().getSelectedText(InputConnection.GET_TEXT_WITH_STYLES);
+                if (!TextUtils.isEmpty(selectedText)) {
                     ClipData clipData = ClipData.newPlainText("kiwi copy",
-                            stringCopy);
+                            selectedText);
                     mClipboardManager.setPrimaryClip(clipData);
                 }
                 // DEL is sent whether or not anything was copied. When a selection exists, it

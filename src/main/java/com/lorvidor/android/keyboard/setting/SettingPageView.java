@@ -74,7 +74,7 @@ public class SettingPageView extends SettingPageBaseView {
         // The span count must stay equal to gridViewColumns in checkIfLastLine, or the last-row
         // margin lands on the wrong items.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 4);
-        recyclerView = (RecyclerView) SettingPageView.this.findViewById(R.id.setting_page_content);
+        recyclerView = findViewById(R.id.setting_page_content);
         recyclerView.setLayoutManager(gridLayoutManager);
 
         final SettingItemAdapter settingItemAdapter = new SettingItemAdapter(context, list, mLatinIme, settingPageActionListener, mSharedPreferences, isDark, mSettingPaletteViewParam);
@@ -84,7 +84,7 @@ public class SettingPageView extends SettingPageBaseView {
         // written right after start(), so a page detached mid-animation never replays it.
         if (!mSharedPreferences.getBoolean("animation_setting_page", false)) {
             recyclerView.scrollToPosition(settingItemAdapter.getItemCount() - 1);
-            valueAnimator = ValueAnimator.ofObject(new MyTypeEvaluator(), 0.0f);
+            valueAnimator = ValueAnimator.ofObject(new FractionEvaluator(), 0.0f);
             valueAnimator.setDuration(500);
             valueAnimator.setInterpolator(new LinearInterpolator());
             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -123,7 +123,7 @@ public class SettingPageView extends SettingPageBaseView {
      * Ignores start and end values and returns the fraction itself. The animated value therefore
      * runs 0 to 1 along the interpolator, whatever ofObject was given.
      */
-    public static class MyTypeEvaluator implements TypeEvaluator<Float> {
+    public static class FractionEvaluator implements TypeEvaluator<Float> {
         @Override
         public Float evaluate(float fraction, Float startValue, Float endValue) {
             return fraction;
@@ -144,15 +144,15 @@ public class SettingPageView extends SettingPageBaseView {
         private boolean isDark;
         private SettingPalettesViewParam settingPalettesViewParam;
 
-        SettingItemAdapter(Context context, List<SettingItem> list, LatinIME keyboardActionListener, SettingPageActionListener settingPageActionListener, SharedPreferences mSharedPreferences, boolean isDark, SettingPalettesViewParam mSettingPaletteViewParam) {
+        SettingItemAdapter(Context context, List<SettingItem> list, LatinIME keyboardActionListener, SettingPageActionListener settingPageActionListener, SharedPreferences sharedPreferences, boolean isDark, SettingPalettesViewParam settingPalettesViewParam) {
             this.mLayoutInflater = LayoutInflater.from(context);
             this.context = context;
             this.list = list;
             this.keyboardActionListener = keyboardActionListener;
             this.settingPageActionListener = settingPageActionListener;
-            this.mSharedPreferences = mSharedPreferences;
+            this.mSharedPreferences = sharedPreferences;
             this.isDark = isDark;
-            this.settingPalettesViewParam = mSettingPaletteViewParam;
+            this.settingPalettesViewParam = settingPalettesViewParam;
         }
 
         @Override
@@ -196,13 +196,13 @@ public class SettingPageView extends SettingPageBaseView {
         private boolean isDark;
         private SettingPalettesViewParam settingPalettesViewParam;
 
-        SettingItemViewHolder(Context context, View itemView, boolean isDark, SettingPalettesViewParam mSettingPaletteViewParam) {
+        SettingItemViewHolder(Context context, View itemView, boolean isDark, SettingPalettesViewParam settingPalettesViewParam) {
             super(itemView);
             this.context = context;
             this.isDark = isDark;
-            this.settingPalettesViewParam = mSettingPaletteViewParam;
-            mName = (TextView) itemView.findViewById(R.id.setting_name);
-            mIcon = (AppCompatImageView) itemView.findViewById(R.id.setting_icon);
+            this.settingPalettesViewParam = settingPalettesViewParam;
+            mName = itemView.findViewById(R.id.setting_name);
+            mIcon = itemView.findViewById(R.id.setting_icon);
             itemView.setOnClickListener(this);
         }
 
@@ -216,13 +216,13 @@ public class SettingPageView extends SettingPageBaseView {
             // Margins are set on every bind, so a recycled holder drops the last-row margin when
             // it moves to another row.
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mName.getLayoutParams();
-            int name_margin_bottom = 0;
+            int nameMarginBottom = 0;
             if (isLastLine) {
                 //最后一行
-                name_margin_bottom = (int) (context.getResources().getDisplayMetrics().density * 22f);
+                nameMarginBottom = (int) (context.getResources().getDisplayMetrics().density * 22f);
             }
-            int name_margin_top = (int) (context.getResources().getDisplayMetrics().density * 5f);
-            layoutParams.setMargins(0, name_margin_top, 0, name_margin_bottom);
+            int nameMarginTop = (int) (context.getResources().getDisplayMetrics().density * 5f);
+            layoutParams.setMargins(0, nameMarginTop, 0, nameMarginBottom);
             mName.setLayoutParams(layoutParams);
 
             mName.setText(settingItem.getName());
@@ -295,10 +295,10 @@ public class SettingPageView extends SettingPageBaseView {
             }
             // Icon tint and label colour share one ColorStateList, so they always change state
             // together.
-            ColorStateList createColorStateList = Utils.createColorStateList(settingPalettesViewParam.contentColor, settingPalettesViewParam.contentDisabledColor);
-            mIcon.setSupportImageTintList(createColorStateList);
+            ColorStateList colorStateList = Utils.createColorStateList(settingPalettesViewParam.contentColor, settingPalettesViewParam.contentDisabledColor);
+            mIcon.setSupportImageTintList(colorStateList);
             mIcon.setImageDrawable(drawable);
-            mName.setTextColor(createColorStateList);
+            mName.setTextColor(colorStateList);
         }
 
         @Override
