@@ -156,14 +156,14 @@ public class SettingPageEmojiView extends SettingPageSecondaryView implements On
                     // 1dp stroke is drawn. Padding equal to the stroke keeps the image from
                     // covering the border, and clicks report state 1.
                     if (quickTextKeyFactory.getEnabledAddOnPkg().equals(list.get(position - 1))) {
-                        Drawable wrapDrawable = getContext().getResources().getDrawable(R.drawable.ic_setting_item_selected);
-                        wrapDrawable.setColorFilter(mSettingPaletteViewParam.contentColor, PorterDuff.Mode.SRC_IN);
+                        Drawable checkDrawable = getContext().getResources().getDrawable(R.drawable.ic_setting_item_selected);
+                        checkDrawable.setColorFilter(mSettingPaletteViewParam.contentColor, PorterDuff.Mode.SRC_IN);
                         emojiViewHolder.itemEmojiStatus.setVisibility(View.VISIBLE);
-                        emojiViewHolder.itemEmojiStatus.setImageDrawable(wrapDrawable);
-                        int size = ScreenUtil.dip2px(mContext, 1);
-                        drawable.setStroke(size, settingPalettesViewParam.contentColor);
+                        emojiViewHolder.itemEmojiStatus.setImageDrawable(checkDrawable);
+                        int strokeWidth = ScreenUtil.dip2px(mContext, 1);
+                        drawable.setStroke(strokeWidth, settingPalettesViewParam.contentColor);
                         emojiViewHolder.itemEmojiImage.setBackground(drawable);
-                        emojiViewHolder.itemEmojiImage.setPadding(size, size, size, size);
+                        emojiViewHolder.itemEmojiImage.setPadding(strokeWidth, strokeWidth, strokeWidth, strokeWidth);
                         setItemClickEvent(emojiViewHolder, position - 1, 1);
                     } else {
                         emojiViewHolder.itemEmojiStatus.setVisibility(View.GONE);
