@@ -24,11 +24,11 @@ public class KeyboardAboutActivity extends KeyboardBaseActivity implements View.
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.keyboard_about_app);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.title_rel);
+        Toolbar toolbar = findViewById(R.id.title_rel);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setTitle((int) R.string.melons_about);
+            getSupportActionBar().setTitle(R.string.melons_about);
         }
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
         findViewById(R.id.about_email).setOnClickListener(this);
@@ -36,8 +36,8 @@ public class KeyboardAboutActivity extends KeyboardBaseActivity implements View.
         findViewById(R.id.gdpr_parent).setOnClickListener(this);
         findViewById(R.id.feedback_settings).setOnClickListener(this);
         findViewById(R.id.share_settings).setOnClickListener(this);
-        TextView textView = (TextView) findViewById(R.id.about_version);
-        this.switchCompat = (SwitchCompat) findViewById(R.id.gdpr_switch);
+        TextView textView = findViewById(R.id.about_version);
+        this.switchCompat = findViewById(R.id.gdpr_switch);
         // The switch shows on for every status except NON_PERSONALIZED, including UNKNOWN.
         this.switchCompat.setChecked(GDPRHelper.getGDPRConsentStatus(getApplicationContext()) != ConsentStatus.NON_PERSONALIZED);
         // A click listener, not a change listener, so tapping the switch opens the consent dialog.
@@ -54,20 +54,14 @@ public class KeyboardAboutActivity extends KeyboardBaseActivity implements View.
     }
 
     /**
-     * Hides the data-protection row and its divider (8 = GONE) while consent is UNKNOWN, and shows
-     * them (0 = VISIBLE) otherwise. Does nothing before onCreate has bound the switch.
+     * Hides the data-protection row and its divider while consent is UNKNOWN, and shows them
+     * otherwise. Does nothing before onCreate has bound the switch.
      */
     public void refreshDataCollectUI() {
-        ConsentStatus gDPRConsentStatus = GDPRHelper.getGDPRConsentStatus(getApplicationContext());
+        ConsentStatus consentStatus = GDPRHelper.getGDPRConsentStatus(getApplicationContext());
         if (this.switchCompat != null) {
-            View findViewById = findViewById(R.id.gdpr_parent);
-            boolean z = false;
-            findViewById.setVisibility(gDPRConsentStatus == ConsentStatus.UNKNOWN ? 8 : 0);
-            View findViewById2 = findViewById(R.id.gdpr_divider);
-            if (gDPRConsentStatus != ConsentStatus.UNKNOWN) {
-                z = true;
-            }
-            findViewById2.setVisibility(z ? 0 : 8);
+            findViewById(R.id.gdpr_parent).setVisibility(consentStatus == ConsentStatus.UNKNOWN ? View.GONE : View.VISIBLE);
+            findViewById(R.id.gdpr_divider).setVisibility(consentStatus == ConsentStatus.UNKNOWN ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -91,11 +85,11 @@ public class KeyboardAboutActivity extends KeyboardBaseActivity implements View.
                 // Analytics collection is turned off only for NON_PERSONALIZED, and the switch is
                 // synced to the chosen status.
                 GDPRHelper.showConsentDialog(this, "#53D41E", consentStatus -> {
-                    FirebaseAnalytics instance = FirebaseAnalytics.getInstance(getApplicationContext());
+                    FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(getApplicationContext());
                     if (consentStatus == ConsentStatus.NON_PERSONALIZED) {
-                        instance.setAnalyticsCollectionEnabled(false);
+                        analytics.setAnalyticsCollectionEnabled(false);
                     } else {
-                        instance.setAnalyticsCollectionEnabled(true);
+                        analytics.setAnalyticsCollectionEnabled(true);
                     }
                     switchCompat.setChecked(consentStatus != ConsentStatus.NON_PERSONALIZED);
                 });
@@ -114,11 +108,10 @@ public class KeyboardAboutActivity extends KeyboardBaseActivity implements View.
      * Failures such as having no app to handle the link are only logged, so the screen does not
      * crash.
      */
-    private void openService(String str) {
+    private void openService(String url) {
         try {
-            Uri parse = Uri.parse(str);
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(parse);
+            intent.setData(Uri.parse(url));
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -127,11 +120,11 @@ public class KeyboardAboutActivity extends KeyboardBaseActivity implements View.
 
     private void sendEmail() {
         try {
-            Intent intent = new Intent("android.intent.action.SEND");
+            Intent intent = new Intent(Intent.ACTION_SEND);
             // The message/rfc822 type narrows the chooser to email apps. The recipient comes from
             // a string resource.
             intent.setType("message/rfc822");
-            intent.putExtra("android.intent.extra.EMAIL", new String[]{getString(R.string.melons_email_address)});
+            intent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.melons_email_address)});
             startActivity(Intent.createChooser(intent, "Send Email"));
         } catch (Exception e) {
             e.printStackTrace();
@@ -141,11 +134,11 @@ public class KeyboardAboutActivity extends KeyboardBaseActivity implements View.
     private void shareToMore() {
         try {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.SEND");
+            intent.setAction(Intent.ACTION_SEND);
             intent.setType("text/plain");
-            intent.putExtra("android.intent.extra.SUBJECT", getString(R.string.melons_share));
+            intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.melons_share));
             // melons_share_summary takes the app name as its format argument.
-            intent.putExtra("android.intent.extra.TEXT", String.format(getString(R.string.melons_share_summary), new Object[]{getString(R.string.keyboard_app_name)}));
+            intent.putExtra(Intent.EXTRA_TEXT, String.format(getString(R.string.melons_share_summary), getString(R.string.keyboard_app_name)));
             startActivity(Intent.createChooser(intent, getString(R.string.melons_share)));
         } catch (Exception e) {
             e.printStackTrace();

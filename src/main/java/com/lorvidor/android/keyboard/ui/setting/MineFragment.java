@@ -124,11 +124,11 @@ public class MineFragment extends ToolbarBaseFragment implements View.OnClickLis
 
 
     /**
-     * The title value is sent under the "SETTING_PAGE" extra key, not as display text.
+     * The page number travels in the "SETTING_PAGE" extra.
      */
-    private void startSettingTweaksActivity(Activity activity, int title) {
+    private void startSettingTweaksActivity(Activity activity, int page) {
         Intent intent = new Intent(activity, SettingTweaksActivity.class);
-        intent.putExtra("SETTING_PAGE", title);
+        intent.putExtra("SETTING_PAGE", page);
         startActivity(intent);
     }
 

@@ -27,7 +27,7 @@ import com.lorvidor.android.keyboard.utils.Utils;
  */
 public class SettingTweaksActivity extends KeyboardBaseActivity implements PreferenceFragment.OnPreferenceStartFragmentCallback {
     private InputMethodManager mInputMethodManager;
-    private int flag;
+    private int settingPage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +45,7 @@ public class SettingTweaksActivity extends KeyboardBaseActivity implements Prefe
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
         //get setting page flag
-        flag = getIntent().getExtras().getInt("SETTING_PAGE");
+        settingPage = getIntent().getExtras().getInt("SETTING_PAGE");
         // Shows the input method for the focused view. Pages 5 and 6 also log an analytics event;
         // other pages log nothing.
         findViewById(R.id.show_keyboard).setOnClickListener(v -> {
@@ -59,9 +59,9 @@ public class SettingTweaksActivity extends KeyboardBaseActivity implements Prefe
                 // view, nothing is shown.
                 mInputMethodManager.showSoftInput(view, InputMethodManager.SHOW_FORCED);
             }
-            if (flag == 5) {
+            if (settingPage == 5) {
                 AnalysisHelper.onEvent(this, "ShowKeyboardDisplay");
-            } else if (flag == 6) {
+            } else if (settingPage == 6) {
                 AnalysisHelper.onEvent(this, "ShowKeyboardEffect");
             }
 
@@ -80,7 +80,7 @@ public class SettingTweaksActivity extends KeyboardBaseActivity implements Prefe
      */
     protected Fragment createRootFragmentInstance() {
 
-        switch (flag) {
+        switch (settingPage) {
             case 7:
                 if (getSupportActionBar() != null) {
                     getSupportActionBar().setDisplayHomeAsUpEnabled(true);

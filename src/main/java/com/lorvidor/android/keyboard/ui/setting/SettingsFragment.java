@@ -30,8 +30,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             final LayoutInflater inflater,
             final ViewGroup container,
             final Bundle savedInstanceState) {
-        final View v = inflater.inflate(R.layout.melons_fragment_settings, container, false);
-        return v;
+        return inflater.inflate(R.layout.melons_fragment_settings, container, false);
     }
 
     @Override
@@ -73,18 +72,18 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     if (getActivity() != null && !getActivity().isFinishing()) {
                         // isDestroyed() exists only from API 17, so older devices rely on the
                         // isFinishing() check alone.
-                        if (Build.VERSION.SDK_INT < 17 || !getActivity().isDestroyed()) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !getActivity().isDestroyed()) {
                             // The dialog appears only for EEA users who have not chosen yet, so a
                             // recorded choice is never asked again.
                             if (consentInfoStatus == ConsentInfoStatus.EEA && GDPRHelper.getGDPRConsentStatus(getActivity()) == ConsentStatus.UNKNOWN) {
                                 GDPRHelper.showConsentDialog(getActivity(), "#53D41E", newStatus -> {
-                                    final FirebaseAnalytics instance = FirebaseAnalytics.getInstance(getActivity());
+                                    final FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(getActivity());
                                     // Only a non-personalized choice turns analytics off; any
                                     // other result turns it on.
                                     if (newStatus == ConsentStatus.NON_PERSONALIZED) {
-                                        instance.setAnalyticsCollectionEnabled(false);
+                                        analytics.setAnalyticsCollectionEnabled(false);
                                     } else {
-                                        instance.setAnalyticsCollectionEnabled(true);
+                                        analytics.setAnalyticsCollectionEnabled(true);
                                     }
                                 });
                             }
