@@ -94,25 +94,25 @@ public class KeyboardBaseActivity extends AppCompatActivity {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         boolean isEnabled = SetupSupport.isThisKeyboardEnabled(context, imm);
         if (isEnabled) {
-            Intent backToForgeground = new Intent(this, getClass());
+            Intent backToForeground = new Intent(this, getClass());
             // CLEAR_TOP with SINGLE_TOP reuses an existing instance and delivers onNewIntent to it
             // rather than stacking a new copy.
-            backToForgeground.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
+            backToForeground.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            startActivity(backToForgeground);
+            startActivity(backToForeground);
 
             // Stops polling once the keyboard is enabled.
             handler.removeCallbacks(task);
             // Waits 500 ms before checking the default input method. Only if this keyboard is not
             // the default does it open the picker, show the step hint and broadcast
-            // KEYBAORD_ENABLE_ACTION.
+            // KEYBOARD_ENABLE_ACTION.
             handler.postDelayed(() -> {
                 boolean isSetAsDefault = SetupSupport.isThisKeyboardSetAsDefaultIME(context, imm);
                 if (!isSetAsDefault) {
                     imm.showInputMethodPicker();
                     CustomToast toast = new CustomToast(context);
                     toast.showCustomToast(true, String.format(context.getResources().getString(R.string.step2_text), getString(R.string.keyboard_app_name).toUpperCase()));
-                    Intent intent = new Intent(ToolbarBaseFragment.KEYBAORD_ENABLE_ACTION);
+                    Intent intent = new Intent(ToolbarBaseFragment.KEYBOARD_ENABLE_ACTION);
                     context.sendBroadcast(intent);
                 }
             }, 500);

@@ -40,7 +40,7 @@ public abstract class ToolbarBaseFragment extends BaseFragment{
     protected int mFrom = 0;
     private AppBarLayout mAppBarLayout;
     private int mToolBarHeight;
-    public static String KEYBAORD_ENABLE_ACTION = "keyboard.enable.action";
+    public static String KEYBOARD_ENABLE_ACTION = "keyboard.enable.action";
     private TextView mActivateBanner;
 
     /**
@@ -84,7 +84,7 @@ public abstract class ToolbarBaseFragment extends BaseFragment{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        getActivity().registerReceiver(mBroadcastReceiver, new IntentFilter(KEYBAORD_ENABLE_ACTION));
+        getActivity().registerReceiver(mBroadcastReceiver, new IntentFilter(KEYBOARD_ENABLE_ACTION));
     }
 
     @Override
@@ -103,7 +103,7 @@ public abstract class ToolbarBaseFragment extends BaseFragment{
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initToolBar(view);
-        mActivateBanner = (TextView) view.findViewById(R.id.activate_banner);
+        mActivateBanner = view.findViewById(R.id.activate_banner);
         mActivateBanner.setText(String.format(getString(R.string.active_keyboard_msg),
                 getString(R.string.keyboard_app_name)));
         final Context context = getActivity();
@@ -123,12 +123,12 @@ public abstract class ToolbarBaseFragment extends BaseFragment{
             } else {
                 // When the keyboard is already enabled, the default IME is chosen in the system
                 // picker, so polling is started before the picker opens.
-                getActivity().sendBroadcast(new Intent(KEYBAORD_ENABLE_ACTION));
+                getActivity().sendBroadcast(new Intent(KEYBOARD_ENABLE_ACTION));
                 imm.showInputMethodPicker();
                 CustomToast toast = new CustomToast(context);
                 toast.showCustomToast(true, String.format(context.getResources().getString(R.string.step2_text),
                         context.getString(R.string.keyboard_app_name).toUpperCase()));
-                context.sendBroadcast(new Intent(KEYBAORD_ENABLE_ACTION));
+                context.sendBroadcast(new Intent(KEYBOARD_ENABLE_ACTION));
             }
         });
     }
@@ -159,7 +159,7 @@ public abstract class ToolbarBaseFragment extends BaseFragment{
 
     private void initToolBar(View view) {
         mAppBarLayout = view.findViewById(R.id.app_bar);
-        mToolbar = (Toolbar) view.findViewById(R.id.toolbar_main);
+        mToolbar = view.findViewById(R.id.toolbar_main);
         mToolbar.setTitle(null);
         mToolbar.setTitleTextColor(Color.WHITE);
         mToolbar.setLogo(PurchaseUtil.isSubscribed(KiwiApplication.getContext())
