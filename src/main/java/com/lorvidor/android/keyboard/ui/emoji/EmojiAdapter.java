@@ -68,8 +68,7 @@ public class EmojiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 themeViewHolder.imageView.setImageDrawable(PlaceHolderUtils.getInstance().getPlaceHolder(context, position));
 
                 ThemeDataItemVo themeDataItemVo = mThemeDataItemVos.get(position).getThemeDataItemVo();
-                themeDataItemVo.getPreview_image_urls();
-                String promotion_image = themeDataItemVo.getPromotion_image();
+                String promotionImage = themeDataItemVo.getPromotion_image();
                 String packageName = themeDataItemVo.getPackage_name();
                 themeViewHolder.smileyLoadingView.setVisibility(View.VISIBLE);
                 themeViewHolder.smileyLoadingView.start();
@@ -80,7 +79,7 @@ public class EmojiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     themeViewHolder.dynamicBackgroundSign.setVisibility(View.GONE);
                 }
 
-                if (!TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(promotion_image)) {
+                if (!TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(promotionImage)) {
                     if (glide == null) {
                         glide = Glide.with(context);
                     }
@@ -157,12 +156,12 @@ public class EmojiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public ThemeViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.keyboard_main_item_image);
-            downLoadIcon = (ImageView) itemView.findViewById(R.id.download_icon);
-            dynamicBackgroundSign = (ImageView) itemView.findViewById(R.id.dynamic_sign);
-            container = (RelativeLayout) itemView.findViewById(R.id.ll_container);
-            smileyLoadingView = (SmileyLoadingView) itemView.findViewById(R.id.loading_view);
-            contentView = (CardView) itemView.findViewById(R.id.content_view);
+            imageView = itemView.findViewById(R.id.keyboard_main_item_image);
+            downLoadIcon = itemView.findViewById(R.id.download_icon);
+            dynamicBackgroundSign = itemView.findViewById(R.id.dynamic_sign);
+            container = itemView.findViewById(R.id.ll_container);
+            smileyLoadingView = itemView.findViewById(R.id.loading_view);
+            contentView = itemView.findViewById(R.id.content_view);
         }
     }
 }

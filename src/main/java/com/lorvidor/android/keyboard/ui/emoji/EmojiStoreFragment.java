@@ -90,7 +90,7 @@ public class EmojiStoreFragment extends BaseFragment implements CustomFooterView
     }
 
     private void initView(View contentView) {
-        recyclerView = (XRecyclerView) contentView.findViewById(R.id.recycler_view);
+        recyclerView = contentView.findViewById(R.id.recycler_view);
     }
 
     private void initRecyclerView() {

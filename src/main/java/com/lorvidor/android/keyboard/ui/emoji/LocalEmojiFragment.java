@@ -51,7 +51,7 @@ public class LocalEmojiFragment extends BaseFragment implements OnEmojiItemClick
         // The host activity must implement OnActivityChangeListener, or this cast throws
         // ClassCastException.
         this.listener = (OnActivityChangeListener) getActivity();
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         // Must be assigned before the EmojiAdapter is built, because the adapter constructor reads
         // the theme package list from this factory.
         this.quickTextKeyFactory = KiwiApplication.getQuickTextKeyFactory(getActivity());
@@ -63,11 +63,11 @@ public class LocalEmojiFragment extends BaseFragment implements OnEmojiItemClick
         recyclerView.setAdapter(this.emojiAdapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrolled(RecyclerView recyclerView, int i, int i2) {
-                super.onScrolled(recyclerView, i, i2);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Only scrolls of more than 20 px in one step hide the keyboard and float button,
                 // so small jitters leave them alone.
-                if (Math.abs(i2) > 20) {
+                if (Math.abs(dy) > 20) {
                     LocalEmojiFragment.this.listener.hideKeyboard();
                     LocalEmojiFragment.this.listener.hideFloatButton();
                 }
@@ -84,30 +84,29 @@ public class LocalEmojiFragment extends BaseFragment implements OnEmojiItemClick
     @Override 
     public void onPause() {
         super.onPause();
-        InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         View currentFocus = getActivity().getCurrentFocus();
-        if (!(currentFocus == null || inputMethodManager == null)) {
-            // Flag 2 is HIDE_NOT_ALWAYS, so a keyboard the user opened explicitly is not forced
-            // closed.
-            inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 2);
+        if (currentFocus != null && inputMethodManager != null) {
+            // HIDE_NOT_ALWAYS: a keyboard the user opened explicitly is not forced closed.
+            inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
     @Override 
-    public void onEmojiItemClick(View view, int i, ImageView imageView, String str, int i2) {
+    public void onEmojiItemClick(View view, int position, ImageView statusView, String emojiPkg, int state) {
         if (!Utils.preClickCheck(getActivity())) {
             return;
         }
-        // Type 0 means the tapped theme is not the active one. Type 1, the active theme, skips
+        // State 0 means the tapped theme is not the active one. State 1, the active theme, skips
         // applying and the toast but is still logged and still hides the keyboard.
-        if (i2 == 0) {
+        if (state == 0) {
             if (this.quickTextKeyFactory != null) {
-                this.quickTextKeyFactory.setEmojiTheme(str);
+                this.quickTextKeyFactory.setEmojiTheme(emojiPkg);
                 this.emojiAdapter.notifyDataSetChanged();
             }
             Toast.makeText(getActivity(), getActivity().getString(R.string.apply_notification), Toast.LENGTH_SHORT).show();
         }
-        AnalysisHelper.onEvent(getActivity(), "MineEmojiOnItemClick", str);
+        AnalysisHelper.onEvent(getActivity(), "MineEmojiOnItemClick", emojiPkg);
         this.listener.hideKeyboard();
     }
 
@@ -115,9 +114,8 @@ public class LocalEmojiFragment extends BaseFragment implements OnEmojiItemClick
      * Does nothing until onViewCreated has built the adapter.
      */
     public void refreshAdapter() {
-        EmojiAdapter emojiAdapter2 = this.emojiAdapter;
-        if (emojiAdapter2 != null) {
-            emojiAdapter2.notifyChanged();
+        if (this.emojiAdapter != null) {
+            this.emojiAdapter.notifyChanged();
         }
     }
 
@@ -129,24 +127,24 @@ public class LocalEmojiFragment extends BaseFragment implements OnEmojiItemClick
         private OnEmojiItemClickListener onEmojiItemClickListener;
         private int padding;
 
-        public EmojiAdapter(Context context2) {
-            this.context = context2;
-            this.padding = ScreenUtil.dip2px(context2, 4.0f);
+        public EmojiAdapter(Context context) {
+            this.context = context;
+            this.padding = ScreenUtil.dip2px(context, 4.0f);
             // Two columns with six paddings between and around them. At 1080 px width and 12 px
             // padding (4dp at density 3): (1080 - 72) / 2 = 504 wide, and 504 * 2 / 3 = 336 high.
-            this.itemWidth = (ScreenUtil.getScreenWidth(context2) - (this.padding * 6)) / 2;
+            this.itemWidth = (ScreenUtil.getScreenWidth(context) - (this.padding * 6)) / 2;
             this.itemHeight = (this.itemWidth * 2) / 3;
             this.list.addAll(LocalEmojiFragment.this.quickTextKeyFactory.getEmojiThemePkgs());
         }
 
         @Override 
-        public EmojiViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-            View viewInflate = LayoutInflater.from(LocalEmojiFragment.this.getActivity()).inflate(R.layout.item_local_emoji, parent, false);
-            RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) viewInflate.getLayoutParams();
+        public EmojiViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(LocalEmojiFragment.this.getActivity()).inflate(R.layout.item_local_emoji, parent, false);
+            RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
             layoutParams.width = this.itemWidth;
             layoutParams.height = this.itemHeight;
-            viewInflate.setLayoutParams(layoutParams);
-            return new EmojiViewHolder(viewInflate);
+            view.setLayoutParams(layoutParams);
+            return new EmojiViewHolder(view);
         }
 
         /**
@@ -166,12 +164,12 @@ public class LocalEmojiFragment extends BaseFragment implements OnEmojiItemClick
             // preview when the external preview cannot be loaded.
             Drawable placeHolder = PlaceHolderUtils.getInstance().getPlaceHolder(this.context, position);
             holder.itemEmojiImage.setImageDrawable(placeHolder);
-            // The enabled theme gets the checkmark, a 2dp primary-colour border and click type 1.
+            // The enabled theme gets the checkmark, a 2dp primary-colour border and click state 1.
             // Every other item is reset explicitly, because holders are reused.
-            if (!(LocalEmojiFragment.this.quickTextKeyFactory == null || LocalEmojiFragment.this.quickTextKeyFactory.getEnabledAddOnPkg() == null || !LocalEmojiFragment.this.quickTextKeyFactory.getEnabledAddOnPkg().equals(this.list.get(position)))) {
+            if (LocalEmojiFragment.this.quickTextKeyFactory != null && LocalEmojiFragment.this.quickTextKeyFactory.getEnabledAddOnPkg() != null && LocalEmojiFragment.this.quickTextKeyFactory.getEnabledAddOnPkg().equals(this.list.get(position))) {
                 holder.itemEmojiStatus.setVisibility(View.VISIBLE);
                 holder.itemEmojiImage.setBorderColor(ContextCompat.getColor(this.context, R.color.primary_color));
-                holder.itemEmojiImage.setBorderWidth((float) ScreenUtil.dip2px(this.context, 2.0f));
+                holder.itemEmojiImage.setBorderWidth(ScreenUtil.dip2px(this.context, 2.0f));
                 setItemClickEvent(holder, position, 1);
             }else{
                 holder.itemEmojiStatus.setVisibility(View.GONE);
@@ -180,11 +178,11 @@ public class LocalEmojiFragment extends BaseFragment implements OnEmojiItemClick
                 setItemClickEvent(holder, position, 0);
             }
             // Position 0 uses this app's own preview drawable. Other positions are separate
-            // packages, opened with flag 2 (CONTEXT_IGNORE_SECURITY). If such a package has been
+            // packages, opened with CONTEXT_IGNORE_SECURITY. If such a package has been
             // uninstalled, the placeholder stays.
             if (position != 0) {
                 try {
-                    loadExternalThemePreview(this.context.createPackageContext(this.list.get(position), 2), holder.itemEmojiImage);
+                    loadExternalThemePreview(this.context.createPackageContext(this.list.get(position), Context.CONTEXT_IGNORE_SECURITY), holder.itemEmojiImage);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -193,10 +191,10 @@ public class LocalEmojiFragment extends BaseFragment implements OnEmojiItemClick
             }
         }
 
-        private void setItemClickEvent(EmojiViewHolder holder, int position, int type) {
+        private void setItemClickEvent(EmojiViewHolder holder, int position, int state) {
             // The status ImageView is passed as the image argument. The package name is read from
             // the list at click time, using the position captured at bind.
-            holder.itemEmojiImage.setOnClickListener(view -> onEmojiItemClickListener.onEmojiItemClick(view, position, holder.itemEmojiStatus, list.get(position), type));
+            holder.itemEmojiImage.setOnClickListener(view -> onEmojiItemClickListener.onEmojiItemClick(view, position, holder.itemEmojiStatus, list.get(position), state));
         }
 
         @Override
@@ -204,19 +202,19 @@ public class LocalEmojiFragment extends BaseFragment implements OnEmojiItemClick
             return this.list.size();
         }
 
-        public void setOnEmojiItemClickListener(OnEmojiItemClickListener onEmojiItemClickListener2) {
-            this.onEmojiItemClickListener = onEmojiItemClickListener2;
+        public void setOnEmojiItemClickListener(OnEmojiItemClickListener onEmojiItemClickListener) {
+            this.onEmojiItemClickListener = onEmojiItemClickListener;
         }
 
         /**
          * Looks up a drawable named keyboard_emoji_preview inside the theme package. If there is
          * none (id 0), the current image is left unchanged.
          */
-        private void loadExternalThemePreview(Context context2, ImageView imageView) {
-            int identifier = context2.getResources().getIdentifier("keyboard_emoji_preview", "drawable", context2.getPackageName());
+        private void loadExternalThemePreview(Context packageContext, ImageView imageView) {
+            int identifier = packageContext.getResources().getIdentifier("keyboard_emoji_preview", "drawable", packageContext.getPackageName());
             Drawable drawable;
             if (identifier != 0) {
-                drawable = ContextCompat.getDrawable(context2, identifier);
+                drawable = ContextCompat.getDrawable(packageContext, identifier);
             } else {
                 drawable = null;
             }
@@ -232,8 +230,8 @@ public class LocalEmojiFragment extends BaseFragment implements OnEmojiItemClick
 
         public EmojiViewHolder(View view) {
             super(view);
-            this.itemEmojiImage = (RoundedImageView) view.findViewById(R.id.item_emoji_preview);
-            this.itemEmojiStatus = (ImageView) view.findViewById(R.id.item_emoji_checkbox);
+            this.itemEmojiImage = view.findViewById(R.id.item_emoji_preview);
+            this.itemEmojiStatus = view.findViewById(R.id.item_emoji_checkbox);
         }
     }
 }
