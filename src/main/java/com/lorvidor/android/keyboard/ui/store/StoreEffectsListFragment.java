@@ -137,10 +137,10 @@ public class StoreEffectsListFragment extends BaseFragment implements SharedPref
     @Override
     public void onPause() {
         super.onPause();
-        Object inputMethodManager = getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         View focusView = getActivity().getCurrentFocus();
         if (focusView != null && inputMethodManager != null) {
-            ((InputMethodManager) inputMethodManager).hideSoftInputFromWindow(focusView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            inputMethodManager.hideSoftInputFromWindow(focusView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -150,7 +150,7 @@ public class StoreEffectsListFragment extends BaseFragment implements SharedPref
     }
 
     @Override
-    public void onFontItemClick(String fontString, int state, int position) {
+    public void onFontItemClick(String effectId, int state, int position) {
         if (!Utils.preClickCheck(getActivity())) {
             return;
         }
@@ -164,12 +164,12 @@ public class StoreEffectsListFragment extends BaseFragment implements SharedPref
         if (position == 0) {
             SharedPrefsUtil.setCLickAnimId(getContext(), "", themeAddOn.getId().toString());
         } else {
-            SharedPrefsUtil.setCLickAnimId(getContext(), fontString, themeAddOn.getId().toString());
+            SharedPrefsUtil.setCLickAnimId(getContext(), effectId, themeAddOn.getId().toString());
         }
         // Rebinds every tile so the checkmarks and each click listener's captured state follow the
         // new selection.
         effectAdapter.notifyDataSetChanged();
-        AnalysisHelper.onEvent(getActivity(), "EffectItemClick", fontString);
+        AnalysisHelper.onEvent(getActivity(), "EffectItemClick", effectId);
     }
 
     @Override
@@ -240,10 +240,10 @@ public class StoreEffectsListFragment extends BaseFragment implements SharedPref
                 }
             }
             KeyboardThemeAddOn enabledAddOn = KiwiApplication.getKeyboardThemeFactory(context).getEnabledAddOn();
-            String cLickAnimId = SharedPrefsUtil.getClickAnimId(context, enabledAddOn.getId().toString());
+            String clickAnimId = SharedPrefsUtil.getClickAnimId(context, enabledAddOn.getId().toString());
             // Compares with the id saved for the currently enabled theme, so switching themes can
             // move the checkmark.
-            if (effectList[position].equals(cLickAnimId)) {
+            if (effectList[position].equals(clickAnimId)) {
                 holder.itemCheckbox.setVisibility(View.VISIBLE);
                 setItemClickEvent(holder, position, 1);
             } else {
@@ -253,11 +253,11 @@ public class StoreEffectsListFragment extends BaseFragment implements SharedPref
         }
 
         private void setItemClickEvent(StoreEffectsListFragment.EffectViewHolder holder, int position, int state) {
-            String fontString = effectList[position];
+            String effectId = effectList[position];
             // Rebound on every bind because the selected state and position are captured when the
             // listener is created.
             holder.itemView.setOnClickListener(v -> {
-                onFontItemClickListener.onFontItemClick(fontString, state, position);
+                onFontItemClickListener.onFontItemClick(effectId, state, position);
             });
         }
 

@@ -73,10 +73,10 @@ public class StoreFontListFragment extends BaseFragment implements OnFontItemCli
     @Override
     public void onPause() {
         super.onPause();
-        Object inputMethodManager = getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         View focusView = getActivity().getCurrentFocus();
         if (focusView != null && inputMethodManager != null) {
-            ((InputMethodManager) inputMethodManager).hideSoftInputFromWindow(focusView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            inputMethodManager.hideSoftInputFromWindow(focusView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -99,11 +99,11 @@ public class StoreFontListFragment extends BaseFragment implements OnFontItemCli
             mEditText.setFocusable(true);
             mEditText.setFocusableInTouchMode(true);
             mEditText.requestFocus();
-            Object inputMethodManager = getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             // Read after requestFocus so the preview field is the view given to showSoftInput.
             View focusView = getActivity().getCurrentFocus();
             if (focusView != null && inputMethodManager != null) {
-                ((InputMethodManager) inputMethodManager).showSoftInput(focusView, 0);
+                inputMethodManager.showSoftInput(focusView, 0);
             }
             isKeyboardShow = true;
         }
@@ -116,10 +116,10 @@ public class StoreFontListFragment extends BaseFragment implements OnFontItemCli
         mEditText.setFocusable(false);
         mEditText.setFocusableInTouchMode(false);
         mEditText.clearFocus();
-        Object inputMethodManager = getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         View focusView = getActivity().getCurrentFocus();
         if (focusView != null && inputMethodManager != null) {
-            ((InputMethodManager) inputMethodManager).hideSoftInputFromWindow(focusView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            inputMethodManager.hideSoftInputFromWindow(focusView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
         isKeyboardShow = false;
 

@@ -189,15 +189,15 @@ public class StoreFragment extends ToolbarBaseFragment implements OnSubscribeLis
             }
 
             @Override
-            public IPagerTitleView getTitleView(Context context, final int i) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 ScaleTransitionPagerTitleView title = new ScaleTransitionPagerTitleView(context);
-                title.setText(mTitles.get(i).toUpperCase());
+                title.setText(mTitles.get(index).toUpperCase());
                 title.setTextSize(15);
                 title.setTypeface(mTf);
                 title.setNormalColor(getResources().getColor(R.color.index_tab_unselect_color));
                 title.setSelectedColor(getResources().getColor(R.color.kiwi_refresh));
                 // Tapping a tab moves the pager. ViewPagerHelper then syncs the indicator back.
-                title.setOnClickListener(view -> StoreFragment.this.mViewPager.setCurrentItem(i));
+                title.setOnClickListener(view -> StoreFragment.this.mViewPager.setCurrentItem(index));
                 return title;
             }
 
@@ -231,10 +231,10 @@ public class StoreFragment extends ToolbarBaseFragment implements OnSubscribeLis
         }
         // getCount() must be non-zero here, or this throws ArithmeticException. For example, a
         // 1080px screen over 5 tabs gives 216px per tab.
-        int sw = ScreenUtil.getScreenWidth(getActivity()) / navigatorAdapter.getCount();
+        int tabWidth = ScreenUtil.getScreenWidth(getActivity()) / navigatorAdapter.getCount();
         // Tabs are stretched to equal widths only if every title fits in its share. With 216px per
         // tab and a widest title of 240px, adjust mode is off and the strip scrolls instead.
-        this.mCommonNavigator.setAdjustMode(sw > indicatorWidth ? true : false);
+        this.mCommonNavigator.setAdjustMode(tabWidth > indicatorWidth);
         mIndicator.setNavigator(this.mCommonNavigator);
         // Lets pager scroll and selection drive the indicator animation.
         ViewPagerHelper.bind(mIndicator, mViewPager);

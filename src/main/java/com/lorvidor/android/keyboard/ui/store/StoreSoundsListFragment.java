@@ -26,7 +26,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lorvidor.android.keyboard.KiwiApplication;
 import com.lorvidor.android.keyboard.R;
 import com.lorvidor.android.keyboard.addons.theme.KeyboardThemeAddOn;
@@ -197,8 +196,8 @@ public class StoreSoundsListFragment extends BaseFragment implements Toolbar.OnM
     private void handleKeyboardChangeListener() {
         // When the soft keyboard reports it has closed, the field is defocused and isKeyboardShow
         // is reset, so the next selection can open it again.
-        new KeyboardChangeListener(getActivity()).setKeyBoardListener((v, keyboardHeight) -> {
-            if (!v) {
+        new KeyboardChangeListener(getActivity()).setKeyBoardListener((isShow, keyboardHeight) -> {
+            if (!isShow) {
                 hideKeyboard();
             }
         });
@@ -265,8 +264,8 @@ public class StoreSoundsListFragment extends BaseFragment implements Toolbar.OnM
     }
 
     @Override
-    public void onSoundItemClick(String soundName, int imageId, int position, String packageName) {
-        switch (imageId) {
+    public void onSoundItemClick(String soundName, int state, int position, String packageName) {
+        switch (state) {
             case 0: {
                 selectSound(soundName, packageName);
 
@@ -491,12 +490,12 @@ public class StoreSoundsListFragment extends BaseFragment implements Toolbar.OnM
 
         }
 
-        private void setItemClickEvent(@NonNull SoundViewHolder holder, int position, int imageId) {
+        private void setItemClickEvent(@NonNull SoundViewHolder holder, int position, int state) {
             // The position is captured at bind time, and the click listener is refreshed on every
             // rebind.
             holder.itemLayout.setOnClickListener(v -> {
                 onSoundItemClickListener.onSoundItemClick(soundNames.get(position),
-                        imageId, position, soundPackageNames.get(position));
+                        state, position, soundPackageNames.get(position));
             });
         }
 
