@@ -49,7 +49,7 @@ public class LanguageManageActivity extends KeyboardBaseActivity implements View
 
 
     private final Set<CharSequence> mEnabledAddOnsIds = new HashSet<>();
-    final List<LanguageData> LanguageDatas = new ArrayList<>();
+    final List<LanguageData> mLanguageDatas = new ArrayList<>();
     final List<LanguageData> mInstallLanguageDatas = new ArrayList<>();
     private SharedPreferences mPrefs;
     private LanguageAdapter mAdapter;
@@ -64,20 +64,20 @@ public class LanguageManageActivity extends KeyboardBaseActivity implements View
             public void onRequestSuccess(ConsentInfoStatus consentInfoStatus) {
                 // The consent answer can arrive after the activity has closed. isDestroyed exists
                 // only from API 17, so older devices check isFinishing alone.
-                if (LanguageManageActivity.this.isFinishing() || (Build.VERSION.SDK_INT >= 17 && LanguageManageActivity.this.isDestroyed())) {
+                if (LanguageManageActivity.this.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && LanguageManageActivity.this.isDestroyed())) {
                     return;
                 }
                 // The dialog appears only for EEA users whose consent is still unknown.
                 if (consentInfoStatus == ConsentInfoStatus.EEA && GDPRHelper.getGDPRConsentStatus(LanguageManageActivity.this.getApplicationContext()) == ConsentStatus.UNKNOWN) {
                     GDPRHelper.showConsentDialog(LanguageManageActivity.this,
                             "#53D41E", consentStatus -> {
-                                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(LanguageManageActivity.this.getApplicationContext());
+                                FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(LanguageManageActivity.this.getApplicationContext());
                                 // Non-personalized consent turns analytics collection off. Any
                                 // other answer turns it on.
                                 if (consentStatus == ConsentStatus.NON_PERSONALIZED) {
-                                    mFirebaseAnalytics.setAnalyticsCollectionEnabled(false);
+                                    analytics.setAnalyticsCollectionEnabled(false);
                                 } else {
-                                    mFirebaseAnalytics.setAnalyticsCollectionEnabled(true);
+                                    analytics.setAnalyticsCollectionEnabled(true);
                                 }
                                 SharedPrefsUtil.setGDPRRequestVersion(LanguageManageActivity.this.getApplicationContext());
                             });
@@ -119,11 +119,11 @@ public class LanguageManageActivity extends KeyboardBaseActivity implements View
     }
 
     private void initData() {
-        LanguageDatas.clear();
-        LanguageDatas.addAll(getAllLanguage());
+        mLanguageDatas.clear();
+        mLanguageDatas.addAll(getAllLanguage());
 
-        // Must follow the LanguageDatas refill, since getInstalledLanguage and getEnabledLanguage
-        // both pick their entries out of LanguageDatas.
+        // Must follow the mLanguageDatas refill, since getInstalledLanguage and getEnabledLanguage
+        // both pick their entries out of mLanguageDatas.
         mInstallLanguageDatas.clear();
         mInstallLanguageDatas.addAll(getInstalledLanguage());
 
@@ -132,7 +132,7 @@ public class LanguageManageActivity extends KeyboardBaseActivity implements View
 
         // Runs last because LanguageData.equals matches on locale and display name, so this leaves
         // only not-yet-installed languages in the "all" group. Both lists must already be filled.
-        LanguageDatas.removeAll(mInstallLanguageDatas);
+        mLanguageDatas.removeAll(mInstallLanguageDatas);
     }
 
     @Override
@@ -228,12 +228,12 @@ public class LanguageManageActivity extends KeyboardBaseActivity implements View
             // A dictionary download starts only when the locale has a dictionary and it is not
             // already on the device. The entry then moves from the "all" list to the installed
             // list.
-            LanguageData data = LanguageDatas.get(childPosition);
+            LanguageData data = mLanguageDatas.get(childPosition);
             if (LanguageUtil.isEffectiveDictionary(getApplicationContext(), data.mLocale)
                     && !LanguageUtil.isDictionaryExists(getApplicationContext(), data.mLocale)) {
                 LanguageUtil.startDownloadDictionary(getApplicationContext(), data.mLocale);
             }
-            LanguageDatas.remove(data);
+            mLanguageDatas.remove(data);
             mInstallLanguageDatas.add(data);
             mEnabledAddOnsIds.add(data.mLocale);
             AnalysisHelper.onEvent(this, "AddLanguage", data.mLocale.trim());
@@ -302,7 +302,7 @@ public class LanguageManageActivity extends KeyboardBaseActivity implements View
         Map<String, String> layoutMap = AdditionalSubtypeUtils.getLayoutMap(
                 Settings.readCurrentSubtypes(mPrefs, getResources()));
 
-        final List<LanguageData> as = new ArrayList<>();
+        final List<LanguageData> installed = new ArrayList<>();
         // On first launch, install and enable the current subtype's language
         if (getInitState() == 1) {
             RichInputMethodSubtype richInputMethodSubtype = RichInputMethodManager.getInstance().getCurrentSubtype();
@@ -317,8 +317,8 @@ public class LanguageManageActivity extends KeyboardBaseActivity implements View
         }
         // mEnabledAddOnsIds is refilled only after this method returns, so this check sees
         // whatever the set held before; on the call from onCreate it is empty.
-        for (LanguageData data : LanguageDatas) {
-            if (as.contains(data.mLocale) || !isAddInstalled(data.mLocale) || mEnabledAddOnsIds.contains(data.mLocale))
+        for (LanguageData data : mLanguageDatas) {
+            if (installed.contains(data.mLocale) || !isLanguageInstalled(data.mLocale) || mEnabledAddOnsIds.contains(data.mLocale))
                 continue;
             // The stored layout comes from the saved subtype string, keyed by locale. When none is
             // saved, the first supported layout is used, and the text is uppercased for display.
@@ -329,16 +329,16 @@ public class LanguageManageActivity extends KeyboardBaseActivity implements View
             if (!TextUtils.isEmpty(layout)) {
                 data.mLayout = layout.toUpperCase();
             }
-            as.add(data);
+            installed.add(data);
 
         }
 
-        return Collections.unmodifiableList(as);
+        return Collections.unmodifiableList(installed);
     }
 
     private Set<CharSequence> getEnabledLanguage() {
         final Set<CharSequence> ids = new HashSet<>();
-        for (LanguageData data : LanguageDatas) {
+        for (LanguageData data : mLanguageDatas) {
             if (isAddOnEnabled(data.mLocale)) {
                 ids.add(data.mLocale);
             }
@@ -375,7 +375,7 @@ public class LanguageManageActivity extends KeyboardBaseActivity implements View
      * Per-language flags are stored as "language_installed_" or "language_enabled_" followed by
      * the locale. A missing installed flag means not installed.
      */
-    private boolean isAddInstalled(CharSequence keyboardAddOnId) {
+    private boolean isLanguageInstalled(CharSequence keyboardAddOnId) {
         return mSharedPreferences.getBoolean(
                 "language_installed_" + keyboardAddOnId, false);
     }
@@ -489,7 +489,7 @@ public class LanguageManageActivity extends KeyboardBaseActivity implements View
             if (groupPosition == 0) {
                 return mInstallLanguageDatas.size();
             }
-            return LanguageDatas.size();
+            return mLanguageDatas.size();
         }
 
         @Override
@@ -497,7 +497,7 @@ public class LanguageManageActivity extends KeyboardBaseActivity implements View
             if (groupPosition == 0) {
                 return mInstallLanguageDatas.get(childPosition).mDisplay.trim();
             }
-            return LanguageDatas.get(childPosition).mDisplay.trim();
+            return mLanguageDatas.get(childPosition).mDisplay.trim();
         }
 
         @Override
@@ -544,13 +544,11 @@ public class LanguageManageActivity extends KeyboardBaseActivity implements View
                     Drawable drawableLeft = ContextCompat.getDrawable(context, R.drawable.ic_language_type_disabled);
                     holder.mDesc.setCompoundDrawablesWithIntrinsicBounds(drawableLeft, null, null, null);
                 }
-                String s = mInstallLanguageDatas.get(childPosition).mDisplay;
-
-                holder.mDisplayName.setText(s);
+                holder.mDisplayName.setText(mInstallLanguageDatas.get(childPosition).mDisplay);
             } else {
                 // Rows in the "all" group never show a layout.
                 holder.mLanguageCheck.setImageResource(R.drawable.choose_la_selected);
-                holder.mDisplayName.setText(LanguageDatas.get(childPosition).mDisplay);
+                holder.mDisplayName.setText(mLanguageDatas.get(childPosition).mDisplay);
                 holder.mDesc.setVisibility(View.INVISIBLE);
                 Drawable drawableLeft = ContextCompat.getDrawable(context, R.drawable.ic_language_type_disabled);
                 holder.mDesc.setCompoundDrawablesWithIntrinsicBounds(drawableLeft, null, null, null);

@@ -132,14 +132,14 @@ public class SettingFontListActivity extends KeyboardBaseActivity implements OnF
     }
 
     @Override
-    public void onFontItemClick(String defaultFontName, int getFlag, int position) {
+    public void onFontItemClick(String fontName, int state, int position) {
         // Choosing a regular font always resets the cool font to "cool_font_default". Tapping the
         // current font saves nothing, but it still logs and opens the preview.
-        if(0 == getFlag) {
+        if(0 == state) {
             if(0==position) {
                 SharedPrefsUtil.setKeyboardFontName(this, "default_system_font");
             }else {
-                SharedPrefsUtil.setKeyboardFontName(this, defaultFontName);
+                SharedPrefsUtil.setKeyboardFontName(this, fontName);
             }
             SharedPrefsUtil.setKeyboardCoolFontName(this, "cool_font_default");
             fontAdapter.notifyDataSetChanged();
@@ -219,8 +219,8 @@ public class SettingFontListActivity extends KeyboardBaseActivity implements OnF
             if(fontList.get(position).equals(SharedPrefsUtil.getKeyboardFontName(context, "default_system_font"))) {
                 holder.itemCheckbox.setImageResource(R.drawable.choose_emoji_selected);
                 holder.itemLinearLayoutView.setBackground(ContextCompat.getDrawable(SettingFontListActivity.this, R.drawable.setting_page_layout_item_selected_purple_bg));
-                // Flag 1 marks the already-selected item. onFontItemClick only saves when the flag
-                // is 0.
+                // State 1 marks the already-selected item. onFontItemClick only saves when the
+                // state is 0.
                 setItemClickEvent(holder, position, 1);
             } else {
                 holder.itemCheckbox.setImageResource(R.drawable.choose_emoji_unselected);
@@ -229,8 +229,8 @@ public class SettingFontListActivity extends KeyboardBaseActivity implements OnF
             }
         }
 
-        private void setItemClickEvent(FontViewHolder holder, int position, int getFlag) {
-            holder.itemLinearLayoutView.setOnClickListener(layout-> onFontItemClickListener.onFontItemClick(fontList.get(position), getFlag, position));
+        private void setItemClickEvent(FontViewHolder holder, int position, int state) {
+            holder.itemLinearLayoutView.setOnClickListener(layout-> onFontItemClickListener.onFontItemClick(fontList.get(position), state, position));
         }
 
         @Override

@@ -229,10 +229,10 @@ public class SettingSoundsListActivity extends KeyboardBaseActivity implements T
         super.onPause();
         // Hides the input method for the focused view so it does not stay open after the activity
         // leaves the foreground.
-        Object service = this.getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
         View view = this.getCurrentFocus();
-        if (view != null && service != null) {
-            ((InputMethodManager) service).hideSoftInputFromWindow(view.getWindowToken(),
+        if (view != null && imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
@@ -266,10 +266,10 @@ public class SettingSoundsListActivity extends KeyboardBaseActivity implements T
             mEditText.setFocusable(true);
             mEditText.setFocusableInTouchMode(true);
             mEditText.requestFocus();
-            Object service = this.getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
             View view = this.getCurrentFocus();
-            if (view != null && service != null) {
-                ((InputMethodManager) service).showSoftInput(view, 0);
+            if (view != null && imm != null) {
+                imm.showSoftInput(view, 0);
             }
             isKeyboardShow = true;
         }
@@ -284,10 +284,10 @@ public class SettingSoundsListActivity extends KeyboardBaseActivity implements T
         mEditText.setFocusable(false);
         mEditText.setFocusableInTouchMode(false);
         mEditText.clearFocus();
-        Object service = this.getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
         View view = this.getCurrentFocus();
-        if (view != null && service != null) {
-            ((InputMethodManager) service).hideSoftInputFromWindow(view.getWindowToken(),
+        if (view != null && imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
         }
         isKeyboardShow = false;
@@ -458,7 +458,7 @@ public class SettingSoundsListActivity extends KeyboardBaseActivity implements T
         }
 
         @Override
-        public SoundViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public SoundViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             // Inflating against the parent without attaching gives the view layout params, which
             // are read and resized next.
             View view = LayoutInflater.from(context).inflate(R.layout.keyboard_sound_list_item, viewGroup, false);
@@ -470,44 +470,44 @@ public class SettingSoundsListActivity extends KeyboardBaseActivity implements T
         }
 
         @Override
-        public void onBindViewHolder(SoundViewHolder viewHolder, int i) {
+        public void onBindViewHolder(SoundViewHolder viewHolder, int position) {
             // Position 0 shows a localized label instead of the "default_system_sound" key.
-            if (i == 0) {
+            if (position == 0) {
                 viewHolder.itemSoundName.setText(context.getString(R.string.font_default));
             } else {
-                viewHolder.itemSoundName.setText(soundNames.get(i));
+                viewHolder.itemSoundName.setText(soundNames.get(position));
             }
-            viewHolder.itemSoundImage.setImageDrawable(soundImages.get(i));
+            viewHolder.itemSoundImage.setImageDrawable(soundImages.get(position));
             // When the stored package is this app's, the built-in whose name equals the saved name
             // is checked. Otherwise only position 5, the theme sound, is checked.
             if (SharedPrefsUtil.getPrefCurrentKeyboardSoundPackage(context, context.getPackageName()).equals(context.getPackageName())) {
-                if (SharedPrefsUtil.getKeyboardSoundName(context, "default_system_sound").equals(soundNames.get(i))) {
+                if (SharedPrefsUtil.getKeyboardSoundName(context, "default_system_sound").equals(soundNames.get(position))) {
                     viewHolder.itemCheckbox.setImageResource(R.drawable.choose_emoji_selected);
                     viewHolder.itemLayout.setBackground(ContextCompat.getDrawable(context, R.drawable.setting_page_layout_item_selected_purple_bg));
                     // Type 1 marks the checked item, so onSoundItemClick ignores taps on it.
-                    setItemClickEvent(viewHolder, i, 1);
+                    setItemClickEvent(viewHolder, position, 1);
                 } else {
                     viewHolder.itemCheckbox.setImageResource(R.drawable.choose_emoji_unselected);
                     viewHolder.itemLayout.setBackground(ContextCompat.getDrawable(context, R.drawable.setting_page_layout_item_unselected_purple_bg));
-                    setItemClickEvent(viewHolder, i, 0);
+                    setItemClickEvent(viewHolder, position, 0);
                 }
             } else {
-                if (i == 5) {
+                if (position == 5) {
                     viewHolder.itemCheckbox.setImageResource(R.drawable.choose_emoji_selected);
                     viewHolder.itemLayout.setBackground(ContextCompat.getDrawable(context, R.drawable.setting_page_layout_item_selected_purple_bg));
-                    setItemClickEvent(viewHolder, i, 1);
+                    setItemClickEvent(viewHolder, position, 1);
                 } else {
                     viewHolder.itemCheckbox.setImageResource(R.drawable.choose_emoji_unselected);
                     viewHolder.itemLayout.setBackground(ContextCompat.getDrawable(context, R.drawable.setting_page_layout_item_unselected_purple_bg));
-                    setItemClickEvent(viewHolder, i, 0);
+                    setItemClickEvent(viewHolder, position, 0);
                 }
             }
         }
 
-        private void setItemClickEvent(SoundViewHolder viewHolder, int i, int type) {
+        private void setItemClickEvent(SoundViewHolder viewHolder, int position, int type) {
             // Captures the position at bind time. Every notifyDataSetChanged rebinds the holders,
             // so the captured position stays current.
-            viewHolder.itemLayout.setOnClickListener(v -> onSoundItemClickListener.onSoundItemClick(soundNames.get(i), type, i, soundPackageNames.get(i)));
+            viewHolder.itemLayout.setOnClickListener(v -> onSoundItemClickListener.onSoundItemClick(soundNames.get(position), type, position, soundPackageNames.get(position)));
         }
 
         @Override
