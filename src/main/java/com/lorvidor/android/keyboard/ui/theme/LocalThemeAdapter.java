@@ -168,57 +168,57 @@ public class LocalThemeAdapter extends BaseExpandableRecyclerViewAdapter<Keyboar
      * its own "keyboard_theme_preview" drawable. If there is no package context, the placeholder
      * stays.
      */
-    private void setThemePreviewBackground(ImageView viewRoot, KeyboardThemeAddOn childItem) {
+    private void setThemePreviewBackground(ImageView previewView, KeyboardThemeAddOn childItem) {
         if (childItem == null || childItem.getPackageContext() == null) {
             return;
         }
         Context packageContext = childItem.getPackageContext();
         if ("com.lorvidor.android.keyboard".equals(packageContext.getPackageName())) {
-            loadLocalThemePreview(packageContext, viewRoot, childItem);
+            loadLocalThemePreview(packageContext, previewView, childItem);
         } else {
-            loadExternalThemePreview(packageContext, viewRoot);
+            loadExternalThemePreview(packageContext, previewView);
         }
     }
 
-    private void loadExternalThemePreview(Context packageContext, ImageView viewRoot) {
+    private void loadExternalThemePreview(Context packageContext, ImageView previewView) {
         int previewID = packageContext.getResources().getIdentifier("keyboard_theme_preview", "drawable", packageContext.getPackageName());
         // getIdentifier returns 0 when the drawable does not exist, and then the placeholder is
         // kept.
         if (previewID != 0) {
-            loadRoundImage(viewRoot, ContextCompat.getDrawable(packageContext, previewID));
+            loadRoundImage(previewView, ContextCompat.getDrawable(packageContext, previewID));
         }
     }
 
-    private void loadLocalThemePreview(Context packageContext, ImageView viewRoot, KeyboardThemeAddOn childItem) {
+    private void loadLocalThemePreview(Context packageContext, ImageView previewView, KeyboardThemeAddOn childItem) {
         // Sort indexes 1 to 6 map to bundled previews. Every other index falls back to the generic
         // keyboard_theme_preview.
         switch (childItem.getSortIndex()) {
             case 1:
-                loadRoundImage(viewRoot, ContextCompat.getDrawable(packageContext, R.drawable.local_dark_with_frame_preview));
+                loadRoundImage(previewView, ContextCompat.getDrawable(packageContext, R.drawable.local_dark_with_frame_preview));
                 break;
             case 2:
-                loadRoundImage(viewRoot, ContextCompat.getDrawable(packageContext, R.drawable.local_dark_without_frame_preview));
+                loadRoundImage(previewView, ContextCompat.getDrawable(packageContext, R.drawable.local_dark_without_frame_preview));
                 break;
             case 3:
-                loadRoundImage(viewRoot, ContextCompat.getDrawable(packageContext, R.drawable.local_light_without_frame_preview));
+                loadRoundImage(previewView, ContextCompat.getDrawable(packageContext, R.drawable.local_light_without_frame_preview));
                 break;
             case 4:
-                loadRoundImage(viewRoot, ContextCompat.getDrawable(packageContext, R.drawable.local_light_with_frame_preview));
+                loadRoundImage(previewView, ContextCompat.getDrawable(packageContext, R.drawable.local_light_with_frame_preview));
                 break;
             case 5:
-                loadRoundImage(viewRoot, ContextCompat.getDrawable(packageContext, R.drawable.local_blue_without_frame_preview));
+                loadRoundImage(previewView, ContextCompat.getDrawable(packageContext, R.drawable.local_blue_without_frame_preview));
                 break;
             case 6:
-                loadRoundImage(viewRoot, ContextCompat.getDrawable(packageContext, R.drawable.local_blue_red_without_frame_preview));
+                loadRoundImage(previewView, ContextCompat.getDrawable(packageContext, R.drawable.local_blue_red_without_frame_preview));
                 break;
             default:
-                loadRoundImage(viewRoot, ContextCompat.getDrawable(packageContext, R.drawable.keyboard_theme_preview));
+                loadRoundImage(previewView, ContextCompat.getDrawable(packageContext, R.drawable.keyboard_theme_preview));
                 break;
         }
     }
 
-    private void loadRoundImage(ImageView viewRoot, Drawable drawable) {
-        viewRoot.setImageDrawable(drawable);
+    private void loadRoundImage(ImageView previewView, Drawable drawable) {
+        previewView.setImageDrawable(drawable);
     }
 
     /**

@@ -352,16 +352,16 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 for (int j = 0; j < indicator.getChildCount(); j++) {
                     // Maps the page index to a dot the same way instantiateItem maps it to a
                     // banner.
-                    if (i % indicator.getChildCount() != j) {
+                    if (position % indicator.getChildCount() != j) {
                         indicator.getChildAt(j).setBackgroundResource(R.drawable.sticker_home_viewpage_normal);
                     } else {
                         indicator.getChildAt(j).setBackgroundResource(R.drawable.sticker_home_viewpage_selected);
@@ -370,7 +370,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -394,9 +394,9 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object o) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself as its key.
-            return view == o;
+            return view == object;
         }
 
         @Override
@@ -500,7 +500,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
     }
 
-    private void loadGif(ImageView imageView, ThemeDataItemVo themeDataItemVo, int postion) {
+    private void loadGif(ImageView imageView, ThemeDataItemVo themeDataItemVo, int position) {
         // The static image already in the view stays as placeholder until the GIF is ready.
         final Drawable drawable = imageView.getDrawable();
         glide.asGif()
@@ -585,10 +585,10 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // Drops every row except a leading slides row, then appends. An empty list leaves only
             // that row. A null list throws.
             if (mThemeDataItemVos.size() > 0) {
-                ThemeCategory hasAvdView = mThemeDataItemVos.get(0);
+                ThemeCategory firstRow = mThemeDataItemVos.get(0);
                 mThemeDataItemVos.clear();
-                if (hasAvdView.getType() == 1) {
-                    mThemeDataItemVos.add(hasAvdView);
+                if (firstRow.getType() == 1) {
+                    mThemeDataItemVos.add(firstRow);
                 }
             }
             mThemeDataItemVos.addAll(themesList);

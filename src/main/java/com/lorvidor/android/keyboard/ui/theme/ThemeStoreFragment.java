@@ -109,7 +109,7 @@ public class ThemeStoreFragment extends BaseFragment implements CustomFooterView
     }
 
     private void initView(View view) {
-        recyclerView = (XRecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
 
         Drawable drawable = ContextCompat.getDrawable(getActivity(), R.drawable.ic_keyboard_main_typing_close);
         drawable.setColorFilter(ContextCompat.getColor(getActivity(), R.color.keyboard_main_edit_close_dark_color), PorterDuff.Mode.SRC_IN);
@@ -475,8 +475,8 @@ public class ThemeStoreFragment extends BaseFragment implements CustomFooterView
                             mCategoryList.clear();
                             // This flag decides whether the ad row goes above or below the newest
                             // section. Subscribers get no ad row either way.
-                            boolean theme_feed_ad_position = RemoteConfigHelper.getRemoteConfigBool("theme_feed_ad_position");
-                            if(!theme_feed_ad_position){
+                            boolean adBelowNewest = RemoteConfigHelper.getRemoteConfigBool("theme_feed_ad_position");
+                            if(!adBelowNewest){
                                 if(!PurchaseUtil.isSubscribed(getActivity())){
                                     ThemeCategory category = new ThemeCategory();
                                     category.setType(5);
@@ -488,24 +488,24 @@ public class ThemeStoreFragment extends BaseFragment implements CustomFooterView
                             category.setType(2);
                             category.setCategoryName(getString(R.string.theme_newest));
                             mCategoryList.add(category);
-                            ThemeCategory category1 = new ThemeCategory();
-                            category1.setType(3);
-                            category1.setNewestList(newList);
-                            mCategoryList.add(category1);
+                            ThemeCategory newestRow = new ThemeCategory();
+                            newestRow.setType(3);
+                            newestRow.setNewestList(newList);
+                            mCategoryList.add(newestRow);
 
-                            if(theme_feed_ad_position){
+                            if(adBelowNewest){
                                 if(!PurchaseUtil.isSubscribed(getActivity())){
-                                    ThemeCategory category2 = new ThemeCategory();
-                                    category2.setType(5);
-                                    mCategoryList.add(category2);
+                                    ThemeCategory adRow = new ThemeCategory();
+                                    adRow.setType(5);
+                                    mCategoryList.add(adRow);
                                 }
                             }
 
                             if (categoryList.size() != 0) {
-                                ThemeCategory category2 = new ThemeCategory();
-                                category2.setType(2);
-                                category2.setCategoryName(getString(R.string.theme_feature));
-                                mCategoryList.add(category2);
+                                ThemeCategory featureHeader = new ThemeCategory();
+                                featureHeader.setType(2);
+                                featureHeader.setCategoryName(getString(R.string.theme_feature));
+                                mCategoryList.add(featureHeader);
                                 mCategoryList.addAll(categoryList);
                             }
 
@@ -587,11 +587,11 @@ public class ThemeStoreFragment extends BaseFragment implements CustomFooterView
     }
 
     /**
-     * This is the detail dialog's callback. A click applies the theme, and otherwise the theme is
-     * downloaded.
+     * This is the detail dialog's callback. An apply click applies the theme, and otherwise the
+     * theme is downloaded.
      */
-    private DownloadButtonListener clickListener = (packageName, isClick) -> {
-        if (isClick) {
+    private DownloadButtonListener clickListener = (packageName, isApply) -> {
+        if (isApply) {
             applyTheme(packageName);
             AnalysisHelper.onEvent(getActivity(), "ThemeDetailApplyClick");
         } else {
