@@ -11,7 +11,6 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -78,7 +77,7 @@ public class AddOnsManagerActivity extends KeyboardBaseActivity
     /**
      * Creation time. hideFloatButton ignores calls made within 1500 ms of it.
      */
-    private long time = System.currentTimeMillis();
+    private long createTime = System.currentTimeMillis();
     /**
      * Slides the float button back in. At most one is pending, because every post is preceded by
      * removeCallbacks.
@@ -150,11 +149,11 @@ public class AddOnsManagerActivity extends KeyboardBaseActivity
                 try {
                     int newIcon = tabIcons.get(i);
                     Drawable drawable = getResources().getDrawable(newIcon);
-                    View inflate = LayoutInflater.from(this).inflate(R.layout.local_addon_tab_item, null);
+                    View tabView = LayoutInflater.from(this).inflate(R.layout.local_addon_tab_item, null);
                     TabLayout.Tab tab = mTabLayout.getTabAt(i);
-                    tab.setCustomView(inflate);
-                    TextView tabText = (TextView) inflate.findViewById(R.id.tab_text);
-                    ImageView tabIcon = (ImageView) inflate.findViewById(R.id.tab_icon);
+                    tab.setCustomView(tabView);
+                    TextView tabText = tabView.findViewById(R.id.tab_text);
+                    ImageView tabIcon = tabView.findViewById(R.id.tab_icon);
                     // Tab 0 starts highlighted because it is the initial selection.
                     if (i == 0) {
                         tabText.setTextColor(selectedColor);
@@ -202,24 +201,24 @@ public class AddOnsManagerActivity extends KeyboardBaseActivity
                     }
 
                     View view = tab.getCustomView();
-                    ImageView iconView = (ImageView) view.findViewById(R.id.tab_icon);
-                    Drawable mutate = iconView.getDrawable();
-                    if (mutate != null) {
-                        mutate.setColorFilter(selectFilter);
+                    ImageView iconView = view.findViewById(R.id.tab_icon);
+                    Drawable icon = iconView.getDrawable();
+                    if (icon != null) {
+                        icon.setColorFilter(selectFilter);
                     }
-                    TextView textView = (TextView) tab.getCustomView().findViewById(R.id.tab_text);
+                    TextView textView = tab.getCustomView().findViewById(R.id.tab_text);
                     textView.setTextColor(selectedColor);
                 }
 
                 @Override
                 public void onTabUnselected(TabLayout.Tab tab) {
                     View view = tab.getCustomView();
-                    ImageView iconView = (ImageView) view.findViewById(R.id.tab_icon);
-                    Drawable mutate = iconView.getDrawable();
-                    if (mutate != null) {
-                        mutate.setColorFilter(unSelectFilter);
+                    ImageView iconView = view.findViewById(R.id.tab_icon);
+                    Drawable icon = iconView.getDrawable();
+                    if (icon != null) {
+                        icon.setColorFilter(unSelectFilter);
                     }
-                    TextView textView = (TextView) tab.getCustomView().findViewById(R.id.tab_text);
+                    TextView textView = tab.getCustomView().findViewById(R.id.tab_text);
                     textView.setTextColor(unselectedColor);
                     super.onTabUnselected(tab);
                 }
@@ -307,7 +306,7 @@ public class AddOnsManagerActivity extends KeyboardBaseActivity
     }
 
     private void initView() {
-        Toolbar actionToolbar = (Toolbar) findViewById(R.id.toolbar_student_activity);
+        Toolbar actionToolbar = findViewById(R.id.toolbar_student_activity);
         setSupportActionBar(actionToolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -315,19 +314,19 @@ public class AddOnsManagerActivity extends KeyboardBaseActivity
         // The navigation arrow goes through onBackPressed, so edit mode is reset first.
         actionToolbar.setNavigationOnClickListener(v -> onBackPressed());
         actionToolbar.setOnMenuItemClickListener(this);
-        mTabLayout = (TabLayout) findViewById(R.id.tl_index);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        inputTextRel = (RelativeLayout) findViewById(R.id.input_text_rel);
-        showKeyboard = (ImageView) findViewById(R.id.show_keyboard);
-        clearTyping = (ImageView) findViewById(R.id.hide_keyboard_img);
-        inputText = (EditText) findViewById(R.id.input_text);
+        mTabLayout = findViewById(R.id.tl_index);
+        viewPager = findViewById(R.id.viewpager);
+        inputTextRel = findViewById(R.id.input_text_rel);
+        showKeyboard = findViewById(R.id.show_keyboard);
+        clearTyping = findViewById(R.id.hide_keyboard_img);
+        inputText = findViewById(R.id.input_text);
         inputText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
@@ -348,7 +347,7 @@ public class AddOnsManagerActivity extends KeyboardBaseActivity
             AnalysisHelper.onEvent(this, "ThemeStoreShowKeyboardClick");
         });
         keyHeight = ScreenUtil.getScreenHeight(this) / 4;
-        ((CoordinatorLayout) findViewById(R.id.root_view)).addOnLayoutChangeListener(this);
+        findViewById(R.id.root_view).addOnLayoutChangeListener(this);
 
     }
 
@@ -481,7 +480,7 @@ public class AddOnsManagerActivity extends KeyboardBaseActivity
      */
     @Override
     public void hideFloatButton() {
-        if (isKeyboardShown || (System.currentTimeMillis() - time < 1500)) {
+        if (isKeyboardShown || (System.currentTimeMillis() - createTime < 1500)) {
             return;
         }
 
@@ -495,10 +494,10 @@ public class AddOnsManagerActivity extends KeyboardBaseActivity
         animatorSet = new AnimatorSet();
         // The offset is half the width, using integer division, plus ScreenUtil.dip2px(this, 10).
         // For example, a 151 px wide button gives 75 plus the converted 10 dp.
-        ObjectAnimator a = ObjectAnimator.ofFloat(showKeyboard, "translationX", showKeyboard.getWidth() / 2 + ScreenUtil.dip2px(this, 10.0f));
-        ObjectAnimator b = ObjectAnimator.ofFloat(showKeyboard, "alpha", 0.40f);
+        ObjectAnimator slideAnimator = ObjectAnimator.ofFloat(showKeyboard, "translationX", showKeyboard.getWidth() / 2 + ScreenUtil.dip2px(this, 10.0f));
+        ObjectAnimator fadeAnimator = ObjectAnimator.ofFloat(showKeyboard, "alpha", 0.40f);
         animatorSet.setDuration(500);
-        animatorSet.play(a).with(b);
+        animatorSet.play(slideAnimator).with(fadeAnimator);
         animatorSet.start();
         handler.removeCallbacks(task);
         handler.postDelayed(task, 1500);
@@ -506,10 +505,10 @@ public class AddOnsManagerActivity extends KeyboardBaseActivity
 
     private void showFloatButton() {
         animatorSet = new AnimatorSet();
-        ObjectAnimator a = ObjectAnimator.ofFloat(showKeyboard, "translationX", 0);
-        ObjectAnimator b = ObjectAnimator.ofFloat(showKeyboard, "alpha", 1.0f);
+        ObjectAnimator slideAnimator = ObjectAnimator.ofFloat(showKeyboard, "translationX", 0);
+        ObjectAnimator fadeAnimator = ObjectAnimator.ofFloat(showKeyboard, "alpha", 1.0f);
         animatorSet.setDuration(500);
-        animatorSet.play(a).with(b);
+        animatorSet.play(slideAnimator).with(fadeAnimator);
         animatorSet.start();
     }
 

@@ -73,7 +73,7 @@ public class KeyboardMainActivity extends KeyboardBaseActivity implements Bottom
 
     private static final String TAG = KeyboardMainActivity.class.getSimpleName();
     private BottomNavigationView bottomNavigationView;
-    private LinearLayout mMRootView;
+    private LinearLayout mRootView;
     private int keyHeight = 0;
     private boolean isKeyboardShown;
     private ImageView clearTyping;
@@ -85,38 +85,38 @@ public class KeyboardMainActivity extends KeyboardBaseActivity implements Bottom
     private StickerFragment mStickerFragment;
     private MineFragment mSettingFragment;
     private Handler handler = new Handler();
-    private long time = System.currentTimeMillis();
-    private boolean isShowing;
+    private long createTime = System.currentTimeMillis();
+    private boolean isConsentDialogShown;
     private String[] permissions = {Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE};
     private List<String> mPermissionList = new ArrayList<>();
     private MenuItem mMenuSubs;
     private AnimatorSet animatorSet;
-    private boolean isShow;
+    private boolean isAdShown;
     private FragmentManager mFragmentManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        InterstitialAd mAdmobInterstitialAd = KiwiApplication.getAdmobInterstitialAd();
-        // The interstitial is shown at most once per activity instance (isShow) and never to
+        InterstitialAd interstitialAd = KiwiApplication.getAdmobInterstitialAd();
+        // The interstitial is shown at most once per activity instance (isAdShown) and never to
         // subscribers. The permission flow then waits for the ad to close.
-        if (mAdmobInterstitialAd != null && mAdmobInterstitialAd.isLoaded() && !isShow) {
+        if (interstitialAd != null && interstitialAd.isLoaded() && !isAdShown) {
             if (!PurchaseUtil.isSubscribed(this)) {
-                mAdmobInterstitialAd.setAdListener(new AdListener() {
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
                     public void onAdClosed() {
                         KiwiApplication.setAdmobInterstitialAd(null);
                         SharedPrefsUtil.setAdLoaded(KeyboardMainActivity.this.getApplicationContext());
                         // If the consent dialog is up, its own callback runs checkPermission, so
                         // this skips it to avoid requesting twice.
-                        if (!isShowing) {
+                        if (!isConsentDialogShown) {
                             checkPermission();
                         }
                     }
                 });
-                mAdmobInterstitialAd.show();
-                isShow = true;
+                interstitialAd.show();
+                isAdShown = true;
             }
         }
 
@@ -131,7 +131,7 @@ public class KeyboardMainActivity extends KeyboardBaseActivity implements Bottom
                     // isDestroyed exists only from API 17, so older devices rely on isFinishing
                     // alone. The consent dialog appears only for EEA users whose consent is still
                     // UNKNOWN.
-                    if (!isFinishing() && (Build.VERSION.SDK_INT < 17 || !isDestroyed())
+                    if (!isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !isDestroyed())
                             && gdprConsentStatus == ConsentInfoStatus.EEA
                             && GDPRHelper.getGDPRConsentStatus(getApplicationContext()) == ConsentStatus.UNKNOWN) {
                         GDPRHelper.showConsentDialog(KeyboardMainActivity.this, "#53D41E", status -> {
@@ -145,8 +145,8 @@ public class KeyboardMainActivity extends KeyboardBaseActivity implements Bottom
                         });
                         // Setting this flag keeps the ad-close listener from starting a second
                         // permission flow.
-                        isShowing = true;
-                    } else if (!isShow) {
+                        isConsentDialogShown = true;
+                    } else if (!isAdShown) {
                         checkPermission();
                     }
                 } catch (Exception e) {
@@ -156,7 +156,7 @@ public class KeyboardMainActivity extends KeyboardBaseActivity implements Bottom
 
             @Override
             public void onRequestFail() {
-                if (!isShow) {
+                if (!isAdShown) {
                     checkPermission();
                 }
             }
@@ -266,8 +266,8 @@ public class KeyboardMainActivity extends KeyboardBaseActivity implements Bottom
         keyHeight = ScreenUtil.getScreenHeight(this) / 4;
         bottomNavigationView = findViewById(R.id.bottom_navigation);
         bottomNavigationView.setOnNavigationItemSelectedListener(this);
-        mMRootView = findViewById(R.id.root_view);
-        mMRootView.addOnLayoutChangeListener(this);
+        mRootView = findViewById(R.id.root_view);
+        mRootView.addOnLayoutChangeListener(this);
         inputTextRel = findViewById(R.id.input_text_rel);
         clearTyping = findViewById(R.id.hide_keyboard_img);
         inputText = findViewById(R.id.input_text);
@@ -572,8 +572,8 @@ public class KeyboardMainActivity extends KeyboardBaseActivity implements Bottom
     @Override
     public void hideFloatButton() {
         // Ignored while the keyboard is shown and for 1500 ms after the activity object is created
-        // (time).
-        if (!isKeyboardShown && System.currentTimeMillis() - time >= 1500) {
+        // (createTime).
+        if (!isKeyboardShown && System.currentTimeMillis() - createTime >= 1500) {
             // An already faded button only re-arms the restore timer. Repeated calls therefore
             // keep it faded until 1500 ms after the last one.
             if (mShowKeyboard.getAlpha() < 1.f) {
@@ -583,10 +583,10 @@ public class KeyboardMainActivity extends KeyboardBaseActivity implements Bottom
                 animatorSet = new AnimatorSet();
                 // Slides the button right by half its width plus dip2px(10) and fades it to 0.4
                 // over 500 ms. A 120 px button moves 60 px plus dip2px(10).
-                ObjectAnimator objectAnimatorX = ObjectAnimator.ofFloat(mShowKeyboard, "translationX", mShowKeyboard.getWidth() / 2 + ScreenUtil.dip2px(KeyboardMainActivity.this, 10));
-                ObjectAnimator objectAnimatorY = ObjectAnimator.ofFloat(mShowKeyboard, "alpha", .4f);
+                ObjectAnimator slideAnimator = ObjectAnimator.ofFloat(mShowKeyboard, "translationX", mShowKeyboard.getWidth() / 2 + ScreenUtil.dip2px(KeyboardMainActivity.this, 10));
+                ObjectAnimator fadeAnimator = ObjectAnimator.ofFloat(mShowKeyboard, "alpha", .4f);
                 animatorSet.setDuration(500);
-                animatorSet.play(objectAnimatorX).with(objectAnimatorY);
+                animatorSet.play(slideAnimator).with(fadeAnimator);
                 animatorSet.start();
                 handler.removeCallbacks(task);
                 handler.postDelayed(task, 1500);
@@ -601,10 +601,10 @@ public class KeyboardMainActivity extends KeyboardBaseActivity implements Bottom
 
     private void showFloatButton() {
         animatorSet = new AnimatorSet();
-        ObjectAnimator objectAnimatorX = ObjectAnimator.ofFloat(mShowKeyboard, "translationX", 0);
-        ObjectAnimator objectAnimatorY = ObjectAnimator.ofFloat(mShowKeyboard, "alpha", 1f);
+        ObjectAnimator slideAnimator = ObjectAnimator.ofFloat(mShowKeyboard, "translationX", 0);
+        ObjectAnimator fadeAnimator = ObjectAnimator.ofFloat(mShowKeyboard, "alpha", 1f);
         animatorSet.setDuration(500);
-        animatorSet.play(objectAnimatorX).with(objectAnimatorY);
+        animatorSet.play(slideAnimator).with(fadeAnimator);
         animatorSet.start();
     }
 
