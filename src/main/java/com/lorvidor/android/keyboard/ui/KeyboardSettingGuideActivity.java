@@ -96,13 +96,13 @@ public class KeyboardSettingGuideActivity extends Activity implements SeparateSh
     };
 
     private View.OnClickListener showSwitchImeDialogListener = v ->
-            handleSelectLanguageDialog();
+            handleInputMethodPicker();
 
     /**
      * Opens the explanation dialog first. The system settings screen opens only from its OK
      * button.
      */
-    private View.OnClickListener goToDeviceLanguageSettings = v -> {
+    private View.OnClickListener goToInputMethodSettings = v -> {
         showPreviewDialog();
     };
 
@@ -398,14 +398,14 @@ public class KeyboardSettingGuideActivity extends Activity implements SeparateSh
             if (!SetupSupport.isThisKeyboardEnabled(KeyboardSettingGuideActivity.this, inputMethodManager)) {
                 showPreviewDialog();
             } else {
-                handleSelectLanguageDialog();
+                handleInputMethodPicker();
             }
         });
         stepAnimTextView.setOnClickListener(view -> {
             if (!SetupSupport.isThisKeyboardEnabled(KeyboardSettingGuideActivity.this, inputMethodManager)) {
                 showPreviewDialog();
             } else {
-                handleSelectLanguageDialog();
+                handleInputMethodPicker();
             }
         });
     }
@@ -413,8 +413,8 @@ public class KeyboardSettingGuideActivity extends Activity implements SeparateSh
     private void checkKeyboardSettingStatus() {
         if (!SetupSupport.isThisKeyboardEnabled(this, inputMethodManager) && stepAnimButton != null) {
             stepAnimButton.setCenterShapeTitle(String.format(getResources().getString(R.string.step1_text), getResources().getString(R.string.keyboard_app_name).toUpperCase()));
-            findViewById(R.id.guide_root).setOnClickListener(goToDeviceLanguageSettings);
-            stepAnimButton.setOnClickListener(goToDeviceLanguageSettings);
+            findViewById(R.id.guide_root).setOnClickListener(goToInputMethodSettings);
+            stepAnimButton.setOnClickListener(goToInputMethodSettings);
             // 0 means not enabled, 1 means enabled but not default. When both steps are done
             // neither branch runs, and the title and status keep their earlier values.
             keyboardSettingStatus = 0;
@@ -427,7 +427,7 @@ public class KeyboardSettingGuideActivity extends Activity implements SeparateSh
         }
     }
 
-    private void handleSelectLanguageDialog() {
+    private void handleInputMethodPicker() {
         AnalysisHelper.onEvent(KeyboardSettingGuideActivity.this, "GuideSwitchKeyboardClick");
         // The picker gives no result callback, so polling starts before it opens. The choice is
         // detected only by the FIND_IT_NOW poll.
@@ -438,7 +438,7 @@ public class KeyboardSettingGuideActivity extends Activity implements SeparateSh
         AnalysisHelper.onEvent(this, "PageViewSwitchKeyboard");
     }
 
-    private void handleDeviceLanguageSettings() {
+    private void handleInputMethodSettings() {
         // Polling starts before the settings screen opens and keeps going even if no settings
         // activity is found.
         checkEnableState();
@@ -490,8 +490,8 @@ public class KeyboardSettingGuideActivity extends Activity implements SeparateSh
                 findViewById(R.id.guide_root).setOnClickListener(showSwitchImeDialogListener);
                 stepAnimButton.setOnClickListener(showSwitchImeDialogListener);
             }else{
-                findViewById(R.id.guide_root).setOnClickListener(goToDeviceLanguageSettings);
-                stepAnimButton.setOnClickListener(goToDeviceLanguageSettings);
+                findViewById(R.id.guide_root).setOnClickListener(goToInputMethodSettings);
+                stepAnimButton.setOnClickListener(goToInputMethodSettings);
             }
         }
     }
@@ -596,12 +596,12 @@ public class KeyboardSettingGuideActivity extends Activity implements SeparateSh
                 // Dismissing first fires the dismiss listener, so the animation restarts before
                 // the settings screen opens.
                 previewToSettingPageDialog.dismiss();
-                handleDeviceLanguageSettings();
+                handleInputMethodSettings();
                 AnalysisHelper.onEvent(KeyboardSettingGuideActivity.this,"GuidePreviewDialogOkClick");
             });
 
         }else{
-            handleDeviceLanguageSettings();
+            handleInputMethodSettings();
         }
         // The button animation is paused while the dialog is open. Dismissing it in any way,
         // including the OK button, restarts the ripple loop.
