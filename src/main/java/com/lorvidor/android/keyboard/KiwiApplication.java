@@ -122,8 +122,8 @@ public class KiwiApplication extends MultiDexApplication {
         return mAdmobInterstitialAd;
     }
 
-    public static void setAdmobInterstitialAd(InterstitialAd adView){
-        mAdmobInterstitialAd = adView;
+    public static void setAdmobInterstitialAd(InterstitialAd interstitialAd){
+        mAdmobInterstitialAd = interstitialAd;
     }
 
     public static Context getContext(){

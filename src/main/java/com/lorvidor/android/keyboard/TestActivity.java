@@ -51,7 +51,7 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
         findViewById(R.id.test_language).setOnClickListener(this);
         findViewById(R.id.db_test).setOnClickListener(this);
         findViewById(R.id.db_query).setOnClickListener(this);
-        editText = (EditText) findViewById(R.id.text);
+        editText = findViewById(R.id.text);
         findViewById(R.id.download).setOnClickListener(this);
     }
 
@@ -124,7 +124,6 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
         contentResolver = getContentResolver();
         ContentValues values = new ContentValues();
         values.put("sticker_id", "" + i);
-        String ss = editText.getText().toString();
         values.put("description", "ok");
         values.put("local_url", "/data/user/0/com.lorvidor.android.keyboard/files/stickers/7/sticker/64.gif");
         values.put("url", "http://images.example/20180208080314_FhzuAJ_Screenshot.jpeg");
