@@ -36,7 +36,7 @@ public class EmojiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private int itemWidth;
     private int itemHeight;
 
-    private ArrayList<ThemeCategory> mThemeDataItemVos = new ArrayList<>();
+    private ArrayList<ThemeCategory> mThemeCategories = new ArrayList<>();
     private LayoutInflater inflater;
     private OnItemClickListener onItemClickListener;
     private RequestManager glide;
@@ -63,11 +63,11 @@ public class EmojiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ThemeViewHolder) {
             ThemeViewHolder themeViewHolder = (ThemeViewHolder) holder;
-            if (mThemeDataItemVos.get(position) != null && mThemeDataItemVos.get(position).getThemeDataItemVo() != null) {
+            if (mThemeCategories.get(position) != null && mThemeCategories.get(position).getThemeDataItemVo() != null) {
 
                 themeViewHolder.imageView.setImageDrawable(PlaceHolderUtils.getInstance().getPlaceHolder(context, position));
 
-                ThemeDataItemVo themeDataItemVo = mThemeDataItemVos.get(position).getThemeDataItemVo();
+                ThemeDataItemVo themeDataItemVo = mThemeCategories.get(position).getThemeDataItemVo();
                 String promotionImage = themeDataItemVo.getPromotion_image();
                 String packageName = themeDataItemVo.getPackage_name();
                 themeViewHolder.smileyLoadingView.setVisibility(View.VISIBLE);
@@ -122,23 +122,23 @@ public class EmojiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public int getItemCount() {
-        return mThemeDataItemVos.size();
+        return mThemeCategories.size();
     }
 
     @Override
     public int getItemViewType(int position) {
-        return mThemeDataItemVos.get(position).getType();
+        return mThemeCategories.get(position).getType();
     }
 
 
-    void setThemesList(ArrayList<ThemeCategory> themeDataItemVos) {
-        mThemeDataItemVos.clear();
-        mThemeDataItemVos.addAll(themeDataItemVos);
+    void setThemesList(ArrayList<ThemeCategory> themeCategories) {
+        mThemeCategories.clear();
+        mThemeCategories.addAll(themeCategories);
         notifyDataSetChanged();
     }
 
-    synchronized void addThemesList(ArrayList<ThemeCategory> themeDataItemVos) {
-        mThemeDataItemVos.addAll(themeDataItemVos);
+    synchronized void addThemesList(ArrayList<ThemeCategory> themeCategories) {
+        mThemeCategories.addAll(themeCategories);
         notifyDataSetChanged();
     }
 

@@ -207,7 +207,7 @@ public class EmojiStoreFragment extends BaseFragment implements CustomFooterView
         if (!TextUtils.isEmpty(json)) {
             JSONArray jsonArray;
             JSONObject jsonObject;
-            ArrayList<ThemeCategory> themeDataItemVos = new ArrayList<>();
+            ArrayList<ThemeCategory> themeCategories = new ArrayList<>();
             try {
                 jsonObject = new JSONObject(json);
                 jsonArray = jsonObject.getJSONArray("themes");
@@ -217,13 +217,13 @@ public class EmojiStoreFragment extends BaseFragment implements CustomFooterView
                         ThemeCategory themeCategory = new ThemeCategory();
                         themeCategory.setType(4);
                         themeCategory.setThemeDataItemVo(itemVo);
-                        themeDataItemVos.add(themeCategory);
+                        themeCategories.add(themeCategory);
                     }
                     if (sum == 0) {
-                        emojiAdapter.setThemesList(themeDataItemVos);
+                        emojiAdapter.setThemesList(themeCategories);
                         dataSum = jsonArray.length();
                     } else {
-                        emojiAdapter.addThemesList(themeDataItemVos);
+                        emojiAdapter.addThemesList(themeCategories);
                         dataSum += jsonArray.length();
                     }
 

@@ -50,7 +50,7 @@ import java.util.List;
  */
 public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private final ArrayList<ThemeCategory> mThemeDataItemVos = new ArrayList<>();
+    private final ArrayList<ThemeCategory> mThemeCategories = new ArrayList<>();
     private Context context;
     private RequestManager glide;
     private LayoutInflater inflater;
@@ -148,10 +148,10 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             final ThemeViewHolder themeViewHolder = (ThemeViewHolder) holder;
             // Returns before any view state is reset, so a recycled view keeps whatever it showed
             // before.
-            if (mThemeDataItemVos.get(position) == null || mThemeDataItemVos.get(position).getThemeDataItemVo() == null) {
+            if (mThemeCategories.get(position) == null || mThemeCategories.get(position).getThemeDataItemVo() == null) {
                 return;
             }
-            final ThemeDataItemVo themeDataItemVo = mThemeDataItemVos.get(position).getThemeDataItemVo();
+            final ThemeDataItemVo themeDataItemVo = mThemeCategories.get(position).getThemeDataItemVo();
             String[] tags = themeDataItemVo.getTags();
             String packageName = themeDataItemVo.getPackage_name();
             // Clears a pending load for the previous theme and resets the image first, so a
@@ -207,7 +207,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 if (position == 0) {
                     params.width = itemWidth;
                     themeViewHolder.container.setPadding(padding * 2, padding, padding, padding);
-                } else if (position == mThemeDataItemVos.size() - 1) {
+                } else if (position == mThemeCategories.size() - 1) {
                     params.width = itemWidth;
                     themeViewHolder.container.setPadding(padding, padding, padding * 2, padding);
                 } else {
@@ -219,7 +219,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             } else {
                 // When the list starts with a slides row, which parity gets the doubled left
                 // padding flips with isVip. Otherwise even positions get it.
-                if (mThemeDataItemVos.get(0).getType() == 1) {
+                if (mThemeCategories.get(0).getType() == 1) {
                     if (isVip) {
                         if (position % 2 == 0) {
                             themeViewHolder.container.setPadding(padding * 2, padding, padding, padding);
@@ -243,9 +243,9 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
             }
         } else if (holder instanceof CategoryHolder) {
-            ((CategoryHolder) holder).categoryName.setText(mThemeDataItemVos.get(position).getCategoryName());
+            ((CategoryHolder) holder).categoryName.setText(mThemeCategories.get(position).getCategoryName());
         } else if (holder instanceof NewestHolder) {
-            if (mThemeDataItemVos.get(position).getNewestList() == null) {
+            if (mThemeCategories.get(position).getNewestList() == null) {
                 return;
             }
             NewestHolder newestHolder = (NewestHolder) holder;
@@ -256,7 +256,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // listener.
             ThemeAdapter adapter = new ThemeAdapter(context, glide, true, type);
             newestHolder.recyclerView.setAdapter(adapter);
-            adapter.setThemesList(mThemeDataItemVos.get(position).getNewestList());
+            adapter.setThemesList(mThemeCategories.get(position).getNewestList());
             adapter.setOnItemClickListener(onItemClickListener);
         } else if (holder instanceof SlidesHolder) {
             SlidesHolder slidesHolder = (SlidesHolder) holder;
@@ -267,7 +267,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             lp.height = (context.getResources().getDisplayMetrics().widthPixels - ScreenUtil.dip2px(context, 48)) * 177 / 399;
             slidesHolder.viewPager.setLayoutParams(lp);
             slidesHolder.viewPager.setStopScrollWhenTouch(true);
-            AdsPagerAdapter adsPagerAdapter = new AdsPagerAdapter(context, mThemeDataItemVos.get(position).getBannerList());
+            AdsPagerAdapter adsPagerAdapter = new AdsPagerAdapter(context, mThemeCategories.get(position).getBannerList());
             slidesHolder.viewPager.setAdapter(adsPagerAdapter);
             // Starts deep inside the near-endless page range so swiping back works from the start.
             // Page 300 maps to banner 300 % size, e.g. banner 0 for 4 banners, banner 6 for 7.
@@ -275,7 +275,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             slidesHolder.viewPager.setOffscreenPageLimit(3);
             // The banner list must be non-null and non-empty. Both initIndicator and
             // instantiateItem take a modulo by its size.
-            initIndicator(slidesHolder.indicator, slidesHolder.viewPager, mThemeDataItemVos.get(position).getBannerList().size());
+            initIndicator(slidesHolder.indicator, slidesHolder.viewPager, mThemeCategories.get(position).getBannerList().size());
             slidesHolder.viewPager.startAutoScroll();
             slidesHolder.viewPager.scrollOnce();
             // Only the first bound pager is kept. Later binds do not replace it.
@@ -291,26 +291,26 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void removeAdsForVip() {
         isVip = PurchaseUtil.isSubscribed(context);
         ThemeCategory adsCategory = null;
-        for (ThemeCategory category : mThemeDataItemVos) {
+        for (ThemeCategory category : mThemeCategories) {
             if (category.getType() == 5) {
                 adsCategory = category;
                 break;
             }
         }
         if (adsCategory != null) {
-            mThemeDataItemVos.remove(adsCategory);
+            mThemeCategories.remove(adsCategory);
             notifyDataSetChanged();
         }
     }
 
     @Override
     public int getItemCount() {
-        return mThemeDataItemVos.size();
+        return mThemeCategories.size();
     }
 
     @Override
     public int getItemViewType(int position) {
-        return mThemeDataItemVos.get(position).getType();
+        return mThemeCategories.get(position).getType();
     }
 
     private boolean isDynamic(String[] tags) {
@@ -569,37 +569,37 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     void setBanner(ThemeCategory themeCategory) {
-        synchronized (mThemeDataItemVos) {
+        synchronized (mThemeCategories) {
             // Keeps the rule that a slides row, when present, is only ever at index 0. An existing
             // one is replaced, not duplicated.
-            if (mThemeDataItemVos.size() > 0 && mThemeDataItemVos.get(0).getType() == 1) {
-                mThemeDataItemVos.remove(0);
+            if (mThemeCategories.size() > 0 && mThemeCategories.get(0).getType() == 1) {
+                mThemeCategories.remove(0);
             }
-            mThemeDataItemVos.add(0, themeCategory);
+            mThemeCategories.add(0, themeCategory);
         }
         notifyDataSetChanged();
     }
 
     void setThemesList(ArrayList<ThemeCategory> themesList) {
-        synchronized (mThemeDataItemVos) {
+        synchronized (mThemeCategories) {
             // Drops every row except a leading slides row, then appends. An empty list leaves only
             // that row. A null list throws.
-            if (mThemeDataItemVos.size() > 0) {
-                ThemeCategory firstRow = mThemeDataItemVos.get(0);
-                mThemeDataItemVos.clear();
+            if (mThemeCategories.size() > 0) {
+                ThemeCategory firstRow = mThemeCategories.get(0);
+                mThemeCategories.clear();
                 if (firstRow.getType() == 1) {
-                    mThemeDataItemVos.add(firstRow);
+                    mThemeCategories.add(firstRow);
                 }
             }
-            mThemeDataItemVos.addAll(themesList);
+            mThemeCategories.addAll(themesList);
         }
         notifyDataSetChanged();
     }
 
     void addThemesList(ArrayList<ThemeCategory> themesList) {
-        synchronized (mThemeDataItemVos) {
+        synchronized (mThemeCategories) {
             // Appends as is, with no check for duplicates.
-            mThemeDataItemVos.addAll(themesList);
+            mThemeCategories.addAll(themesList);
         }
         notifyDataSetChanged();
     }

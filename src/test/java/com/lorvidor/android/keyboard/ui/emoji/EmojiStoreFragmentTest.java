@@ -46,7 +46,7 @@ public class EmojiStoreFragmentTest {
 
         List<String> sets = new ArrayList<>();
         for (ThemeCategory row : ReflectionHelpers.<List<ThemeCategory>>getField(
-                ReflectionHelpers.getField(page, "emojiAdapter"), "mThemeDataItemVos")) {
+                ReflectionHelpers.getField(page, "emojiAdapter"), "mThemeCategories")) {
             sets.add(row.getThemeDataItemVo().getPackage_name());
         }
         assertEquals("[" + main.getPackageName() + ", " + pixel

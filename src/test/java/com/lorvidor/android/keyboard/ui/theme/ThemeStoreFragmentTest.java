@@ -70,7 +70,7 @@ public class ThemeStoreFragmentTest {
     }
 
     private static List<ThemeCategory> rows(ThemeStoreFragment page) {
-        return ReflectionHelpers.getField(ReflectionHelpers.getField(page, "themeAdapter"), "mThemeDataItemVos");
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(page, "themeAdapter"), "mThemeCategories");
     }
 
     private static List<String> packages(List<ThemeCategory> rows, int type) {
