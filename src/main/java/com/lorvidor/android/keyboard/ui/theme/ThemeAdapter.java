@@ -330,8 +330,8 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         indicator.removeAllViews();
         int width = ScreenUtil.dip2px(context, 15);
         for (int i = 0; i < size; i++) {
-            View radio = new View(context);
-            radio.setBackgroundResource(R.drawable.sticker_home_viewpage_normal);
+            View dot = new View(context);
+            dot.setBackgroundResource(R.drawable.sticker_home_viewpage_normal);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             if (i != 0) {
                 // 6dp gap between dots, none before the first.
@@ -339,8 +339,8 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
             layoutParams.width = width;
             layoutParams.height = width;
-            radio.setLayoutParams(layoutParams);
-            indicator.addView(radio);
+            dot.setLayoutParams(layoutParams);
+            indicator.addView(dot);
         }
         // Position 0 falls back to 300 % size, the same banner setCurrentItem(300) would select.
         if (viewPager.getCurrentItem() == 0) {

@@ -384,7 +384,7 @@ public class ThemeStoreFragment extends BaseFragment implements CustomFooterView
                 if (themes != null) {
 
                     for (int i = 0; i < themes.length(); i++) {
-                        ThemeDataItemVo iconBean = new ThemeDataItemVo(
+                        ThemeDataItemVo themeItem = new ThemeDataItemVo(
                                 themes.optJSONObject(i).getString("id"),
                                 getStringArrayFromJson(themes.optJSONObject(i).getJSONArray("preview_image_urls")),
                                 getStringArrayFromJson(themes.optJSONObject(i).getJSONArray("tags")),
@@ -400,8 +400,8 @@ public class ThemeStoreFragment extends BaseFragment implements CustomFooterView
                         // themes.length(), and so in dataSum.
                         if (type == 50) {
                             boolean continueFlag = false;
-                            if(iconBean.getTags() != null && iconBean.getTags().length > 0){
-                                String[] tags = iconBean.getTags();
+                            if(themeItem.getTags() != null && themeItem.getTags().length > 0){
+                                String[] tags = themeItem.getTags();
                                 for(String tag : tags){
                                     if(!TextUtils.isEmpty(tag) && tag.equals("42") || tag.equals("76")){
                                         continueFlag = true;
@@ -414,28 +414,28 @@ public class ThemeStoreFragment extends BaseFragment implements CustomFooterView
                             }
                             // Themes not yet installed become featured rows. Installed ones go to
                             // listNoAdd, which is used only to fill the newest row.
-                            if (!localThemes.contains(iconBean.getPackage_name())) {
+                            if (!localThemes.contains(themeItem.getPackage_name())) {
                                 ThemeCategory category = new ThemeCategory();
                                 category.setType(4);
-                                category.setThemeDataItemVo(iconBean);
+                                category.setThemeDataItemVo(themeItem);
                                 categoryList.add(category);
                             } else {
                                 ThemeCategory category = new ThemeCategory();
                                 category.setType(4);
-                                category.setThemeDataItemVo(iconBean);
+                                category.setThemeDataItemVo(themeItem);
                                 listNoAdd.add(category);
                             }
                         } else {
-                            if (!localThemes.contains(iconBean.getPackage_name())) {
+                            if (!localThemes.contains(themeItem.getPackage_name())) {
                                 // At most 4 not-installed themes become banners. Reaching a fifth
                                 // one ends the loop, so later entries are never read.
                                 if(bannerList.size() < 4){
-                                    bannerList.add(iconBean);
+                                    bannerList.add(themeItem);
                                 }else{
                                     break;
                                 }
                             } else {
-                                bannerListRemove.add(iconBean);
+                                bannerListRemove.add(themeItem);
                             }
                         }
 
