@@ -36,7 +36,7 @@ public class EmojiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private int itemWidth;
     private int itemHeight;
 
-    private ArrayList<ThemeCategory> mThemeDataItemVos = new ArrayList<>();
+    private ArrayList<ThemeCategory> mThemeCategories = new ArrayList<>();
     private LayoutInflater inflater;
     private OnItemClickListener onItemClickListener;
     private RequestManager glide;
@@ -63,13 +63,12 @@ public class EmojiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ThemeViewHolder) {
             ThemeViewHolder themeViewHolder = (ThemeViewHolder) holder;
-            if (mThemeDataItemVos.get(position) != null && mThemeDataItemVos.get(position).getThemeDataItemVo() != null) {
+            if (mThemeCategories.get(position) != null && mThemeCategories.get(position).getThemeDataItemVo() != null) {
 
                 themeViewHolder.imageView.setImageDrawable(PlaceHolderUtils.getInstance().getPlaceHolder(context, position));
 
-                ThemeDataItemVo themeDataItemVo = mThemeDataItemVos.get(position).getThemeDataItemVo();
-                themeDataItemVo.getPreview_image_urls();
-                String promotion_image = themeDataItemVo.getPromotion_image();
+                ThemeDataItemVo themeDataItemVo = mThemeCategories.get(position).getThemeDataItemVo();
+                String promotionImage = themeDataItemVo.getPromotion_image();
                 String packageName = themeDataItemVo.getPackage_name();
                 themeViewHolder.smileyLoadingView.setVisibility(View.VISIBLE);
                 themeViewHolder.smileyLoadingView.start();
@@ -80,7 +79,7 @@ public class EmojiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     themeViewHolder.dynamicBackgroundSign.setVisibility(View.GONE);
                 }
 
-                if (!TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(promotion_image)) {
+                if (!TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(promotionImage)) {
                     if (glide == null) {
                         glide = Glide.with(context);
                     }
@@ -123,23 +122,23 @@ public class EmojiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public int getItemCount() {
-        return mThemeDataItemVos.size();
+        return mThemeCategories.size();
     }
 
     @Override
     public int getItemViewType(int position) {
-        return mThemeDataItemVos.get(position).getType();
+        return mThemeCategories.get(position).getType();
     }
 
 
-    void setThemesList(ArrayList<ThemeCategory> themeDataItemVos) {
-        mThemeDataItemVos.clear();
-        mThemeDataItemVos.addAll(themeDataItemVos);
+    void setThemesList(ArrayList<ThemeCategory> themeCategories) {
+        mThemeCategories.clear();
+        mThemeCategories.addAll(themeCategories);
         notifyDataSetChanged();
     }
 
-    synchronized void addThemesList(ArrayList<ThemeCategory> themeDataItemVos) {
-        mThemeDataItemVos.addAll(themeDataItemVos);
+    synchronized void addThemesList(ArrayList<ThemeCategory> themeCategories) {
+        mThemeCategories.addAll(themeCategories);
         notifyDataSetChanged();
     }
 
@@ -157,12 +156,12 @@ public class EmojiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public ThemeViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.keyboard_main_item_image);
-            downLoadIcon = (ImageView) itemView.findViewById(R.id.download_icon);
-            dynamicBackgroundSign = (ImageView) itemView.findViewById(R.id.dynamic_sign);
-            container = (RelativeLayout) itemView.findViewById(R.id.ll_container);
-            smileyLoadingView = (SmileyLoadingView) itemView.findViewById(R.id.loading_view);
-            contentView = (CardView) itemView.findViewById(R.id.content_view);
+            imageView = itemView.findViewById(R.id.keyboard_main_item_image);
+            downLoadIcon = itemView.findViewById(R.id.download_icon);
+            dynamicBackgroundSign = itemView.findViewById(R.id.dynamic_sign);
+            container = itemView.findViewById(R.id.ll_container);
+            smileyLoadingView = itemView.findViewById(R.id.loading_view);
+            contentView = itemView.findViewById(R.id.content_view);
         }
     }
 }
