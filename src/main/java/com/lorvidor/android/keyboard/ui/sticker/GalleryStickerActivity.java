@@ -64,7 +64,7 @@ public class GalleryStickerActivity extends KeyboardBaseActivity implements Tool
                 }
                 // isDestroyed() exists only from API 17, so older devices rely on the
                 // isFinishing() check alone.
-                if (Build.VERSION.SDK_INT >= 17 && isDestroyed()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) {
                     return;
                 }
                 // If in EEA and current status is UNKNOWN, show the dialog.
@@ -92,16 +92,16 @@ public class GalleryStickerActivity extends KeyboardBaseActivity implements Tool
 
             }
         });
-        Toolbar mToolBar = (Toolbar) findViewById(R.id.common_toolbar);
-        setSupportActionBar(mToolBar);
+        Toolbar toolbar = findViewById(R.id.common_toolbar);
+        setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         getSupportActionBar().setTitle(getString(R.string.add_sticker_title));
-        mToolBar.setNavigationOnClickListener(v -> onBackPressed());
-        mToolBar.setOnMenuItemClickListener(this);
+        toolbar.setNavigationOnClickListener(v -> onBackPressed());
+        toolbar.setOnMenuItemClickListener(this);
 
-        RecyclerView stickerGalleryRecycler = (RecyclerView) findViewById(R.id.gallery_sticker_recycler);
+        RecyclerView stickerGalleryRecycler = findViewById(R.id.gallery_sticker_recycler);
 
         // Four columns with 5dp spacing between items.
         stickerGalleryRecycler.setLayoutManager(new GridLayoutManager(this, 4));
@@ -215,7 +215,7 @@ public class GalleryStickerActivity extends KeyboardBaseActivity implements Tool
                     String imgPath;
                     // From API 19 the returned uri can be a document uri, so a different path
                     // lookup is used.
-                    if (Build.VERSION.SDK_INT >= 19){
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                         imgPath = ImageUtils.getPath(this,uri);
                     }else{ //4.4以下下系统调用方法
                         imgPath = ImageUtils.getFilePath_below19(this,uri);
@@ -240,7 +240,7 @@ public class GalleryStickerActivity extends KeyboardBaseActivity implements Tool
     }
 
     @Override
-    public void onItemClickListener(int position,List<PhotoSticker> photoStickers) {
+    public void onItemClick(int position,List<PhotoSticker> photoStickers) {
         PhotoSticker photoSticker = photoStickers.get(position);
         // In edit mode a tap toggles selection; otherwise it opens the share dialog for that
         // picture.
@@ -270,7 +270,7 @@ public class GalleryStickerActivity extends KeyboardBaseActivity implements Tool
     }
 
     @Override
-    public void onItemLongClickListener() {
+    public void onItemLongClick() {
         // Long press only enters edit mode; it never leaves it.
         if (!editorStatus) {
             updateEditMode();

@@ -101,10 +101,10 @@ class StickerGalleryAdapter extends RecyclerView.Adapter<StickerGalleryAdapter.G
             holder.itemView.setOnClickListener((v -> {
                 // The position is read at click time so it reflects later inserts or removals. The
                 // whole list, including the index-0 entry, is passed on.
-                mOnItemClickListener.onItemClickListener(holder.getAdapterPosition(), stickerList);
+                mOnItemClickListener.onItemClick(holder.getAdapterPosition(), stickerList);
             }));
             holder.itemView.setOnLongClickListener((v -> {
-                mOnItemClickListener.onItemLongClickListener();
+                mOnItemClickListener.onItemLongClick();
                 return true;
             }));
         }
@@ -150,9 +150,9 @@ class StickerGalleryAdapter extends RecyclerView.Adapter<StickerGalleryAdapter.G
     }
 
     public interface OnItemClickListener {
-        void onItemClickListener(int position, List<PhotoSticker> resourceList);
+        void onItemClick(int position, List<PhotoSticker> resourceList);
 
-        void onItemLongClickListener();
+        void onItemLongClick();
 
         //状态恢复
         void resumeState();
