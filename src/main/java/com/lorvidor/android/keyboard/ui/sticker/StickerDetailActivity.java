@@ -82,9 +82,9 @@ public class StickerDetailActivity extends KeyboardBaseActivity implements Toolb
     private StickerDetailAdapter detailAdapter;
     private RequestManager mGlide;
     private RelativeLayout designerView;
-    private TextView autherDescription;
-    private TextView autherName;
-    private CircleImageView autherHeader;
+    private TextView authorDescription;
+    private TextView authorName;
+    private CircleImageView authorHeader;
 
     private StickerPack mStickerPack;
 
@@ -157,7 +157,7 @@ public class StickerDetailActivity extends KeyboardBaseActivity implements Toolb
 
         initAd();
 
-        initToobar();
+        initToolbar();
 
         initView();
 
@@ -167,7 +167,7 @@ public class StickerDetailActivity extends KeyboardBaseActivity implements Toolb
 
         initHeaderData();
 
-        initAuther();
+        initAuthor();
 
         initLike();
 
@@ -195,8 +195,8 @@ public class StickerDetailActivity extends KeyboardBaseActivity implements Toolb
 
     private void initHeaderData() {
 
-        ImageView pic = (ImageView) findViewById(R.id.pic);
-        TextView name = (TextView) findViewById(R.id.name);
+        ImageView pic = findViewById(R.id.pic);
+        TextView name = findViewById(R.id.name);
         name.setText(mStickerPack.getName());
         mTopStickerName.setText(mStickerPack.getName());
         String likeSize = mStickerPack.getLikes() + "";
@@ -206,7 +206,7 @@ public class StickerDetailActivity extends KeyboardBaseActivity implements Toolb
 
 
         mStickerGetBt = findViewById(R.id.sticker_get_bt);
-        mStickerGetBtText = (TextView) findViewById(R.id.sticker_get_bt_text);
+        mStickerGetBtText = findViewById(R.id.sticker_get_bt_text);
         mStickerGetBt.setOnClickListener(this);
 
 
@@ -226,7 +226,7 @@ public class StickerDetailActivity extends KeyboardBaseActivity implements Toolb
             return;
         }
 
-        RecyclerView tags = (RecyclerView) findViewById(R.id.tags);
+        RecyclerView tags = findViewById(R.id.tags);
         tags.setNestedScrollingEnabled(false);
 
         FlexboxLayoutManager manager = new FlexboxLayoutManager(getApplicationContext());
@@ -242,7 +242,7 @@ public class StickerDetailActivity extends KeyboardBaseActivity implements Toolb
     private void initView() {
         mTopScrollHeadView = findViewById(R.id.top_head_view);
 
-        mScrollView = (SuspensionScrollView) findViewById(R.id.scrollView);
+        mScrollView = findViewById(R.id.scrollView);
         mScrollView.addScrollStateListener(new SuspensionScrollView.ScrollStateListener() {
             @Override
             public void showView() {
@@ -261,31 +261,31 @@ public class StickerDetailActivity extends KeyboardBaseActivity implements Toolb
             }
         });
 
-        mLikeTopAnimationView = (LottieAnimationView) findViewById(R.id.like_top_animation_view);
+        mLikeTopAnimationView = findViewById(R.id.like_top_animation_view);
         mBottomCopyRoot = findViewById(R.id.copy_root);
-        mCopyBottomLikeSize = (TextView) findViewById(R.id.copy_bottom_like_size);
-        mBottomLottieAnimationView = (LottieAnimationView) findViewById(R.id.like_bottom_animation_view);
+        mCopyBottomLikeSize = findViewById(R.id.copy_bottom_like_size);
+        mBottomLottieAnimationView = findViewById(R.id.like_bottom_animation_view);
 
-        mTopLikeIcon = (ImageView) findViewById(R.id.top_like_icon);
-        mTopLikeSize = (TextView) findViewById(R.id.top_like_size);
-        mTopDownloadIcon = (ImageView) findViewById(R.id.top_download_icon);
-        mTopDownloadSize = (TextView) findViewById(R.id.top_download_size);
+        mTopLikeIcon = findViewById(R.id.top_like_icon);
+        mTopLikeSize = findViewById(R.id.top_like_size);
+        mTopDownloadIcon = findViewById(R.id.top_download_icon);
+        mTopDownloadSize = findViewById(R.id.top_download_size);
 
         mTopDownloadIcon.setOnClickListener(this);
         mTopDownloadSize.setOnClickListener(this);
 
-        mBottomDownloadText = (TextView) findViewById(R.id.download_size);
-        mBottomLikeText = (TextView) findViewById(R.id.like_size);
+        mBottomDownloadText = findViewById(R.id.download_size);
+        mBottomLikeText = findViewById(R.id.like_size);
         mBottomDownloadText.setText(String.valueOf(mStickerPack.getDownloads()));
         mBottomLikeText.setText(String.valueOf(mStickerPack.getLikes()));
         mCopyBottomLikeSize.setText(String.valueOf(mStickerPack.getLikes()));
 
-        mTopStickerIcon = (ImageView) findViewById(R.id.top_pic);
-        mTopStickerName = (TextView) findViewById(R.id.top_name);
+        mTopStickerIcon = findViewById(R.id.top_pic);
+        mTopStickerName = findViewById(R.id.top_name);
 
         mTopStickerGetBt = findViewById(R.id.top_sticker_get_bt);
-        mTopStickerGetBtText = (TextView) findViewById(R.id.top_sticker_get_bt_text);
-        mTopProgress = (ProgressBar) findViewById(R.id.top_progress);
+        mTopStickerGetBtText = findViewById(R.id.top_sticker_get_bt_text);
+        mTopProgress = findViewById(R.id.top_progress);
 
         mTopStickerGetBt.setOnClickListener(this);
     }
@@ -320,7 +320,7 @@ public class StickerDetailActivity extends KeyboardBaseActivity implements Toolb
 
     private void initAd() {
         initRewardedVideoAd();
-        mAdGroup = (FrameLayout) findViewById(R.id.ad_group);
+        mAdGroup = findViewById(R.id.ad_group);
         if (PurchaseUtil.isSubscribed(this)) {
             mAdGroup.setVisibility(View.GONE);
         } else {
@@ -397,8 +397,8 @@ public class StickerDetailActivity extends KeyboardBaseActivity implements Toolb
         mFrom = intent.getIntExtra("stickerFrom", 0);
     }
 
-    private void initToobar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.common_toolbar);
+    private void initToolbar() {
+        Toolbar toolbar = findViewById(R.id.common_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.sticker);
@@ -414,11 +414,11 @@ public class StickerDetailActivity extends KeyboardBaseActivity implements Toolb
     }
 
     private void initButton() {
-        mProgress = (ProgressBar) findViewById(R.id.progress);
+        mProgress = findViewById(R.id.progress);
         findViewById(R.id.bottom_download_bt).setOnClickListener(this);
         findViewById(R.id.bottom_share_bt).setOnClickListener(this);
         mBottomLikeButton = findViewById(R.id.bottom_like_bt);
-        mBottomLikeIcon = (ImageView) findViewById(R.id.bottom_like_icon);
+        mBottomLikeIcon = findViewById(R.id.bottom_like_icon);
     }
 
 
@@ -471,7 +471,7 @@ public class StickerDetailActivity extends KeyboardBaseActivity implements Toolb
     }
 
     private void initRecyclerview() {
-        mRecyclerview = (RecyclerView) findViewById(R.id.sticker_detail_recyclerview);
+        mRecyclerview = findViewById(R.id.sticker_detail_recyclerview);
         mRecyclerview.setNestedScrollingEnabled(false);
         gridLayoutManager = new GridLayoutManager(this, 3);
         mRecyclerview.setLayoutManager(gridLayoutManager);
@@ -483,11 +483,11 @@ public class StickerDetailActivity extends KeyboardBaseActivity implements Toolb
         mRecyclerview.addOnScrollListener(new PauseOnFling(mGlide));
     }
 
-    private void initAuther() {
-        autherHeader = (CircleImageView) findViewById(R.id.profile_image);
-        autherName = (TextView) findViewById(R.id.auther_name);
-        autherDescription = (TextView) findViewById(R.id.auther_description);
-        designerView = (RelativeLayout) findViewById(R.id.auther_view);
+    private void initAuthor() {
+        authorHeader = findViewById(R.id.profile_image);
+        authorName = findViewById(R.id.auther_name);
+        authorDescription = findViewById(R.id.auther_description);
+        designerView = findViewById(R.id.auther_view);
 
         if (!mStickerPack.isShowAuthor()) {
             designerView.setVisibility(View.GONE);
@@ -497,13 +497,13 @@ public class StickerDetailActivity extends KeyboardBaseActivity implements Toolb
         designerView.setOnClickListener(this);
         Author author = mStickerPack.getAuthor();
         if (author != null) {
-            autherName.setText(author.getName());
-            autherDescription.setText(author.getDescription());
+            authorName.setText(author.getName());
+            authorDescription.setText(author.getDescription());
 
             mGlide.asBitmap().load(author.getAvatar() + "?imageView2/0/w/200/h/200").into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(final Bitmap bm, Transition<? super Bitmap> transition) {
-                    autherHeader.setImageBitmap(bm);
+                    authorHeader.setImageBitmap(bm);
                 }
             });
         }
@@ -700,15 +700,15 @@ public class StickerDetailActivity extends KeyboardBaseActivity implements Toolb
     }
 
     @Override
-    public void onDetailStickerShare(Sticker sticker, String text) {
-        if (sticker == null || TextUtils.isEmpty(text)) {
+    public void onDetailStickerShare(Sticker sticker, String url) {
+        if (sticker == null || TextUtils.isEmpty(url)) {
             return;
         }
         // sticker share
         Bundle bundle = new Bundle();
         bundle.putString("DetailShareStickerPackName", mStickerPack.getId() + "_" + mStickerPack.getName());
         bundle.putString("DetailShareStickerName", sticker.getId() + "_" + sticker.getName());
-        MelonsDialogUtil.showStickerShareDialog(this, text, bundle);
+        MelonsDialogUtil.showStickerShareDialog(this, url, bundle);
     }
 
     public void showStickerRewardedAdDialog(Activity context, StickerPack stickerPack) {
@@ -717,12 +717,12 @@ public class StickerDetailActivity extends KeyboardBaseActivity implements Toolb
         }
 
         View view = View.inflate(context, R.layout.dialog_sticker_ad_layout, null);
-        TextView name = (TextView) view.findViewById(R.id.sticker_name);
+        TextView name = view.findViewById(R.id.sticker_name);
         name.setText(stickerPack.getName());
 
         adDialogUnLockBt = view.findViewById(R.id.unlock_bt);
 
-        RoundedImageView icon = (RoundedImageView) view.findViewById(R.id.sticker_icon);
+        RoundedImageView icon = view.findViewById(R.id.sticker_icon);
         Glide.with(context).load(stickerPack.getIconUrl()).into(icon);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -732,8 +732,8 @@ public class StickerDetailActivity extends KeyboardBaseActivity implements Toolb
         mRewardedAdDialog = builder.show();
         mRewardedAdDialogShow = true;
 
-        adDialogLoadView = (SmileyLoadingView) view.findViewById(R.id.load_view);
-        adDialogPlayIcon = (ImageView) view.findViewById(R.id.play_icon);
+        adDialogLoadView = view.findViewById(R.id.load_view);
+        adDialogPlayIcon = view.findViewById(R.id.play_icon);
 
         View close = view.findViewById(R.id.close);
         close.setOnClickListener(new View.OnClickListener() {
