@@ -167,8 +167,8 @@ public class DesignerActivity extends AppCompatActivity implements OnStickerDial
         loadingView.setVisibility(View.GONE);
     }
 
-    private void initToobar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.common_toolbar);
+    private void initToolbar() {
+        Toolbar toolbar = findViewById(R.id.common_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(author.getName());
@@ -185,13 +185,13 @@ public class DesignerActivity extends AppCompatActivity implements OnStickerDial
      * 点击进入详情页面
      */
     @Override
-    public void onItemClick(View view, int position, StickerPackData stickerPackData, int index) {
+    public void onItemClick(View view, int position, StickerPackData stickerPackData, int from) {
         if (stickerPackData == null || stickerPackData.getStickerPack() == null || Utils.listIsEmpty(stickerPackData.getStickerPack().getStickers())) {
             return;
         }
 
         if (stickerPackData.getType() == 0 || stickerPackData.getType() == 3) {
-            StickerDetailActivity.startStickerDetailActivity(this, stickerPackData.getStickerPack(), index);
+            StickerDetailActivity.startStickerDetailActivity(this, stickerPackData.getStickerPack(), from);
             mLastClickStickerPack = stickerPackData.getStickerPack();
             mLastClickStickerPackPosition = position;
             mLastClickStickerState = StickerUtil.checkStickerDownloadState(mLastClickStickerPack);
@@ -199,20 +199,20 @@ public class DesignerActivity extends AppCompatActivity implements OnStickerDial
     }
 
     private void initHeader() {
-        profileImage = (ImageView) findViewById(R.id.profile_image);
-        bgView = (ImageView) findViewById(R.id.bg);
-        designerName = (TextView) findViewById(R.id.name);
+        profileImage = findViewById(R.id.profile_image);
+        bgView = findViewById(R.id.bg);
+        designerName = findViewById(R.id.name);
         glide.load(author.getBackground()).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).into(bgView);
         glide.load(author.getAvatar() + "?imageView2/0/w/200/h/200").into(profileImage);
         designerName.setText(author.getName());
 
-        scrollView = (AlphaTitleNestedScrollView) findViewById(R.id.scrollView);
+        scrollView = findViewById(R.id.scrollView);
         scrollView.bindView(bgView, titleGroup);
 
     }
 
     private void initView() {
-        smartRefreshLayout = (SmartRefreshLayout) findViewById(R.id.smart_refresh);
+        smartRefreshLayout = findViewById(R.id.smart_refresh);
         XBallPulseFooter footer = new XBallPulseFooter(this);
 
         smartRefreshLayout.setEnableLoadMore(true);
@@ -231,11 +231,11 @@ public class DesignerActivity extends AppCompatActivity implements OnStickerDial
             }
         });
 
-        loadingView = (SmileyLoadingView) findViewById(R.id.loadingView);
+        loadingView = findViewById(R.id.loadingView);
         loadingView.setVisibility(View.VISIBLE);
         loadingView.start(-1);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setSmoothScrollbarEnabled(true);
         manager.setAutoMeasureEnabled(true);
@@ -248,11 +248,11 @@ public class DesignerActivity extends AppCompatActivity implements OnStickerDial
         recyclerView.setAdapter(stickerAdapter);
     }
 
-    private void setLoadingStatus(final boolean b) {
+    private void setLoadingStatus(final boolean isRefresh) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (b) {
+                if (isRefresh) {
                     smartRefreshLayout.finishRefresh();
                 } else {
                     smartRefreshLayout.finishLoadMore();
@@ -327,7 +327,7 @@ public class DesignerActivity extends AppCompatActivity implements OnStickerDial
     }
 
     private void initTitle() {
-        initToobar();
+        initToolbar();
         titleGroup = findViewById(R.id.my_title);
         seatView = findViewById(R.id.line_view);
         ViewGroup.LayoutParams lp = seatView.getLayoutParams();
@@ -511,12 +511,12 @@ public class DesignerActivity extends AppCompatActivity implements OnStickerDial
             return;
         }
         View view = View.inflate(activity, R.layout.dialog_sticker_ad_layout, null);
-        TextView stickerName = (TextView) view.findViewById(R.id.sticker_name);
+        TextView stickerName = view.findViewById(R.id.sticker_name);
         stickerName.setText(stickerPack.getName());
 
         adDialogUnLockBt = view.findViewById(R.id.unlock_bt);
 
-        RoundedImageView stickerIcon = (RoundedImageView) view.findViewById(R.id.sticker_icon);
+        RoundedImageView stickerIcon = view.findViewById(R.id.sticker_icon);
         Glide.with(activity).load(stickerPack.getIconUrl()).into(stickerIcon);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -524,8 +524,8 @@ public class DesignerActivity extends AppCompatActivity implements OnStickerDial
         mRewardedAdDialog = builder.show();
         mRewardedAdDialogShow = true;
 
-        adDialogLoadView = (SmileyLoadingView) view.findViewById(R.id.load_view);
-        adDialogPlayIcon = (ImageView) view.findViewById(R.id.play_icon);
+        adDialogLoadView = view.findViewById(R.id.load_view);
+        adDialogPlayIcon = view.findViewById(R.id.play_icon);
 
         view.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
