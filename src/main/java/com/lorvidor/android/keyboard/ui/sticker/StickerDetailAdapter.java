@@ -57,7 +57,7 @@ public class StickerDetailAdapter extends RecyclerView.Adapter<StickerDetailAdap
     final String url = sticker.getFullUrl();
     // Loads a 200 by 200 variant through the query suffix, which assumes the full URL has no query
     // of its own. The share click still passes the original url.
-    String viewUrl = url + "?imageView2/0/w/"+ 200 + "/h/" + 200;
+    String viewUrl = url + "?imageView2/0/w/200/h/200";
     glide.load(viewUrl)
         .apply(KiwiApplication.getStickerRequestOptions(context))
         .listener(new RequestListener<Drawable>() {
@@ -113,8 +113,8 @@ public class StickerDetailAdapter extends RecyclerView.Adapter<StickerDetailAdap
 
     StickerViewHolder(View itemView) {
       super(itemView);
-      imageView = (ImageView) itemView.findViewById(R.id.image);
-      loadingView = (SmileyLoadingView) itemView.findViewById(R.id.loading_view);
+      imageView = itemView.findViewById(R.id.image);
+      loadingView = itemView.findViewById(R.id.loading_view);
     }
   }
 
