@@ -241,11 +241,11 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private void setDownloadedState(NewStickerViewHolder holder) {
-        holder.doanloadState.setText(context.getString(R.string.sticker_added_text));
+        holder.downloadStateText.setText(context.getString(R.string.sticker_added_text));
         holder.stickerGetGroup.setVisibility(View.VISIBLE);
         holder.downloadProgressBar.setVisibility(View.GONE);
         holder.stickerGetBt.setBackground(context.getResources().getDrawable(R.drawable.home_sticker_added));
-        holder.doanloadState.setTextColor(context.getResources().getColor(R.color.sticker_added_color));
+        holder.downloadStateText.setTextColor(context.getResources().getColor(R.color.sticker_added_color));
     }
 
     private void setNoDownloadState(NewStickerViewHolder holder) {
@@ -254,12 +254,12 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.stickerGetGroup.setVisibility(View.VISIBLE);
         holder.downloadProgressBar.setVisibility(View.GONE);
         if (toOpenSticker) {
-            holder.doanloadState.setText(context.getString(R.string.sticker_add_text));
+            holder.downloadStateText.setText(context.getString(R.string.sticker_add_text));
         } else {
-            holder.doanloadState.setText(context.getString(R.string.sticker_get_text));
+            holder.downloadStateText.setText(context.getString(R.string.sticker_get_text));
         }
         holder.stickerGetBt.setBackground(context.getResources().getDrawable(R.drawable.home_sticker_get));
-        holder.doanloadState.setTextColor(context.getResources().getColor(R.color.kiwi_refresh));
+        holder.downloadStateText.setTextColor(context.getResources().getColor(R.color.kiwi_refresh));
     }
 
     private void stickerStateButtonClick(NewStickerViewHolder holder, StickerPack stickerPack, int downloadState, int position) {
@@ -417,12 +417,12 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         return mStickerPackList.get(position).getType();
     }
 
-    void setStickerList(final List<StickerPackData> themeDataItemVos) {
+    void setStickerList(final List<StickerPackData> stickerPackDataList) {
         // The first fill refreshes everything. Later fills are diffed against the current
         // contents.
         synchronized (mStickerPackList) {
             if (mStickerPackList.size() == 0) {
-                mStickerPackList.addAll(themeDataItemVos);
+                mStickerPackList.addAll(stickerPackDataList);
                 notifyDataSetChanged();
             } else {
                 // The diff callbacks read mStickerPackList as the old list, so clear() and
@@ -435,13 +435,13 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     @Override
                     public int getNewListSize() {
-                        return themeDataItemVos.size();
+                        return stickerPackDataList.size();
                     }
 
                     @Override
                     public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
                         StickerPackData oldItem = mStickerPackList.get(oldItemPosition);
-                        StickerPackData newItem = themeDataItemVos.get(newItemPosition);
+                        StickerPackData newItem = stickerPackDataList.get(newItemPosition);
                         // Identity and contents both compare toString(), so an item whose text
                         // changed counts as a removal plus an insertion, never as a change.
                         return oldItem.toString().equals(newItem.toString());
@@ -450,27 +450,27 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     @Override
                     public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
                         StickerPackData oldItem = mStickerPackList.get(oldItemPosition);
-                        StickerPackData newItem = themeDataItemVos.get(newItemPosition);
+                        StickerPackData newItem = stickerPackDataList.get(newItemPosition);
                         return oldItem.toString().equals(newItem.toString());
                     }
                 }, false);
                 diff.dispatchUpdatesTo(this);
 
                 mStickerPackList.clear();
-                mStickerPackList.addAll(themeDataItemVos);
+                mStickerPackList.addAll(stickerPackDataList);
             }
         }
     }
 
-    void setStickerListLast(final List<StickerPackData> themeDataItemVos) {
+    void setStickerListLast(final List<StickerPackData> stickerPackDataList) {
         int lastSize;
         synchronized (mStickerPackList) {
             lastSize = mStickerPackList.size();
-            mStickerPackList.addAll(themeDataItemVos);
+            mStickerPackList.addAll(stickerPackDataList);
         }
         // The insert range starts at the old size. For example, 10 rows plus 5 new ones notifies
         // positions 10 to 14.
-        notifyItemRangeInserted(lastSize, themeDataItemVos.size());
+        notifyItemRangeInserted(lastSize, stickerPackDataList.size());
     }
 
     /**
@@ -591,7 +591,7 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ImageView likeIcon;
         View stickerGetBt;
         LottieAnimationView likeItemAnimationView;
-        TextView doanloadState;
+        TextView downloadStateText;
         ProgressBar downloadProgressBar;
         ImageView imageView01;
         ImageView imageView02;
@@ -604,7 +604,7 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         View stickerGetGroup;
         List<ImageView> imageViews = new ArrayList<>();
         List<SmileyLoadingView> loadingViews = new ArrayList<>();
-        View stickerDetailVew;
+        View stickerDetailView;
 
         NewStickerViewHolder(View itemView) {
             super(itemView);
@@ -617,9 +617,9 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             stickerIcon = itemView.findViewById(R.id.sticker_icon);
             likeIcon = itemView.findViewById(R.id.icon2);
             stickerGetBt = itemView.findViewById(R.id.sticker_get_bt);
-            doanloadState = itemView.findViewById(R.id.doanload_state);
+            downloadStateText = itemView.findViewById(R.id.doanload_state);
             downloadProgressBar = itemView.findViewById(R.id.progress);
-            stickerDetailVew = itemView.findViewById(R.id.sticker_detail_view);
+            stickerDetailView = itemView.findViewById(R.id.sticker_detail_view);
             likeItemAnimationView = itemView.findViewById(R.id.like_item_animation_view);
             stickerGetGroup = itemView.findViewById(R.id.sticker_get_group);
 

@@ -146,9 +146,9 @@ public class StickerStoreTest {
         waitFor(() -> serverPack(21).getDownloads() == downloads + 1);
         idleFor(2000);
         assertEquals(String.valueOf(animalPacks.getStickerData().get(0).getStickerPack().getDownloads()), frog.downloadSize.getText().toString());
-        assertNotEquals(activity.getString(R.string.sticker_added_text), frog.doanloadState.getText().toString());
+        assertNotEquals(activity.getString(R.string.sticker_added_text), frog.downloadStateText.getText().toString());
         animalPacks.bindViewHolder(frog, 1);
-        assertEquals(activity.getString(R.string.sticker_added_text), frog.doanloadState.getText().toString());
+        assertEquals(activity.getString(R.string.sticker_added_text), frog.downloadStateText.getText().toString());
 
         // The paid pack 25: buying and unlocking by ad are both refused, so it stays locked.
         ((StickerHomeAdapter.NewStickerViewHolder) list.findViewHolderForAdapterPosition(0)).stickerGetBt.performClick();
