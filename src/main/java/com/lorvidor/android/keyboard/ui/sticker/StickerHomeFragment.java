@@ -288,7 +288,7 @@ public class StickerHomeFragment extends LazyLoadBaseFragment implements OnStick
         mLoadGroup = view.findViewById(R.id.load_progress_group);
         mTryAgainButton = view.findViewById(R.id.try_again_button);
         mTryAgainProgress = view.findViewById(R.id.progress);
-        mTryAgainButton.setOnClickListener(view1 -> refreshStickerData());
+        mTryAgainButton.setOnClickListener(v -> refreshStickerData());
         mErrorImageView = view.findViewById(R.id.error_image);
 
         mTipOne = view.findViewById(R.id.tip_one);
@@ -327,7 +327,6 @@ public class StickerHomeFragment extends LazyLoadBaseFragment implements OnStick
         });
 
         recyclerView = view.findViewById(R.id.recycler_view);
-        RequestManager glide = Glide.with(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.addOnScrollListener(new PauseOnFling(glide));
         recyclerView.setLayoutManager(layoutManager);
@@ -441,12 +440,12 @@ public class StickerHomeFragment extends LazyLoadBaseFragment implements OnStick
             }
         }
         List<StickerPack> stickerPackList = JsonParserUtils.parseStickerPackList(response);
-        List<StickerPackData> stickerPackDatas = getStickerPackdDatas(stickerPackList);
+        List<StickerPackData> stickerPackDatas = getStickerPackDatas(stickerPackList);
         stickerAdapter.setStickerList(stickerPackDatas);
         finishLoadMoreWithNoMoreData(response);
     }
 
-    public List<StickerPackData> getStickerPackdDatas(List<StickerPack> stickerPackList) {
+    public List<StickerPackData> getStickerPackDatas(List<StickerPack> stickerPackList) {
         List<StickerPackData> stickerPackDatas = StickerUtil.getStickerPackData(stickerPackList, 3);
         if (stickerPackDatas.size() > 0) {
             if (mNativeAd != null) {
@@ -493,7 +492,7 @@ public class StickerHomeFragment extends LazyLoadBaseFragment implements OnStick
                     mCurrentPage = 1;
                     CacheFileUtil.writeJson(getActivity(), responseString, "main_sticker_list_cache_" + mTagId, System.currentTimeMillis(), false);
                     List<StickerPack> stickerPackList = JsonParserUtils.parseStickerPackList(responseString);
-                    stickerAdapter.setStickerList(getStickerPackdDatas(stickerPackList));
+                    stickerAdapter.setStickerList(getStickerPackDatas(stickerPackList));
                     finishLoadMoreWithNoMoreData(responseString);
                     goneEmptyView();
                 } else {
@@ -594,7 +593,7 @@ public class StickerHomeFragment extends LazyLoadBaseFragment implements OnStick
                     stickerAdapter.setAdStickerPackData(1);
                 })
                 .withNativeAdOptions(new NativeAdOptions.Builder()
-                        .setAdChoicesPlacement(1)
+                        .setAdChoicesPlacement(NativeAdOptions.ADCHOICES_TOP_RIGHT)
                         .setRequestMultipleImages(true)
                         .setVideoOptions(videoOptions)
                         .build())
@@ -800,7 +799,7 @@ public class StickerHomeFragment extends LazyLoadBaseFragment implements OnStick
     @Override
     public void onButtonClick(StickerPack sticker, int state, int position) {
         if (state == 0) {
-            DialogUtils.showDeleteStickerDialog(getActivity(), (dialogInterface, i) -> {
+            DialogUtils.showDeleteStickerDialog(getActivity(), (dialog, which) -> {
                 StickerUtil.deleteSticker(sticker.getId());
                 stickerAdapter.updateState(position);
                 StickerReportUtils.reportStickerAction("StickerListDelete", sticker, "main");
