@@ -87,8 +87,7 @@ public class LocalStickerFragment extends LazyLoadBaseFragment implements OnStic
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View view = super.onCreateView(inflater, container, savedInstanceState);
-    return view;
+    return super.onCreateView(inflater, container, savedInstanceState);
   }
 
   @Override
@@ -198,9 +197,6 @@ public class LocalStickerFragment extends LazyLoadBaseFragment implements OnStic
       mAddStickerView.setVisibility(View.GONE);
       if(mFrom == 1) {
         mStickerEditGroup.setVisibility(View.VISIBLE);
-        if (getParentFragment() != null && getParentFragment() instanceof StoreFragment) {
-          StoreFragment storeFragment = (StoreFragment) getParentFragment();
-        }
       }
     }
   }
@@ -296,8 +292,8 @@ public class LocalStickerFragment extends LazyLoadBaseFragment implements OnStic
     if (stickerDirs == null) {
       return stickerAddons;
     }
-    for (File stickerAddon : stickerDirs) {
-      StickerAddOn addon = StickerUtil.getStickerAddOn(stickerAddon);
+    for (File stickerDir : stickerDirs) {
+      StickerAddOn addon = StickerUtil.getStickerAddOn(stickerDir);
       if (addon != null) {
         stickerAddons.add(addon);
       }
