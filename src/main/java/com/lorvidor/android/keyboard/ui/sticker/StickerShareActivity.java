@@ -227,11 +227,11 @@ public class StickerShareActivity extends Activity implements View.OnClickListen
         return absolutePath;
     }
 
-    private void share(final String pname) {
+    private void share(final String packageName) {
         new Thread() {
             @Override
             public void run() {
-                ShareUtil.share(context, pname, getAbsolutePath());
+                ShareUtil.share(context, packageName, getAbsolutePath());
             }
         }.start();
     }
