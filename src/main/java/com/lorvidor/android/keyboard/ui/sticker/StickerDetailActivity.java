@@ -1014,13 +1014,13 @@ public class StickerDetailActivity extends KeyboardBaseActivity implements Toolb
 
     private void share() {
         try {
-            String str = String.format(getResources().getString(R.string.sticker_share_con),
+            String shareText = String.format(getResources().getString(R.string.sticker_share_con),
                     "http://api.appshare.example/stickerpack/" + mStickerPack.getId() + "/share/");
             Intent share = new Intent();
             share.setAction(Intent.ACTION_SEND);
             share.setType("text/plain");
             share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.melons_share));
-            share.putExtra(Intent.EXTRA_TEXT, str);
+            share.putExtra(Intent.EXTRA_TEXT, shareText);
             startActivity(Intent.createChooser(share, getString(R.string.melons_share)));
             AnalysisHelper.onEvent(this, "StickerDetailShareClick");
         } catch (Exception e) {
