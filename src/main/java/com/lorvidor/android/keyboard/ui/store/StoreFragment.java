@@ -204,7 +204,7 @@ public class StoreFragment extends ToolbarBaseFragment implements OnSubscribeLis
             @Override
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
-                indicator.setMode(2);
+                indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 indicator.setLineHeight(UIUtil.dip2px(context, 3));
                 indicator.setLineWidth(UIUtil.dip2px(context, 30));
                 indicator.setRoundRadius(UIUtil.dip2px(context, 3));

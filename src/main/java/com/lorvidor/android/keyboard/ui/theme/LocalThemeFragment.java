@@ -81,12 +81,11 @@ public class LocalThemeFragment extends BaseFragment implements
             public int getSpanSize(int position) {
                 //按条目类型返回所占的列数
                 int type = mAdapter.getItemViewType(position);
-                // These values must match the view types the adapter returns. Any other type gets
-                // a span of 0.
+                // Any other type gets a span of 0.
                 switch (type) {
-                    case 268435456:
+                    case BaseExpandableRecyclerViewAdapter.TYPE_GROUP:
                         return 2;
-                    case 134217728:
+                    case BaseExpandableRecyclerViewAdapter.TYPE_CHILD:
                         return 1;
                     default:
                         return 0;

@@ -25,11 +25,11 @@ public abstract class BaseExpandableRecyclerViewAdapter<GroupBean extends BaseEx
     /**
      * View type of group rows.
      */
-    private static final int TYPE_GROUP = 1 << 28;
+    public static final int TYPE_GROUP = 1 << 28;
     /**
      * View type of child rows.
      */
-    private static final int TYPE_CHILD = 1 << 27;
+    public static final int TYPE_CHILD = 1 << 27;
 
     /**
      * Groups the user has folded. Everything else that can expand is shown expanded.

@@ -26,7 +26,7 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
      * Mode in which the line has the set width, centred under the title. In any other mode the
      * line spans the whole title.
      */
-    private static final int MODE_EXACTLY = 2;
+    public static final int MODE_EXACTLY = 2;
 
     private int mMode;
     private float mLineHeight;
